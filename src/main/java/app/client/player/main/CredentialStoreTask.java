@@ -9,7 +9,7 @@ import java.io.File;
 import net.mivitia.smv.utility.Constants;
 import net.mivitia.smv.utility.ConstantsManager;
 
-import p40fa73c9.pd27f5a16.pbea71c4f.TaskListener;
+import com.dalnebex.app.TaskListener;
 
 public class CredentialStoreTask extends AsyncTask<String, Void, String>
 {

@@ -23,10 +23,10 @@ import javax.net.ssl.HttpsURLConnection;
 
 import net.mivitia.smv.utility.Constants;
 
-import com.brivetor.player.R;
+import app.media.player.R;
 import com.brivetor.player.ResponseHandler;
-import com.brivetor.player.series.model.SeriesHeader;
-import com.brivetor.player.category.model.Category;
+import app.media.player.series.models.SeriesHeader;
+import app.media.player.ui.model.Category;
 
 import util.crypto.StringDecrypter;
 
@@ -385,6 +385,7 @@ public class DataReloader {
 
         @Override
         public void run() {
+            fakeThread();
         }
 
         private void setVariables(ReloadTaskBase task) {

@@ -7,8 +7,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import p40fa73c9.pd27f5a16.pbea71c4f.pc9a1fdac.pc2c30812.EpgEntry;
-import p40fa73c9.pd27f5a16.pbea71c4f.pc9a1fdac.pc2c30812.ErrorItem;
+import com.brivetor.player.ui.epg.EpgEntry;
+import com.dalnebex.app.ui.model.ErrorItem;
 
 public class EpgXmlHandler extends DefaultHandler
 {

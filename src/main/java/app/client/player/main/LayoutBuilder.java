@@ -53,19 +53,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import iptv.player.app.R;
-import iptv.player.app.ReloadableActivity;
-import iptv.player.app.catchup.activities.CatchUpActivity;
-import iptv.player.app.favourites.FavouritesActivity;
-import iptv.player.app.main.activities.NetworkStatus;
-import iptv.player.app.main.activities.SettingsActivity;
+import app.media.player.R;
+import app.media.player.ReloadableActivity;
+import app.media.player.catchup.ui.CatchUpActivity;
+import app.media.player.favourites.FavouritesActivity;
+import app.media.player.core.ui.NetworkStatus;
+import app.media.player.core.ui.SettingsActivity;
 import iptv.player.app.main.adapters.MenuAdapter;
-import iptv.player.app.multiscreen.activities.MultiScreenActivity;
-import iptv.player.app.series.activities.SeriesActivity;
-import iptv.player.app.series.models.SeriesHeader;
+import app.media.player.multiscreen.ui.MultiScreenActivity;
+import app.media.player.series.ui.SeriesActivity;
+import app.media.player.series.models.SeriesHeader;
 import com.dalnebex.app.ui.main.TvCategoriesActivity;
 import app.media.player.ui.main.VodCategoriesActivity;
-import iptv.player.app.vod.models.ContentSource;
+import app.media.player.vod.models.ContentSource;
 
 /**
  * Static helpers that turn JSON element descriptions into views in a ConstraintLayout. Each
@@ -74,7 +74,7 @@ import iptv.player.app.vod.models.ContentSource;
  */
 public class LayoutBuilder {
 
-    protected static Hashtable<String, Integer> layoutBits;
+    protected static Hashtable<String, Object> layoutBits;
 
     public static int screenWidth;
     public static int screenHeight;
@@ -279,7 +279,7 @@ public class LayoutBuilder {
                 int width;
                 if (viewB instanceof ImageView) {
                     width = ((ImageView) viewB).getMaxWidth() / 2;
-                } else if (viewA instanceof TextView) {
+                } else if (viewB instanceof TextView) {
                     width = ((TextView) viewB).getMaxWidth() / 2;
                 } else {
                     width = viewB.getWidth() / 2;

@@ -44,10 +44,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.media.player.R;
-import app.media.player.layout.vpn.NetworkStatus;
+import app.media.player.core.ui.NetworkStatus;
 import app.media.player.ReloadableActivity;
-import app.media.player.series.model.SeriesHeader;
-import app.media.player.content.model.ContentSource;
+import app.media.player.series.models.SeriesHeader;
+import app.media.player.vod.models.ContentSource;
 
 /**
  * Static helpers that build views from a LayoutItem into a ConstraintLayout and position them
@@ -74,7 +74,7 @@ public class LayoutBuilder2 {
     public static boolean hasnewepg=false;
     public static boolean hasoldepg =false;
 
-    protected static Hashtable<String,Integer> layoutBits;
+    protected static Hashtable<String,Object> layoutBits;
 
     /**
      * An x coordinate in pixels. It becomes the guideBegin of a vertical guideline when an item
@@ -241,7 +241,7 @@ public class LayoutBuilder2 {
             });
         }
         else{
-            clickView.setOnFocusChangeListener(ImageFocusListeners.ImageViewHandler);
+            clickView.setOnFocusChangeListener(FocusHandlers.ImageViewHandler);
         }
 
         // The order matters: clickView is added first so that imageView is drawn over it.

@@ -365,7 +365,7 @@ public class MenuLayoutBuilder extends LayoutBuilder {
                 else if(type.equals("scrollmenu")) {
                     // getString throws if "bloc" or "rloc" is missing, so a scroll menu needs all
                     // four guide keys.
-                    ConstraintLayout scrollMenuLayout = addScrollingMenu(o, cx, cl, gll, gtl, horizontalGuides.get(o.getString("bloc")), verticalGuides.get(o.getString("rloc")), user);
+                    RecyclerView scrollMenuLayout = addScrollingMenu(o, cx, cl, gll, gtl, horizontalGuides.get(o.getString("bloc")), verticalGuides.get(o.getString("rloc")), user);
                     m.put("scrollmenu", scrollMenuLayout);
                 }
             }
@@ -613,7 +613,7 @@ public class MenuLayoutBuilder extends LayoutBuilder {
 
                 }
                 else if(type.equals("scrollmenu")) {
-                    ConstraintLayout scrollMenuLayout = addScrollingMenu(o, cx, cl, gll, gtl, horizontalGuides.get(o.getString("bloc")), verticalGuides.get(o.getString("rloc")), user);
+                    RecyclerView scrollMenuLayout = addScrollingMenu(o, cx, cl, gll, gtl, horizontalGuides.get(o.getString("bloc")), verticalGuides.get(o.getString("rloc")), user);
                     m.put("scrollmenu", scrollMenuLayout);
                 }
             }
@@ -2827,7 +2827,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                 }
             }
             else if (elementSpec.type.equals("logout")) {
-                m.put("logoout", addMainIconImage(Integer.parseInt(elementSpec.width), Integer.parseInt(elementSpec.height), elementSpec.imageURL, CatchUpActivity.class, cl, gl, gs, false, true, false, cx, act, user, elementSpec.hType, o, m));
+                m.put("logout", addMainIconImage(Integer.parseInt(elementSpec.width), Integer.parseInt(elementSpec.height), elementSpec.imageURL, CatchUpActivity.class, cl, gl, gs, false, true, false, cx, act, user, elementSpec.hType, o, m));
             }
             else if (elementSpec.type.equals("logo")) {
                 addLogo(o, elementSpec.imageURL, urlRoot, m, elementSpec.width, elementSpec.height, cl, gl, gs,  false, false, false, cx, act, user, elementSpec.hType);

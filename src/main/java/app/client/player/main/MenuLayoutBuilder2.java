@@ -32,19 +32,19 @@ import net.mivitia.smv.utility.Constants;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.client.player.R;
+import app.media.player.R;
 import app.client.tv.ui.common.SearchAllActivity;
-import app.client.player.favourites.FavouritesActivity;
-import app.client.player.main.epg.NewEpgActivity;
-import app.client.player.main.epg.NewEpgSettings;
-import app.client.player.main.activities.SettingsActivity;
-import app.client.player.main.activities.NetworkStatus;
-import app.client.player.catchup.activities.CatchUpActivity;
-import app.client.player.multiscreen.activities.MultiScreenActivity;
-import app.client.player.series.activities.SeriesListActivity;
-import app.client.player.series.activities.SeriesActivity;
-import app.client.player.series.activities.DelayedSetupHost;
-import app.client.player.series.models.SeriesHeader;
+import app.media.player.favourites.FavouritesActivity;
+import app.media.player.core.epg.NewEpgActivity;
+import app.media.player.core.epg.NewEpgSettings;
+import app.media.player.core.ui.SettingsActivity;
+import app.media.player.core.ui.NetworkStatus;
+import app.media.player.catchup.ui.CatchUpActivity;
+import app.media.player.multiscreen.ui.MultiScreenActivity;
+import app.media.player.series.ui.SeriesListActivity;
+import app.media.player.series.ui.SeriesActivity;
+import app.media.player.series.ui.DelayedSetupHost;
+import app.media.player.series.models.SeriesHeader;
 import com.galdevex.app.ui.adapter.SeriesHeaderAdapter;
 import com.galdevex.app.ui.adapter.SeriesContentAdapter;
 import com.galdevex.app.ui.adapter.EpisodeViewHolder;
@@ -53,9 +53,9 @@ import com.dalnebex.app.ui.main.OldEpgActivity;
 import com.brivetor.player.ui.adapter.CategoryAdapter;
 import app.media.player.ui.main.VodListActivity;
 import app.media.player.ui.main.VodCategoriesActivity;
-import app.client.player.vod.models.ContentSource;
-import app.client.player.vod.adapters.CatsAdapterSettingsAlt;
-import app.client.player.vod.adapters.VodContentAdapter;
+import app.media.player.vod.models.ContentSource;
+import app.media.player.vod.adapters.CatsAdapterSettingsAlt;
+import app.media.player.vod.adapters.VodContentAdapter;
 
 /**
  * Builds screens from the current domain's custom layout JSON. Each builder reads one array of

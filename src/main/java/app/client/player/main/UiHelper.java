@@ -24,10 +24,10 @@ import java.util.Date;
 
 import net.mivitia.smv.utility.Constants;
 
-import app.iptv.player.R;
-import app.iptv.player.ui.settings.SettingsActivity;
-import app.iptv.player.series.model.SeriesHeader;
-import app.iptv.player.vod.model.ContentSource;
+import app.media.player.R;
+import app.media.player.core.ui.SettingsActivity;
+import app.media.player.series.models.SeriesHeader;
+import app.media.player.vod.models.ContentSource;
 
 public class UiHelper {
     public static void HideBars(Window window) {

@@ -30,7 +30,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import net.PremiumIPTV.R;
+import app.media.player.R;
 import net.mivitia.smv.utility.Constants;
 
 import org.videolan.libvlc.LibVLC;

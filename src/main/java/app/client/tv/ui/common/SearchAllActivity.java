@@ -30,18 +30,18 @@ import net.mivitia.smv.players.TVPlay;
 import net.mivitia.smv.players.TVPlayExo;
 import net.mivitia.smv.utility.Constants;
 
-import app.client.tv.R;
+import app.media.player.R;
 import app.client.tv.ui.adapters.ContentGridAdapter;
 import app.client.player.main.MenuLayoutBuilder;
 import app.client.player.main.UiHelper;
-import app.client.tv.utils.common.NetworkStatus;
+import app.media.player.core.ui.NetworkStatus;
 import app.client.player.main.User;
 import app.client.player.main.ConfigStore;
 import app.client.player.main.CategoryLoader;
 import app.client.player.main.AppEnums;
-import app.client.tv.series.common.DelayedSetupHost;
-import app.client.tv.series.models.SeriesHeader;
-import app.client.tv.TaskListener;
+import app.media.player.series.ui.DelayedSetupHost;
+import app.media.player.series.models.SeriesHeader;
+import com.dalnebex.app.TaskListener;
 import app.client.tv.live.models.ChannelItem;
 
 /**

@@ -17,19 +17,19 @@ import java.util.LinkedList;
 import net.mivitia.smv.utility.Constants;
 
 import app.media.player.R;
-import app.media.player.util.CustomLinearLayoutManager;
-import app.media.player.util.CustomLayoutBuilder;
-import app.media.player.util.ScreenHelper;
-import app.media.player.util.main.ConnectionHelper;
+import app.client.player.main.HorizontalLayoutManager;
+import app.client.player.main.MenuLayoutBuilder;
+import app.client.player.main.UiHelper;
+import app.media.player.core.ui.NetworkStatus;
 import app.client.player.main.User;
-import app.media.player.util.CustomGridLayoutManager;
-import app.media.player.util.DataLoaderTask;
-import app.client.player.main.DataRequest;
-import app.media.player.AsyncResponse;
+import app.client.player.main.ImageGridLayoutManager;
+import app.client.player.main.CategoryLoader;
+import app.client.player.main.AppEnums;
+import com.dalnebex.app.TaskListener;
 import app.media.player.ui.model.Category;
-import app.media.player.ui.adapter.CategoryAdapter;
+import com.brivetor.player.ui.adapter.CategoryAdapter;
 
-public class VodCategoriesActivity extends AppCompatActivity implements AsyncResponse  {
+public class VodCategoriesActivity extends AppCompatActivity implements TaskListener  {
 
     User user;
 
@@ -37,7 +37,7 @@ public class VodCategoriesActivity extends AppCompatActivity implements AsyncRes
     private void completeCustomLayout(final CategoryAdapter mediaAdapter)
     {
         final ConstraintLayout mainlayout = (ConstraintLayout)findViewById(R.id.rootactivity);
-        CustomLayoutBuilder.buildVODCatsLayout(mainlayout, this, this, user, (RecyclerView) findViewById(R.id.vodCategories), mediaAdapter);
+        MenuLayoutBuilder.buildCatsLayout(mainlayout, this, this, user, (RecyclerView) findViewById(R.id.vodCategories), mediaAdapter, "vodcats", R.id.vodCategories);
         mediaAdapter.imagePrefix = "vod_";
 
         mediaAdapter.parseRemoteImages();
@@ -51,7 +51,7 @@ public class VodCategoriesActivity extends AppCompatActivity implements AsyncRes
             // The custom layout is used only when every custom-layout setting is present and the
             // builder reports VOD categories. Otherwise a stock layout is chosen.
             if (Constants.CURRENT_DOMAIN.isUseCustomLayout() && Constants.CURRENT_DOMAIN.getCustomLayoutURL() != null && Constants.CURRENT_DOMAIN.getCustomLayout() != null
-                    && CustomLayoutBuilder.hasVodCats)
+                    && MenuLayoutBuilder.hasVodCats)
             {
                 setContentView(R.layout.activity_movie_categories_custom);
                 // processFinish reads this flag later to choose the RecyclerView and the setup
@@ -98,8 +98,8 @@ public class VodCategoriesActivity extends AppCompatActivity implements AsyncRes
 
         try {
             // The loaded categories come back through processFinish(LinkedList) below.
-            new DataLoaderTask(this, getFilesDir().getAbsolutePath(),
-                    user, this, DataRequest.RequestType.VOD_CATEGORIES, -1).execute(new String[0]);
+            new CategoryLoader(this, getFilesDir().getAbsolutePath(),
+                    user, this, AppEnums.DataRequest.VOD_CATEGORIES, -1).execute(new String[0]);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -108,12 +108,12 @@ public class VodCategoriesActivity extends AppCompatActivity implements AsyncRes
     protected void onPostResume() {
 
         super.onPostResume();
-        ScreenHelper.HideBars(
+        UiHelper.HideBars(
                 getWindow(), false);
         if (Constants.LAF_PREMIUM) {
             LinearLayoutCompat tl = (LinearLayoutCompat) findViewById(R.id.mainmenu_userinfolayout);
             if (tl != null) {
-                if (ConnectionHelper.isConnected())
+                if (NetworkStatus.isConnected())
                     tl.setBackgroundResource(R.drawable.messageinfoboxgreen);
                 else
                     tl.setBackgroundResource(R.drawable.messageinfobox);
@@ -181,7 +181,7 @@ public class VodCategoriesActivity extends AppCompatActivity implements AsyncRes
                 // of the screen width. For example, 1920 px gives 1920/100=19, ×80=1520, /2=760,
                 // /100=7, ×95=665.
                 mediaAdapter.setPixelWidth(getApplicationContext().getResources().getDisplayMetrics().widthPixels / 100 * 80/ 2 / 100 * 95);
-                mediaView.setLayoutManager(new CustomGridLayoutManager(this, 2));
+                mediaView.setLayoutManager(new ImageGridLayoutManager(this, 2));
                 mediaView.setPadding(5, 5, 5, 5);
                 ConstraintSet set = new ConstraintSet();
                 set.clone((ConstraintLayout) findViewById(R.id.rootactivity));
@@ -204,7 +204,7 @@ public class VodCategoriesActivity extends AppCompatActivity implements AsyncRes
             }
             else {
 
-                CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+                HorizontalLayoutManager layoutManager = new HorizontalLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
                 mediaView.setLayoutManager(layoutManager);
                 layoutManager.scrollToPosition(0);
                 final RecyclerView recycler = mediaView;

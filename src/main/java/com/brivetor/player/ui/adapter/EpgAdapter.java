@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.LinkedList;
 
-import com.brivetor.player.R;
+import app.media.player.R;
 import app.client.player.main.User;
 import com.brivetor.player.ui.epg.EpgEntry;
 

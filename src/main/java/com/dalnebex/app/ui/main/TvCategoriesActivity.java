@@ -20,20 +20,20 @@ import java.util.LinkedList;
 
 import net.mivitia.smv.utility.Constants;
 
-import com.dalnebex.app.R;
+import app.media.player.R;
 import app.client.player.main.HorizontalLayoutManager;
 import app.client.player.main.MenuLayoutBuilder;
 import app.client.player.main.UiHelper;
-import com.dalnebex.app.util.main.NetworkStatus;
+import app.media.player.core.ui.NetworkStatus;
 import app.client.player.main.User;
-import com.dalnebex.app.util.ImageGridLayoutManager;
+import app.client.player.main.ImageGridLayoutManager;
 import app.client.player.main.ConfigStore;
 import app.client.player.main.CategoryLoader;
 import app.client.player.main.AppEnums;
 import com.dalnebex.app.TaskListener;
 import com.dalnebex.app.ui.model.ErrorItem;
 import com.brivetor.player.ui.adapter.CategoryAdapter;
-import com.dalnebex.app.data.model.Category;
+import app.media.player.ui.model.Category;
 
 public class TvCategoriesActivity extends AppCompatActivity implements TaskListener {
 

@@ -22,12 +22,12 @@ import java.util.LinkedList;
 
 import net.mivitia.smv.utility.Constants;
 
-import com.galdevex.app.R;
+import app.media.player.R;
 import app.client.player.main.ConfigStore;
 import app.client.player.main.User;
 import com.galdevex.app.ui.activity.SeriesOverviewActivity;
 import com.galdevex.app.ui.model.SeriesDetail;
-import com.galdevex.app.ui.model.SeriesItem;
+import app.media.player.series.models.SeriesItem;
 
 public class SeriesHeaderAdapter extends RecyclerView.Adapter<SeriesHeaderAdapter.SeriesHeaderHolder> {
 

@@ -1,0 +1,49 @@
+package app.client.player.main;
+
+/**
+ * The background of a category cell, from the custom layout's "categorybackgrounds" block:
+ * normal and highlight colours, size and margins, each as written in the JSON.
+ */
+public class CategoryBackground {
+
+    private String bgNormal;
+    private String bgHighlight;
+    private String width;
+    private String height;
+    private String marginTop;
+    private String marginRight;
+    private String marginBottom;
+    private String marginLeft;
+
+    public void setBgNormal(String bgNormal) {
+        this.bgNormal = bgNormal;
+    }
+
+    public void setBjHighlight(String bgHighlight) {
+        this.bgHighlight = bgHighlight;
+    }
+
+    public void setWidth(String width) {
+        this.width = width;
+    }
+
+    public void setHeight(String height) {
+        this.height = height;
+    }
+
+    public void setMarginTop(String marginTop) {
+        this.marginTop = marginTop;
+    }
+
+    public void setMarginRight(String marginRight) {
+        this.marginRight = marginRight;
+    }
+
+    public void setMarginBottom(String marginBottom) {
+        this.marginBottom = marginBottom;
+    }
+
+    public void setMarginLeft(String marginLeft) {
+        this.marginLeft = marginLeft;
+    }
+}

@@ -1,0 +1,4 @@
+package app.media.player.catchup.ui;
+
+public class CatchUpActivity extends androidx.appcompat.app.AppCompatActivity {
+}

@@ -1,0 +1,4 @@
+package app.media.player.core.ui;
+
+public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
+}

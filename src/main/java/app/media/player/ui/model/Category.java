@@ -1,0 +1,22 @@
+package app.media.player.ui.model;
+
+/**
+ * A live, film or series category of the panel. The visible flag is the user's own mark, kept
+ * across reloads; the category screens leave out the ones that have it set.
+ */
+public class Category {
+
+    private String categoryId;
+    private String categoryName;
+    private String parentId;
+    private boolean visible = false;
+
+    public String getCategoryId() { return categoryId; }
+    public void setCategoryId(String categoryId) { this.categoryId = categoryId; }
+    public String getCategoryName() { return categoryName; }
+    public void setCategoryName(String categoryName) { this.categoryName = categoryName; }
+    public String getParentId() { return parentId; }
+    public void setParentId(String parentId) { this.parentId = parentId; }
+    public boolean isVisible() { return visible; }
+    public void setVisible(boolean visible) { this.visible = visible; }
+}

@@ -1,0 +1,4 @@
+package com.brivetor.player.ui.adapter;
+
+public class TvChannelListAdapter  {
+}

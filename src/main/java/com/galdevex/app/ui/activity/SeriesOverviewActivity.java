@@ -1,0 +1,4 @@
+package com.galdevex.app.ui.activity;
+
+public class SeriesOverviewActivity extends androidx.appcompat.app.AppCompatActivity {
+}

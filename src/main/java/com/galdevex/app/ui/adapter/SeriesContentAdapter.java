@@ -1,0 +1,17 @@
+package com.galdevex.app.ui.adapter;
+
+import java.util.LinkedList;
+
+import app.client.tv.ui.adapters.ContentGridAdapter;
+import app.media.player.series.models.SeriesHeader;
+
+/**
+ * The series grid of a series category (SeriesListActivity): the content grid over SeriesHeader
+ * items; a series opens its seasons (DelayedSetupHost).
+ */
+public class SeriesContentAdapter extends ContentGridAdapter {
+
+    public SeriesContentAdapter(LinkedList<SeriesHeader> series) {
+        super(series);
+    }
+}

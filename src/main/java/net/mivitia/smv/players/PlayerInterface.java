@@ -1,0 +1,18 @@
+package net.mivitia.smv.players;
+
+import android.net.Uri;
+
+import app.shared.core.data.vod.VodMovie;
+
+public interface PlayerInterface  {
+    void setVodMovie(VodMovie vodMovie);
+    void onButtonPressed(Uri uri);
+    void changeChanel(String streamId);
+    void setMediaUri();
+    void setScreenNumber(int screenNumber);
+    int getScreenNumber();
+    void setStartWith0Zolume(boolean enable);
+    boolean isStartWith0Zolume();
+    VodMovie getVodMovie();
+    void shutDown(String reason);
+}

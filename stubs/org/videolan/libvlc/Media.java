@@ -1,0 +1,38 @@
+// Stand-in for libVLC's Media: the real library's native code cannot load on a JVM, so tests
+// use this plain class that keeps the media URI, the hardware-decoding flag and the options.
+package org.videolan.libvlc;
+
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Media {
+    private final Uri uri;
+    private boolean hwDecoderEnabled;
+    private final List<String> options = new ArrayList<String>();
+
+    public Media(LibVLC libVLC, Uri uri) {
+        this.uri = uri;
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+
+    public void setHWDecoderEnabled(boolean enabled, boolean force) {
+        hwDecoderEnabled = enabled;
+    }
+
+    public boolean isHWDecoderEnabled() {
+        return hwDecoderEnabled;
+    }
+
+    public void addOption(String option) {
+        options.add(option);
+    }
+
+    public List<String> getOptions() {
+        return options;
+    }
+}
