@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import java.util.LinkedList;
 
 import com.dalnebex.app.TaskListener;
+
+import net.mivitia.smv.utility.Constants;
 import com.dalnebex.app.ui.model.ErrorItem;
 import com.galdevex.app.ui.model.SeriesDetail;
 import app.media.player.series.models.SeriesItem;
@@ -89,6 +91,15 @@ public class CategoryLoader extends AsyncTask<String, Void, LinkedList> {
                     result.addAll(store.loadVODMovies("name like ?", like, "rowid"));
                     result.addAll(store.loadSeriesHeaders("name like ?", like));
                     result.addAll(store.loadLiveStreams("name like ?", like));
+                    break;
+                case FAVOURITES_TV:
+                    result.addAll(store.loadLiveStreams("stream_id in (select id from FAVOURITES where type = 'tv' and domain = ?)", new String[]{String.valueOf(Constants.CURRENT_DOMAIN.getDomainName())}));
+                    break;
+                case FAVOURITES_VOD:
+                    result.addAll(store.loadVODMovies("stream_id in (select id from FAVOURITES where type = 'vod' and domain = ?)", new String[]{String.valueOf(Constants.CURRENT_DOMAIN.getDomainName())}, "rowid"));
+                    break;
+                case FAVOURITES_SERIES:
+                    result.addAll(store.loadSeriesHeaders("series_id in (select id from FAVOURITES where type = 'series' and domain = ?)", new String[]{String.valueOf(Constants.CURRENT_DOMAIN.getDomainName())}));
                     break;
                 case RETRIEVE_SINGLE_SERIES:
                     result.addAll(store.loadSeriesHeaders("series_id = ?", new String[]{id}));

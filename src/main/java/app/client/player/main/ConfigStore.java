@@ -116,6 +116,7 @@ public class ConfigStore {
         db.execSQL("CREATE TABLE IF NOT EXISTS EPG_CHANNELS(id VARCHAR, display_name VARCHAR, icon VARCHAR)");
         db.execSQL("CREATE TABLE IF NOT EXISTS EPG(channel VARCHAR, start VARCHAR, stop VARCHAR, start_time INTEGER, end_time INTEGER, title VARCHAR, description VARCHAR)");
         db.execSQL("CREATE TABLE IF NOT EXISTS WATCHED(type INTEGER, stream_id VARCHAR, episode_id VARCHAR, domain VARCHAR)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS FAVOURITES(type VARCHAR, id VARCHAR, domain VARCHAR)");
     }
 
     /** Replaces the rows of table that match where by rows, in one transaction. */
@@ -359,5 +360,29 @@ public class ConfigStore {
         SQLiteDatabase db = getDB();
         db.execSQL("delete from WATCHED where type = ? and stream_id = ? and domain = ?", new Object[]{type, streamId, String.valueOf(currentDomain())});
         db.close();
+    }
+
+    // Favourites of the current domain; type is "tv" (stream id), "vod" (stream id) or "series" (series id).
+    /** Adds id to the favourites, or removes it when it is one already; true when it is one now. */
+    public boolean toggleFavourite(String type, String id) {
+        boolean isFavourite = loadFavourites(type).contains(id);
+        SQLiteDatabase db = getDB();
+        if (isFavourite)
+            db.execSQL("delete from FAVOURITES where type = ? and id = ? and domain = ?", new Object[]{type, id, String.valueOf(currentDomain())});
+        else
+            db.execSQL("insert into FAVOURITES values(?, ?, ?)", new Object[]{type, id, String.valueOf(currentDomain())});
+        db.close();
+        return !isFavourite;
+    }
+
+    public LinkedList<String> loadFavourites(String type) {
+        LinkedList<String> result = new LinkedList<>();
+        SQLiteDatabase db = getDB();
+        Cursor c = db.rawQuery("select id from FAVOURITES where type = ? and domain = ?", new String[]{type, String.valueOf(currentDomain())});
+        while (c.moveToNext())
+            result.add(c.getString(0));
+        c.close();
+        db.close();
+        return result;
     }
 }
