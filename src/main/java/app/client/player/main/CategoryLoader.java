@@ -118,6 +118,10 @@ public class CategoryLoader extends AsyncTask<String, Void, LinkedList> {
                         result.add(season);
                     }
                     break;
+                case CATCHUP_DATA_TABLE:
+                    // the panel's answer as it comes; CatchUpActivity reads its listings
+                    result.add(setUp(reloader.new ReloadTaskBase()).getData(request, "cu.txt"));
+                    break;
                 case TV_EPG:
                     // as a reload does it: download, then load (which stores last_epg_load_date)
                     DataReloader.EpgFetchTask fetch = setUp(reloader.new EpgFetchTask());
