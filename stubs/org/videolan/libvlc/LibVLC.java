@@ -4,9 +4,11 @@ package org.videolan.libvlc;
 
 import android.content.Context;
 
+import org.videolan.libvlc.interfaces.ILibVLC;
+
 import java.util.List;
 
-public class LibVLC {
+public class LibVLC implements ILibVLC {
 
     public LibVLC(Context context, List<String> options) {
     }

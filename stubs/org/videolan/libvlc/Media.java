@@ -4,15 +4,18 @@ package org.videolan.libvlc;
 
 import android.net.Uri;
 
+import org.videolan.libvlc.interfaces.ILibVLC;
+import org.videolan.libvlc.interfaces.IMedia;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class Media {
+public class Media implements IMedia {
     private final Uri uri;
     private boolean hwDecoderEnabled;
     private final List<String> options = new ArrayList<String>();
 
-    public Media(LibVLC libVLC, Uri uri) {
+    public Media(ILibVLC libVLC, Uri uri) {
         this.uri = uri;
     }
 
@@ -30,9 +33,5 @@ public class Media {
 
     public void addOption(String option) {
         options.add(option);
-    }
-
-    public List<String> getOptions() {
-        return options;
     }
 }

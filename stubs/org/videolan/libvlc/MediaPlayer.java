@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
 
+import org.videolan.libvlc.interfaces.ILibVLC;
+import org.videolan.libvlc.interfaces.IMedia;
 import org.videolan.libvlc.interfaces.IVLCVout;
 
 import java.util.ArrayList;
@@ -23,7 +25,7 @@ public class MediaPlayer {
     private boolean playing;
     private int audioTrack = -1;
 
-    public MediaPlayer(LibVLC libVLC) {
+    public MediaPlayer(ILibVLC libVLC) {
         last = this;
     }
 
@@ -40,8 +42,8 @@ public class MediaPlayer {
         return vout;
     }
 
-    public void setMedia(Media media) {
-        this.media = media;
+    public void setMedia(IMedia media) {
+        this.media = (Media) media;
     }
 
     public Media getMedia() {

@@ -1,0 +1,145 @@
+package app.media.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import androidx.fragment.app.Fragment;
+
+import net.mivitia.smv.players.TVPlay;
+import net.mivitia.smv.players.TVPlayFragment;
+import net.mivitia.smv.utility.Constants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.videolan.libvlc.MediaPlayer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.client.player.main.ConfigStore;
+import app.client.player.main.User;
+import app.client.player.main.VodInfoLoader;
+import app.media.player.multiscreen.ui.MultiScreenActivity;
+import app.shared.core.data.vod.VodMovie;
+
+/** Playback: TVPlay and MultiScreenActivity hosting TVPlayFragment, on the libVLC stand-in. */
+public class PlaybackTest extends PanelTest {
+
+    @After
+    public void resetStreamForm() {
+        Constants.TS = true;
+        Constants.M3U8 = false;
+        new ConfigStore().removeConfigItem(Constants.VLC_HW);
+    }
+
+    /** Opens TVPlay on a channel with the extras the guide screens send. */
+    private static TVPlay playChannel(User user, String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TVPlay.class);
+        intent.putExtra("user", user);
+        intent.putExtra("id", id);
+        intent.putExtra("categoryid", "1");
+        intent.putExtra("channelname", "Capital News");
+        intent.putExtra("epgid", "capital.news");
+        TVPlay activity = Robolectric.buildActivity(TVPlay.class, intent).setup().get();
+        waitFor(() -> MediaPlayer.getLast().isPlaying());
+        return activity;
+    }
+
+    private static String playing() {
+        return MediaPlayer.getLast().getMedia().getUri().toString();
+    }
+
+    private static int served(String uri) throws Exception {
+        return ((HttpURLConnection) new URL(uri).openConnection()).getResponseCode();
+    }
+
+    @Test
+    public void aChannelChosenInTheGuidePlaysItsLiveStream() throws Exception {
+        playChannel(signInAndLoad(), "101");
+        assertEquals(SERVER + "/live/tester/secret1/101.ts", playing());
+        assertEquals(200, served(playing()));
+    }
+
+    @Test
+    public void liveStreamFormFollowsTheM3u8AndPlainSettings() throws Exception {
+        User user = signIn();
+        Constants.TS = false;
+        Constants.M3U8 = true;
+        playChannel(user, "103");
+        assertEquals(SERVER + "/live/tester/secret1/103.m3u8", playing());
+        Constants.M3U8 = false;
+        playChannel(user, "103");
+        assertEquals(SERVER + "/tester/secret1/103", playing());
+        assertEquals(200, served(playing()));
+    }
+
+    @Test
+    public void aFilmPlaysByItsMovieUrl() throws Exception {
+        User user = signInAndLoad();
+        VodMovie film = new ConfigStore().loadVODMovies("stream_id = ?", new String[]{"202"}, null).get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TVPlay.class);
+        intent.putExtra("user", user);
+        intent.putExtra("vodmovie", film);
+        Robolectric.buildActivity(TVPlay.class, intent).setup();
+        waitFor(() -> MediaPlayer.getLast().isPlaying());
+        assertEquals(SERVER + "/movie/tester/secret1/202.mkv", playing());
+        assertEquals(200, served(playing()));
+    }
+
+    @Test
+    public void hardwareDecodingOnlyWhenTheSettingIsAny() throws Exception {
+        User user = signIn();
+        playChannel(user, "101");
+        assertFalse(MediaPlayer.getLast().getMedia().isHWDecoderEnabled());
+        new ConfigStore().storeConfigItem(Constants.VLC_HW, "any");
+        playChannel(user, "101");
+        assertTrue(MediaPlayer.getLast().getMedia().isHWDecoderEnabled());
+    }
+
+    @Test
+    public void channelUpReleasesTheOldPlayerAndPlaysTheNextChannelOfTheCategory() throws Exception {
+        TVPlay activity = playChannel(signInAndLoad(), "101");
+        MediaPlayer old = MediaPlayer.getLast();
+        activity.onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
+        waitFor(() -> MediaPlayer.getLast() != old && MediaPlayer.getLast().isPlaying());
+        assertFalse(old.isPlaying());
+        assertEquals(SERVER + "/live/tester/secret1/102.ts", playing());
+    }
+
+    @Test
+    public void anEndOrErrorEventReleasesThePlayer() throws Exception {
+        User user = signIn();
+        for (int event : new int[]{MediaPlayer.Event.EndReached, MediaPlayer.Event.EncounteredError}) {
+            playChannel(user, "101");
+            MediaPlayer player = MediaPlayer.getLast();
+            player.sendEvent(event);
+            waitFor(() -> !player.isPlaying());
+        }
+    }
+
+    @Test
+    public void multiScreenHostsOneScreenPerConnectionAllButTheFirstMuted() throws Exception {
+        signInAndLoad();
+        VodInfoLoader loader = new VodInfoLoader();
+        loader.execute("family", "sofa42", SERVER).get(20, TimeUnit.SECONDS);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiScreenActivity.class);
+        intent.putExtra("user", loader.getUser());
+        List<Fragment> screens = Robolectric.buildActivity(MultiScreenActivity.class, intent).setup().get()
+                .getSupportFragmentManager().getFragments();
+        assertEquals(2, screens.size());
+        MediaPlayer first = ((TVPlayFragment) screens.get(0)).getMediaPlayer();
+        MediaPlayer second = ((TVPlayFragment) screens.get(1)).getMediaPlayer();
+        waitFor(() -> first.isPlaying() && second.isPlaying() && second.getAudioTrack() == -1);
+        assertTrue(first.getAudioTrack() > -1);
+        assertEquals(SERVER + "/live/family/sofa42/101.ts", first.getMedia().getUri().toString());
+        assertEquals(SERVER + "/live/family/sofa42/102.ts", second.getMedia().getUri().toString());
+    }
+}
