@@ -36,10 +36,10 @@ import app.shared.core.data.vod.VodMovie;
  */
 public class ContentGridAdapter extends RecyclerView.Adapter<ContentGridAdapter.GridHolder> {
 
-    private LinkedList items;
+    protected LinkedList items;
     private LinkedList itemsCopy;
-    private User user;
-    private Context context;
+    protected User user;
+    protected Context context;
     private boolean favourites = false;
     private RecyclerView parentRecyclerview;
     private GridLayoutManager gridLayoutManager;

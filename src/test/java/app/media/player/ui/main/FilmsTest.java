@@ -1,0 +1,172 @@
+package app.media.player.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.videolan.libvlc.MediaPlayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import app.client.player.main.MenuLayoutBuilder;
+import app.client.player.main.User;
+import app.client.tv.ui.adapters.ContentGridAdapter;
+import app.media.player.PanelTest;
+import app.media.player.R;
+import net.mivitia.smv.players.TVPlay;
+
+/** Films: categories, a category's films, the film screen and play; the lists' rules. */
+public class FilmsTest extends PanelTest {
+
+    @After
+    public void stockLayout() {
+        useCustomLayout(false);
+    }
+
+    /** The film screens use the custom layout when the main menu found their sections. */
+    private static void useCustomLayout(boolean custom) {
+        MenuLayoutBuilder.hasVodCats = custom;
+        MenuLayoutBuilder.hasVodContentList = custom;
+        MenuLayoutBuilder.hasVodDetail = custom;
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Clicks the laid-out item at position and returns the screen it starts. */
+    private static Intent click(Activity activity, RecyclerView list, int position, int viewId) {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        (viewId == 0 ? item : item.findViewById(viewId)).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The names the list shows, in order. */
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            ContentGridAdapter.GridHolder holder = (ContentGridAdapter.GridHolder) adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            names.add(holder.textView.getText().toString());
+        }
+        return names;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+
+    /** The first view of the type in the tree. */
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T view = find(((ViewGroup) root).getChildAt(i), type);
+                if (view != null)
+                    return view;
+            }
+        return null;
+    }
+
+    private static RecyclerView filmList(String categoryId, User user) {
+        VodListActivity films = start(VodListActivity.class, new Intent().putExtra("user", user).putExtra("categoryid", categoryId));
+        waitFor(() -> find(films.findViewById(R.id.rootactivity), RecyclerView.class) != null && find(films.findViewById(R.id.rootactivity), RecyclerView.class).getAdapter() != null);
+        return find(films.findViewById(R.id.rootactivity), RecyclerView.class);
+    }
+
+    /** Category Action, its first film, the film screen, Play: the player gets the film's URL. */
+    private void playFirstAction(User user) {
+        VodCategoriesActivity cats = start(VodCategoriesActivity.class, new Intent().putExtra("user", user));
+        RecyclerView catList = cats.findViewById(R.id.vodCategories);
+        waitFor(() -> catList.getAdapter() != null);
+        Intent list = click(cats, catList, 0, 0);
+        assertEquals("10", list.getStringExtra("categoryid"));
+
+        VodListActivity films = start(VodListActivity.class, list);
+        waitFor(() -> find(films.findViewById(R.id.rootactivity), RecyclerView.class).getAdapter() != null);
+        Intent detail = click(films, find(films.findViewById(R.id.rootactivity), RecyclerView.class), 0, R.id.name);
+
+        VodDetailActivity screen = start(VodDetailActivity.class, detail);
+        waitFor(() -> shows(screen.findViewById(R.id.rootactivity), "A dock worker uncovers a smuggling ring."));
+        assertTrue(shows(screen.findViewById(R.id.rootactivity), "Iron Harbour"));
+        screen.findViewById(R.id.vodDetailPlay).performClick();
+
+        start(TVPlay.class, shadowOf(screen).getNextStartedActivity());
+        waitFor(() -> MediaPlayer.getLast() != null && MediaPlayer.getLast().getMedia().getUri().toString().endsWith("/movie/tester/secret1/201.mp4"));
+    }
+
+    @Test
+    public void playsAFilmFromTheCategories() throws Exception {
+        playFirstAction(signInAndLoad());
+    }
+
+    @Test
+    public void playsAFilmFromTheCategoriesWithTheCustomLayout() throws Exception {
+        User user = signInAndLoad();
+        useCustomLayout(true);
+        playFirstAction(user);
+    }
+
+    @Test
+    public void recentlyAddedListsTheLastMonthsFilmsNewestFirst() throws Exception {
+        assertEquals(Arrays.asList("Deep Blue Shelf", "Iron Harbour", "The Borrowed Cat"), names(filmList("lastmonth", signInAndLoad())));
+    }
+
+    @Test
+    public void randomListsEveryFilm() throws Exception {
+        List<String> names = names(filmList("random", signInAndLoad()));
+        assertEquals(new HashSet<>(Arrays.asList("Iron Harbour", "Night Convoy", "The Borrowed Cat", "Wedding Season Blues", "Deep Blue Shelf", "Salt Roads")), new HashSet<>(names));
+        assertEquals(6, names.size());
+    }
+
+    @Test
+    public void sortButtonSortsAToZThenZToA() throws Exception {
+        User user = signInAndLoad();
+        RecyclerView list = filmList("random", user);
+        View sort = ((View) list.getParent()).findViewById(R.id.sortOrder);
+        List<String> aToZ = Arrays.asList("Deep Blue Shelf", "Iron Harbour", "Night Convoy", "Salt Roads", "The Borrowed Cat", "Wedding Season Blues");
+        sort.performClick();
+        assertEquals(aToZ, names(list));
+        sort.performClick();
+        List<String> zToA = new ArrayList<>(aToZ);
+        Collections.reverse(zToA);
+        assertEquals(zToA, names(list));
+    }
+
+    @Test
+    public void searchBoxFiltersWithTheCustomLayout() throws Exception {
+        User user = signInAndLoad();
+        useCustomLayout(true);
+        RecyclerView list = filmList("random", user);
+        SearchView search = find((View) list.getParent(), SearchView.class);
+        search.setQuery("blue", false);
+        assertEquals(new HashSet<>(Arrays.asList("Deep Blue Shelf", "Wedding Season Blues")), new HashSet<>(names(list)));
+        search.setQuery("", false);
+        assertEquals(6, names(list).size());
+    }
+}
