@@ -3,6 +3,7 @@ package app.media.player.ui.main;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -45,13 +46,14 @@ public class VodDetailActivity extends AppCompatActivity implements TaskListener
         user = getIntent().getParcelableExtra("user");
         movie = getIntent().getParcelableExtra("vodmovie");
         Constants.handleLAFOverLoad(findViewById(R.id.rootactivity), user);
-        findViewById(R.id.vodDetailPlay).setOnClickListener(v -> {
+        View play = findViewById(R.id.vodDetailPlay);
+        play.setOnClickListener(v -> {
             Intent intent = new Intent(this, TVPlay.class);
             intent.putExtra("user", user);
             intent.putExtra("vodmovie", movie);
             startActivity(intent);
         });
-        findViewById(R.id.vodDetailPlay).requestFocus();
+        play.requestFocus();
 
         // The details come back through processFinish(LinkedList).
         new CategoryLoader(this, getFilesDir().getAbsolutePath(), user, this, AppEnums.DataRequest.VOD_INFO, movie.getStream_id()).execute();
