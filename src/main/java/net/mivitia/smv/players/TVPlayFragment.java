@@ -155,7 +155,7 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
         holder = mSurface.getHolder();
 
         if(this.vodMovie!=null) {
-            createPlayer(String.format("%s/movie/%s/%s/%s.%s", user.getURLAndPort(), user.getUsername(), user.getPassword(), vodMovie.getStream_id(), vodMovie.getExtension()));
+            createPlayer(String.format("%s/%s/%s/%s/%s.%s", user.getURLAndPort(), vodMovie.getStream_type(), user.getUsername(), user.getPassword(), vodMovie.getStream_id(), vodMovie.getExtension()));
         } else {
             if(Constants.TS) {
                 createPlayer(String.format("%s/live/%s/%s/%s.ts", user.getURLAndPort(), user.getUsername(), user.getPassword(), streamId));
@@ -176,7 +176,7 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
             mSurface = (SurfaceView) view.findViewById(R.id.fragment_tv_vlc_surface_view);
             holder = mSurface.getHolder();
             if(this.vodMovie!=null) {
-                createPlayer(String.format("%s/movie/%s/%s/%s.%s", user.getURLAndPort(), user.getUsername(), user.getPassword(), vodMovie.getStream_id(), vodMovie.getExtension()));
+                createPlayer(String.format("%s/%s/%s/%s/%s.%s", user.getURLAndPort(), vodMovie.getStream_type(), user.getUsername(), user.getPassword(), vodMovie.getStream_id(), vodMovie.getExtension()));
             } else {
                 if(Constants.TS) {
                     createPlayer(String.format("%s/live/%s/%s/%s.ts", user.getURLAndPort(), user.getUsername(), user.getPassword(), streamId));

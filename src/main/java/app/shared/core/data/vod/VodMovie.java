@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * A film of the panel (get_vod_streams); handed to the player, which plays
- * /movie/user/password/stream_id.extension.
+ * /stream_type/user/password/stream_id.extension (stream_type "series" for an episode).
  */
 public class VodMovie implements Parcelable {
 
@@ -17,6 +17,7 @@ public class VodMovie implements Parcelable {
     private String category_id;
     private String extension;
     private String rating;
+    private String stream_type = "movie";
 
     public VodMovie() {
     }
@@ -30,6 +31,7 @@ public class VodMovie implements Parcelable {
         category_id = in.readString();
         extension = in.readString();
         rating = in.readString();
+        stream_type = in.readString();
     }
 
     @Override
@@ -42,6 +44,7 @@ public class VodMovie implements Parcelable {
         dest.writeString(category_id);
         dest.writeString(extension);
         dest.writeString(rating);
+        dest.writeString(stream_type);
     }
 
     @Override
@@ -75,6 +78,8 @@ public class VodMovie implements Parcelable {
     public void setCategory_id(String category_id) { this.category_id = category_id; }
     public String getExtension() { return extension; }
     public void setExtension(String extension) { this.extension = extension; }
+    public String getStream_type() { return stream_type; }
+    public void setStream_type(String stream_type) { this.stream_type = stream_type; }
     public String getRating() { return rating; }
     public void setRating(String rating) { this.rating = rating; }
 }

@@ -1,0 +1,200 @@
+package app.media.player.series;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.videolan.libvlc.MediaPlayer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.LinkedList;
+
+import net.mivitia.smv.players.TVPlay;
+import net.mivitia.smv.utility.Constants;
+
+import app.client.player.main.ConfigStore;
+import app.client.player.main.MenuLayoutBuilder;
+import app.client.player.main.User;
+import app.media.player.PanelTest;
+import app.media.player.R;
+import app.media.player.series.models.SeriesItem;
+import app.media.player.series.ui.DelayedSetupHost;
+import app.media.player.series.ui.SeriesActivity;
+import app.media.player.series.ui.SeriesListActivity;
+import com.galdevex.app.ui.activity.SeriesOverviewActivity;
+import com.galdevex.app.ui.adapter.EpisodeViewHolder;
+import com.galdevex.app.ui.adapter.SeriesHeaderAdapter;
+
+/** Series: the categories, a category's series, a series' seasons, a season's episodes, one played. */
+public class SeriesTest extends PanelTest {
+
+    @After
+    public void resetLayoutFlags() {
+        MenuLayoutBuilder.hasSeriesCats = MenuLayoutBuilder.hasSeriesContentList = false;
+        MenuLayoutBuilder.hasSeriesOverviewList = MenuLayoutBuilder.hasSeriesDetail = false;
+        EpisodeViewHolder.customLayout = false;
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** The first view of the given type in the screen, the builder's views included. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static String name(RecyclerView.ViewHolder holder) {
+        return ((TextView) holder.itemView.findViewById(R.id.name)).getText().toString();
+    }
+
+    /** Drama, its first series, its first season, its first episode played; returns the series list, seasons and episodes screens. */
+    private Activity[] walk(User user) throws Exception {
+        SeriesActivity categories = start(SeriesActivity.class, new Intent(RuntimeEnvironment.getApplication(), SeriesActivity.class).putExtra("user", user));
+        row(categories.findViewById(R.id.seriescategories), 0).itemView.performClick();
+        Intent intent = shadowOf(categories).getNextStartedActivity();
+        assertEquals("20", intent.getStringExtra("categoryid"));
+
+        SeriesListActivity list = start(SeriesListActivity.class, intent);
+        RecyclerView grid = find(list.findViewById(R.id.rootactivity), RecyclerView.class);
+        assertEquals("Lighthouse Keepers", name(row(grid, 0)));
+        assertEquals(2, grid.getAdapter().getItemCount());
+        row(grid, 0).itemView.findViewById(R.id.name).performClick();
+
+        DelayedSetupHost seasons = start(DelayedSetupHost.class, shadowOf(list).getNextStartedActivity());
+        RecyclerView seasonList = seasons.findViewById(R.id.seriesHeaderList);
+        assertEquals("Season 1", name(row(seasonList, 0)));
+        assertEquals(2, seasonList.getAdapter().getItemCount());
+        row(seasonList, 0).itemView.findViewById(R.id.name).performClick();
+
+        SeriesOverviewActivity episodes = start(SeriesOverviewActivity.class, shadowOf(seasons).getNextStartedActivity());
+        RecyclerView episodeList = find(episodes.findViewById(R.id.rootactivity), RecyclerView.class);
+        EpisodeViewHolder first = (EpisodeViewHolder) row(episodeList, 0);
+        assertEquals("1. The Lamp", first.title.getText().toString());
+        first.itemView.performClick();
+        assertEquals(View.VISIBLE, ((EpisodeViewHolder) row(episodeList, 0)).tickImage.getVisibility());
+        assertEquals("3011", new ConfigStore().loadWatched(2, "301_1").getFirst());
+
+        start(TVPlay.class, shadowOf(episodes).getNextStartedActivity());
+        String uri = MediaPlayer.getLast().getMedia().getUri().toString();
+        assertEquals(SERVER + "/series/tester/secret1/3011.mkv", uri);
+        assertEquals(200, ((HttpURLConnection) new URL(uri).openConnection()).getResponseCode());
+        return new Activity[]{list, seasons, episodes};
+    }
+
+    @Test
+    public void stockScreensLeadFromTheCategoriesToAPlayingEpisode() throws Exception {
+        User user = signInAndLoad();
+        Constants.CURRENT_DOMAIN.setCustomLayout(null);
+        Activity[] screens = walk(user);
+        assertEquals("Lighthouse Keepers", ((TextView) screens[1].findViewById(R.id.seriesTitle)).getText().toString());
+
+        // the A-Z button sorts A-Z, then Z-A
+        RecyclerView grid = screens[0].findViewById(R.id.vw_seriesList);
+        View sort = screens[0].findViewById(R.id.seriesSortOrder);
+        sort.performClick();
+        sort.performClick();
+        assertEquals("Quiet Street", name(row(grid, 0)));
+    }
+
+    @Test
+    public void customScreensLeadFromTheCategoriesToAPlayingEpisode() throws Exception {
+        User user = signInAndLoad();
+        MenuLayoutBuilder.hasSeriesCats = MenuLayoutBuilder.hasSeriesContentList = true;
+        MenuLayoutBuilder.hasSeriesOverviewList = MenuLayoutBuilder.hasSeriesDetail = true;
+        Activity[] screens = walk(user);
+        assertTrue(EpisodeViewHolder.customLayout);
+
+        // after the layout pass the seasons' adapter scrolls with the grid the list uses ("gec" 4)
+        RecyclerView seasonList = screens[1].findViewById(R.id.seriesHeaderList);
+        GridLayoutManager grid = ((SeriesHeaderAdapter) seasonList.getAdapter()).getGridLayoutManager();
+        assertSame(seasonList.getLayoutManager(), grid);
+        assertEquals(4, grid.getSpanCount());
+
+        // the builder's search box filters the series
+        RecyclerView series = find(screens[0].findViewById(R.id.rootactivity), RecyclerView.class);
+        find(screens[0].findViewById(R.id.rootactivity), SearchView.class).setQuery("quiet", false);
+        assertEquals(1, series.getAdapter().getItemCount());
+        assertEquals("Quiet Street", name(row(series, 0)));
+    }
+
+    @Test
+    public void aSeasonShowsItsWatchedTickUntilItsMarksAreRemoved() throws Exception {
+        User user = signInAndLoad();
+        ConfigStore store = new ConfigStore();
+        store.storeWatched(2, "301_1", "3012");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DelayedSetupHost.class).putExtra("user", user)
+                .putExtra("seriesheader", store.loadSeriesHeaders("series_id = ?", new String[]{"301"}).getFirst());
+        DelayedSetupHost seasons = start(DelayedSetupHost.class, intent);
+        RecyclerView list = seasons.findViewById(R.id.seriesHeaderList);
+        SeriesHeaderAdapter.SeriesHeaderHolder watched = (SeriesHeaderAdapter.SeriesHeaderHolder) row(list, 0);
+        SeriesHeaderAdapter.SeriesHeaderHolder unwatched = (SeriesHeaderAdapter.SeriesHeaderHolder) row(list, 1);
+        assertEquals(View.VISIBLE, watched.tickImage.getVisibility());
+        assertEquals(View.INVISIBLE, unwatched.tickImage.getVisibility());
+        assertFalse(unwatched.textView.performLongClick());
+
+        // the episodes screen ticks the watched episode only
+        watched.textView.performClick();
+        SeriesOverviewActivity episodes = start(SeriesOverviewActivity.class, shadowOf(seasons).getNextStartedActivity());
+        RecyclerView episodeList = episodes.findViewById(R.id.episodeList);
+        assertEquals(View.INVISIBLE, ((EpisodeViewHolder) row(episodeList, 0)).tickImage.getVisibility());
+        assertEquals(View.VISIBLE, ((EpisodeViewHolder) row(episodeList, 1)).tickImage.getVisibility());
+
+        assertTrue(watched.textView.performLongClick());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> store.loadWatched(2, "301_1").isEmpty());
+        assertEquals(View.INVISIBLE, watched.tickImage.getVisibility());
+    }
+
+    @Test
+    public void aGeneratedSeasonShowsItsNameWithoutTheMarkerAndNoImage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView parent = new RecyclerView(activity);
+        parent.setLayoutManager(new GridLayoutManager(activity, 2));
+        SeriesItem season = new SeriesItem();
+        season.setName("Specials<<GEN");
+        season.setMovie_image(SERVER + "/images/specials.png");
+        LinkedList<SeriesItem> seasons = new LinkedList<>();
+        seasons.add(season);
+        SeriesHeaderAdapter adapter = new SeriesHeaderAdapter(seasons);
+        adapter.setParentRecycler(parent);
+
+        SeriesHeaderAdapter.SeriesHeaderHolder holder = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Specials", holder.textView.getText().toString());
+        assertEquals(View.INVISIBLE, holder.movieImage.getVisibility());
+        assertTrue(holder.textView.isFocusable());
+    }
+}
