@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -22,6 +23,7 @@ import net.mivitia.smv.utility.Constants;
 
 import app.media.player.R;
 import app.client.player.main.User;
+import app.client.player.main.ConfigStore;
 import app.client.tv.live.models.ChannelItem;
 import app.client.tv.ui.common.SearchAllActivity;
 import app.media.player.series.models.SeriesHeader;
@@ -40,6 +42,8 @@ public class ContentGridAdapter extends RecyclerView.Adapter<ContentGridAdapter.
     private LinkedList itemsCopy;
     protected User user;
     protected Context context;
+    /** "vod" or "series": the favourites type a long press toggles; null: no toggle. */
+    protected String favouriteType;
     private boolean favourites = false;
     private RecyclerView parentRecyclerview;
     private GridLayoutManager gridLayoutManager;
@@ -119,7 +123,22 @@ public class ContentGridAdapter extends RecyclerView.Adapter<ContentGridAdapter.
     public GridHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (context == null) context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.seriesheaderdetaillayout, parent, false);
-        return new GridHolder(view);
+        final GridHolder holder = new GridHolder(view);
+        if (favouriteType != null) {
+            // a long press adds the item to the favourites, or removes it
+            View.OnLongClickListener toggle = v -> {
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return false;
+                Object item = items.get(pos);
+                String id = item instanceof VodMovie ? ((VodMovie) item).getStream_id() : ((SeriesHeader) item).getSeries_id();
+                boolean added = new ConfigStore().toggleFavourite(favouriteType, id);
+                Toast.makeText(context, added ? R.string.vod_favourite_added : R.string.vod_favourite_removed, Toast.LENGTH_SHORT).show();
+                return true;
+            };
+            holder.movieImage.setOnLongClickListener(toggle);
+            holder.textView.setOnLongClickListener(toggle);
+        }
+        return holder;
     }
 
     /**

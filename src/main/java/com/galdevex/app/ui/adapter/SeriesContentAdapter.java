@@ -7,11 +7,13 @@ import app.media.player.series.models.SeriesHeader;
 
 /**
  * The series grid of a series category (SeriesListActivity): the content grid over SeriesHeader
- * items; a series opens its seasons (DelayedSetupHost).
+ * items; a series opens its seasons (DelayedSetupHost), a long press adds it to the favourites
+ * or removes it.
  */
 public class SeriesContentAdapter extends ContentGridAdapter {
 
     public SeriesContentAdapter(LinkedList<SeriesHeader> series) {
         super(series);
+        favouriteType = "series";
     }
 }
