@@ -66,7 +66,7 @@ public class DataReloaderTest extends PanelTest {
     }
 
     private static int count(String table) {
-        return dump("select * from " + table).split("\n").length;
+        return Integer.parseInt(dump("select count(*) from " + table).replace("|\n", ""));
     }
 
     /** Runs a reload for user; its messages. */
@@ -101,12 +101,12 @@ public class DataReloaderTest extends PanelTest {
         waitFor(() -> "Data reloaded".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(progress.isShowing());
         assertEquals("Data reloaded", shadowOf(progress).getMessage().toString());
-        assertEquals(9, count("CATEGORIES"));
         for (String type : TYPES)
             assertEquals(3, new ConfigStore().loadCategoriesFromDB(type).size());
         assertEquals(6, count("LIVE_STREAMS"));
         assertEquals(6, count("VOD_STREAMS"));
         assertEquals(4, count("SERIES"));
+        assertEquals(5, count("SERIES_GENRES"));
         assertEquals(5, count("EPG_CHANNELS"));
         assertTrue(dump("select title from EPG").contains("Capital News Live"));
     }
