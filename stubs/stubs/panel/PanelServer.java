@@ -55,6 +55,8 @@ public class PanelServer {
                 throw new IOException(e);
             }
         });
+        // several requests at once, so a client's HTTPS attempt on the plain port blocks no other
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
         return panel;
     }
@@ -105,7 +107,7 @@ public class PanelServer {
         }
         JSONObject account = account(q.get("username"), q.get("password"));
         if (path.equals("/player_api.php")) {
-            Object reply = q.get("action") == null ? signIn(account) : account == null ? new JSONArray() : action(q);
+            Object reply = q.get("action") == null || account == null ? signIn(account) : action(q);
             send(ex, 200, "application/json", reply.toString());
         } else if (path.equals("/xmltv.php")) {
             if (account == null) {
