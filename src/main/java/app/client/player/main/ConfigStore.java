@@ -385,4 +385,23 @@ public class ConfigStore {
         db.close();
         return result;
     }
+
+    /** The guide of an EPG channel id: its programmes ending after the given time (ms), by start. */
+    public LinkedList<EpgEntry> loadEPG(String channel, long endingAfter) {
+        LinkedList<EpgEntry> result = new LinkedList<>();
+        SQLiteDatabase db = getDB();
+        Cursor c = db.rawQuery("select channel, start, stop, title, description from EPG where channel = ? and end_time > ? order by start_time", new String[]{String.valueOf(channel), String.valueOf(endingAfter)});
+        while (c.moveToNext()) {
+            EpgEntry entry = new EpgEntry();
+            entry.setChannel(c.getString(0));
+            entry.setStart(c.getString(1));
+            entry.setStop(c.getString(2));
+            entry.setTitle(c.getString(3));
+            entry.setDescription(c.getString(4));
+            result.add(entry);
+        }
+        c.close();
+        db.close();
+        return result;
+    }
 }
