@@ -41,7 +41,7 @@ public class RunProgram {
         try {
             PanelServer.start(8765);
         } catch (BindException alreadyRunning) {
-            // a stand-in started by hand serves the run
+            System.out.println("Port 8765 is in use: the run talks to the stand-in already there");
         }
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli()); // the host's wall clock
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -53,7 +53,10 @@ public class RunProgram {
         runUntil(() -> activity.findViewById(R.id.rootactivity) != null, 30);
         System.out.println("Main menu shown; waiting for the first data load");
         runUntil(() -> new ConfigStore().retrieveConfigItem("LPDATE") != null, 120);
-        runUntil(() -> false, 3);
+        for (int i = 0; i < 60; i++) { // three more seconds for the images
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -68,14 +71,16 @@ public class RunProgram {
         boolean holds();
     }
 
-    // Runs the main looper until the condition holds or the seconds have passed
+    // Runs the main looper until the condition holds; fails when the seconds have passed
     private static void runUntil(Condition condition, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.holds() && System.currentTimeMillis() < end) {
+        do {
             // Advances the looper's clock too, so that frames are drawn (images load on the first draw)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.holds())
+                return;
             Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("the program did not get there in " + seconds + " s");
     }
 }
