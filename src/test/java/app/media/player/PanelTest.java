@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.client.player.main.DataReloader;
+import app.client.player.main.LayoutBuilder;
 import app.client.player.main.User;
 import app.client.player.main.VodInfoLoader;
 import stubs.panel.PanelServer;
@@ -53,6 +54,10 @@ public abstract class PanelTest {
         Constants.LAF_DOMAINS = new LinkedList<>();
         Constants.CURRENT_DOMAIN = null;
         Constants.picasso = new Picasso.Builder(context).build();
+        // the screens' custom-layout flags, which building the main menu sets
+        LayoutBuilder.hasVodCats = LayoutBuilder.hasVodContentList = LayoutBuilder.hasVodDetail = false;
+        LayoutBuilder.hasSeriesCats = LayoutBuilder.hasSeriesContentList = LayoutBuilder.hasSeriesOverviewList = LayoutBuilder.hasSeriesDetail = false;
+        LayoutBuilder.hasLiveCats = LayoutBuilder.hasnewepg = LayoutBuilder.hasoldepg = LayoutBuilder.hasSearchAll = LayoutBuilder.hasFavourites = false;
         ConstantsManager.preloadAppSpecificVariables(context.getFilesDir().getAbsolutePath());
     }
 
