@@ -354,14 +354,22 @@ public class PanelServer {
         return x.append("</tv>\n").toString();
     }
 
-    // One solid colour per name, taken from the name itself
+    // One solid colour per name, taken from the name itself, with the name as its word
     private static byte[] png(String name) throws IOException {
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 64; y++) {
-            for (int x = 0; x < 64; x++) {
-                img.setRGB(x, y, name.hashCode() & 0xFFFFFF);
-            }
-        }
+        BufferedImage img = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        java.awt.Color colour = new java.awt.Color(name.hashCode() & 0xFFFFFF);
+        g.setColor(colour);
+        g.fillRect(0, 0, 160, 90);
+        // dark text on light colours, white on dark ones
+        boolean light = colour.getRed() * 299 + colour.getGreen() * 587 + colour.getBlue() * 114 > 128000;
+        g.setColor(light ? java.awt.Color.BLACK : java.awt.Color.WHITE);
+        g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        String word = name.substring(name.indexOf('-') + 1).toUpperCase();
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, Math.min(32, 200 / Math.max(word.length(), 1))));
+        java.awt.FontMetrics metrics = g.getFontMetrics();
+        g.drawString(word, (160 - metrics.stringWidth(word)) / 2, (90 + metrics.getAscent() - metrics.getDescent()) / 2);
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
