@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -178,6 +179,30 @@ public class ContentGridAdapter extends RecyclerView.Adapter<ContentGridAdapter.
                 if (view != null) view.requestFocus();
             }
         });
+    }
+
+    /**
+     * Shows this grid in list (whose layout manager is a GridLayoutManager), with the search box
+     * filtering it and the sort button sorting it; either may be null.
+     */
+    public void attachTo(RecyclerView list, SearchView search, ImageView sort) {
+        setParentRecyclerview(list);
+        setGridLayoutManager((GridLayoutManager) list.getLayoutManager());
+        setsortImage(sort);
+        list.setAdapter(this);
+        if (search != null)
+            search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                @Override
+                public boolean onQueryTextSubmit(String query) {
+                    return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(String newText) {
+                    filter(newText);
+                    return true;
+                }
+            });
     }
 
     public void setContext(Context context) {

@@ -75,23 +75,7 @@ public class SeriesListActivity extends AppCompatActivity implements TaskListene
             sortImage = findViewById(R.id.seriesSortOrder);
             recyclerView.setLayoutManager(new GridLayoutManager(this, 5));
         }
-        adapter.setParentRecyclerview(recyclerView);
-        adapter.setGridLayoutManager((GridLayoutManager) recyclerView.getLayoutManager());
-        adapter.setsortImage(sortImage);
-        recyclerView.setAdapter(adapter);
-        if (searchView != null)
-            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-                @Override
-                public boolean onQueryTextSubmit(String query) {
-                    return false;
-                }
-
-                @Override
-                public boolean onQueryTextChange(String newText) {
-                    adapter.filter(newText);
-                    return true;
-                }
-            });
+        adapter.attachTo(recyclerView, searchView, sortImage);
         recyclerView.requestFocus();
     }
 }

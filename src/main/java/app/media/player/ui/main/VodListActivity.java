@@ -57,35 +57,21 @@ public class VodListActivity extends AppCompatActivity implements TaskListener {
         adapter.setContext(this);
         RecyclerView recyclerView;
         SearchView searchView;
+        ImageView sortImage;
         if (usingCustom) {
             Hashtable<String, Object> views = MenuLayoutBuilder.buildVODContentListLayout((ConstraintLayout) findViewById(R.id.rootactivity), this, this, user, null, adapter);
             recyclerView = (RecyclerView) views.get("contentlist");
             searchView = (SearchView) views.get("search");
-            adapter.setsortImage((ImageView) views.get("sortorder"));
+            sortImage = (ImageView) views.get("sortorder");
             if (MenuLayoutBuilder.gridRecyclerHeight > -1) adapter.setHeight(MenuLayoutBuilder.gridRecyclerHeight);
             if (MenuLayoutBuilder.gridRecyclerTextSize > -1) adapter.setTextHeight(MenuLayoutBuilder.gridRecyclerTextSize);
         } else {
             recyclerView = findViewById(R.id.vodMoviesList);
             searchView = findViewById(R.id.vodMoviesListSearch);
-            adapter.setsortImage((ImageView) findViewById(R.id.sortOrder));
+            sortImage = findViewById(R.id.sortOrder);
             recyclerView.setLayoutManager(new GridLayoutManager(this, 5));
         }
-        adapter.setParentRecyclerview(recyclerView);
-        adapter.setGridLayoutManager((GridLayoutManager) recyclerView.getLayoutManager());
-        recyclerView.setAdapter(adapter);
-        if (searchView != null)
-            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-                @Override
-                public boolean onQueryTextSubmit(String query) {
-                    return false;
-                }
-
-                @Override
-                public boolean onQueryTextChange(String newText) {
-                    adapter.filter(newText);
-                    return false;
-                }
-            });
+        adapter.attachTo(recyclerView, searchView, sortImage);
         recyclerView.requestFocus();
     }
 
