@@ -1,7 +1,7 @@
 // The host's part of running the program here (no device): starts the panel stand-in, then the
 // app under Robolectric from its launcher, signs in through the form as a user would, waits for
 // the main menu and the first data load, and writes a PNG of the screen to target/screen.png.
-// Run: mvn -B -o test -Dtest=RunProgram -Dsurefire.failIfNoSpecifiedTests=false
+// Run: mvn -B test -Dtest=RunProgram -Dsurefire.failIfNoSpecifiedTests=false
 package stubs.run;
 
 import static org.robolectric.Shadows.shadowOf;
