@@ -3,8 +3,15 @@ package app.media.player;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.squareup.picasso.Picasso;
 
@@ -14,11 +21,14 @@ import net.mivitia.smv.utility.ConstantsManager;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.net.BindException;
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +36,7 @@ import app.client.player.main.DataReloader;
 import app.client.player.main.LayoutBuilder;
 import app.client.player.main.User;
 import app.client.player.main.VodInfoLoader;
+import app.media.player.ui.main.MainActivity;
 import stubs.panel.PanelServer;
 
 /**
@@ -39,12 +50,12 @@ public abstract class PanelTest {
     protected static final String USERNAME = "tester";
     protected static final String PASSWORD = "secret1";
 
+    /** Starts the stand-in once per test JVM (a system property outlives Robolectric's class loaders); a port in use fails the run. */
     @BeforeClass
     public static void startPanel() throws Exception {
-        try {
+        if (System.getProperty("panel.started") == null) {
             PanelServer.start(8765);
-        } catch (BindException alreadyRunning) {
-            // started by an earlier test class
+            System.setProperty("panel.started", "true");
         }
     }
 
@@ -73,6 +84,51 @@ public abstract class PanelTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Starts the program, signs in through its form as a user does, and waits for the main menu and the first load. */
+    protected static MainActivity startSignedIn() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.login_button) != null || activity.findViewById(R.id.rootactivity) != null);
+        if (activity.findViewById(R.id.login_button) != null) {
+            ((EditText) activity.findViewById(R.id.login_server)).setText(SERVER);
+            ((EditText) activity.findViewById(R.id.login_username)).setText(USERNAME);
+            ((EditText) activity.findViewById(R.id.login_password)).setText(PASSWORD);
+            activity.findViewById(R.id.login_button).performClick();
+        }
+        waitFor(() -> activity.findViewById(R.id.rootactivity) != null);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        if (progress instanceof ProgressDialog)
+            waitFor(() -> !progress.isShowing());
+        return activity;
+    }
+
+    /** The main menu's tiles: each clickable view of the signed-in activity's root, in the layout's order. */
+    protected static List<View> tiles(Activity activity) {
+        ViewGroup root = activity.findViewById(R.id.rootactivity);
+        List<View> tiles = new ArrayList<>();
+        for (int i = 0; i < root.getChildCount(); i++)
+            if (root.getChildAt(i).isClickable())
+                tiles.add(root.getChildAt(i));
+        return tiles;
+    }
+
+    /** Clicks a view and gives the Intent the click starts, or null when it starts none. */
+    protected static Intent click(Activity activity, View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Signs in from the start and opens the screen that a main-menu tile starts, through that tile's Intent. */
+    protected static <T extends Activity> T openFromMenu(Class<T> screen) {
+        MainActivity main = startSignedIn();
+        for (View tile : tiles(main)) {
+            Intent intent = click(main, tile);
+            if (intent != null && screen.getName().equals(intent.getComponent().getClassName()))
+                return Robolectric.buildActivity(screen, intent).setup().get();
+        }
+        throw new AssertionError("no tile opens " + screen.getSimpleName());
     }
 
     /** Signs in as the start does; also downloads the domain's custom layout. */
