@@ -1698,7 +1698,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                     elements.put("poster", addImageView(Integer.parseInt(w), Integer.parseInt(h), cx, cl, gl, gs, item.getCover(), o, elements));
 
                     m.put("poster", elements.get("poster"));
-                    Log.d("IMG:", item.getCover());
+                    if(item.getCover()!=null) Log.d("IMG:", item.getCover());
                 }
                 else if(type.equals("trailer")) {
                     TextView tv = addText(o, w, h, cx, cl, gl, gs, user, elements, gre, ge, null, null);

@@ -37,7 +37,7 @@ public class VodCategoriesActivity extends AppCompatActivity implements TaskList
     private void completeCustomLayout(final CategoryAdapter mediaAdapter)
     {
         final ConstraintLayout mainlayout = (ConstraintLayout)findViewById(R.id.rootactivity);
-        MenuLayoutBuilder.buildCatsLayout(mainlayout, this, this, user, (RecyclerView) findViewById(R.id.vodCategories), mediaAdapter, "vodcats", R.id.vodCategories);
+        MenuLayoutBuilder.buildVODCatsLayout(mainlayout, this, this, user, (RecyclerView) findViewById(R.id.vodCategories), mediaAdapter);
         mediaAdapter.imagePrefix = "vod_";
 
         mediaAdapter.parseRemoteImages();

@@ -93,6 +93,8 @@ public class SeriesOverviewActivity extends AppCompatActivity {
             holder.tickImage.setVisibility(episode.isWatched() ? View.VISIBLE : View.INVISIBLE);
             if (episode.getMovie_image() != null && episode.getMovie_image().trim().length() > 0)
                 Constants.picasso.load(episode.getMovie_image()).fit().into(holder.image);
+            else
+                Constants.picasso.load(R.drawable.blank).into(holder.image);
         }
 
         /** Plays the episode as the player plays a film, and marks it watched. */
