@@ -2,6 +2,7 @@ package app.media.player.series;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -176,6 +178,20 @@ public class SeriesTest extends PanelTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> store.loadWatched(2, "301_1").isEmpty());
         assertEquals(View.INVISIBLE, watched.tickImage.getVisibility());
+    }
+
+    @Test
+    public void aWatchedSeasonsTickShowsThePicture() {
+        SeriesActivity categories = openFromMenu(SeriesActivity.class);
+        new ConfigStore().storeWatched(2, "301_1", "3012");
+        row(categories.findViewById(R.id.seriescategories), 0).itemView.performClick();
+        SeriesListActivity list = start(SeriesListActivity.class, shadowOf(categories).getNextStartedActivity());
+        waitFor(() -> find(list.findViewById(R.id.rootactivity), RecyclerView.class) != null);
+        row(find(list.findViewById(R.id.rootactivity), RecyclerView.class), 0).itemView.findViewById(R.id.name).performClick();
+        DelayedSetupHost seasons = start(DelayedSetupHost.class, shadowOf(list).getNextStartedActivity());
+        ImageView tick = ((SeriesHeaderAdapter.SeriesHeaderHolder) row(seasons.findViewById(R.id.seriesHeaderList), 0)).tickImage;
+        assertEquals(View.VISIBLE, tick.getVisibility());
+        assertNotNull(tick.getDrawable());
     }
 
     @Test
