@@ -19,7 +19,6 @@ import com.squareup.picasso.Callback;
 import java.util.Collections;
 import java.util.LinkedList;
 
-import net.mivitia.smv.players.TVPlay;
 import net.mivitia.smv.utility.Constants;
 
 import app.media.player.R;
@@ -27,15 +26,16 @@ import app.client.player.main.User;
 import app.client.player.main.ConfigStore;
 import app.client.tv.live.models.ChannelItem;
 import app.client.tv.ui.common.SearchAllActivity;
+import app.media.player.ui.main.VodDetailActivity;
 import app.media.player.series.models.SeriesHeader;
 import app.media.player.series.ui.DelayedSetupHost;
 import app.shared.core.data.vod.VodMovie;
 
 /**
  * A grid of posters for films (VodMovie), series (SeriesHeader) and live channels (ChannelItem),
- * with a name filter and an A-Z / Z-A sort button. A film plays; a series opens its seasons (on
- * the search screen it is first loaded through SearchAllActivity.retrieveSeries); a channel plays
- * through SearchAllActivity.playChannel.
+ * with a name filter and an A-Z / Z-A sort button. A film opens its screen; a series opens its
+ * seasons (on the search screen it is first loaded through SearchAllActivity.retrieveSeries); a
+ * channel plays through SearchAllActivity.playChannel.
  */
 public class ContentGridAdapter extends RecyclerView.Adapter<ContentGridAdapter.GridHolder> {
 
@@ -143,12 +143,12 @@ public class ContentGridAdapter extends RecyclerView.Adapter<ContentGridAdapter.
     }
 
     /**
-     * Opens the item: a film plays, a series opens its seasons, a channel plays.
+     * Opens the item: a film opens its screen, a series opens its seasons, a channel plays.
      */
     protected void open(Object item) {
         Intent intent = null;
         if (item instanceof VodMovie) {
-            intent = new Intent(context, TVPlay.class);
+            intent = new Intent(context, VodDetailActivity.class);
             intent.putExtra("vodmovie", (VodMovie) item);
         } else if (item instanceof SeriesHeader) {
             if (searchList != null) {

@@ -3,7 +3,9 @@ package app.client.tv.ui.common;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.SearchView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +27,8 @@ import app.media.player.PanelTest;
 import app.media.player.R;
 import app.media.player.series.models.SeriesHeader;
 import app.media.player.series.ui.DelayedSetupHost;
+import app.media.player.ui.main.VodDetailActivity;
+import app.shared.core.data.vod.VodMovie;
 
 public class SearchAllActivityTest extends PanelTest {
 
@@ -56,7 +60,7 @@ public class SearchAllActivityTest extends PanelTest {
 
     /** Clicks the result at the position, as the remote's centre key does on its name. */
     private static void open(SearchAllActivity activity, int position) {
-        RecyclerView grid = activity.findViewById(R.id.vodMoviesList);
+        RecyclerView grid = MenuLayoutBuilder.hasSearchAll ? (RecyclerView) activity.returnedViews.get("contentlist") : activity.findViewById(R.id.vodMoviesList);
         grid.measure(1920, 1080);
         grid.layout(0, 0, 1920, 1080);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.name).performClick();
@@ -84,6 +88,21 @@ public class SearchAllActivityTest extends PanelTest {
         RecyclerView grid = (RecyclerView) activity.returnedViews.get("contentlist");
         assertEquals(activity.adapter, grid.getAdapter());
         assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void filmFoundFromTheMenusBoxOpensTheFilmScreen() {
+        ViewGroup root = startSignedIn().findViewById(R.id.rootactivity);
+        for (int i = 0; i < root.getChildCount(); i++)
+            if (root.getChildAt(i) instanceof SearchView)
+                ((SearchView) root.getChildAt(i)).setQuery("harbour", true);
+        SearchAllActivity activity = start(shadowOf((Activity) root.getContext()).getNextStartedActivity());
+        waitFor(() -> activity.adapter != null);
+        open(activity, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VodDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("201", ((VodMovie) started.getParcelableExtra("vodmovie")).getStream_id());
+        assertEquals(USERNAME, ((User) started.getParcelableExtra("user")).getUsername());
     }
 
     @Test
