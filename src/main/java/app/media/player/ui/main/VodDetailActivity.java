@@ -2,6 +2,9 @@ package app.media.player.ui.main;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +23,7 @@ import net.mivitia.smv.utility.Constants;
 import app.media.player.R;
 import app.client.player.main.AppEnums;
 import app.client.player.main.CategoryLoader;
+import app.client.player.main.ConfigStore;
 import app.client.player.main.MenuLayoutBuilder;
 import app.client.player.main.User;
 import app.media.player.vod.models.ContentSource;
@@ -28,12 +32,14 @@ import com.dalnebex.app.TaskListener;
 
 /**
  * The film screen: the film's details from the panel (get_vod_info) with its title, plot, poster
- * and rating, in the stock layout or built from the custom layout's "voddetail"; Play plays it.
+ * and rating, in the stock layout or built from the custom layout's "voddetail" (with its trailer
+ * and watched tick); Play plays it and marks it watched.
  */
 public class VodDetailActivity extends AppCompatActivity implements TaskListener {
 
     User user;
     VodMovie movie;
+    View tick;
     private boolean usingCustom = false;
 
     @Override
@@ -47,11 +53,18 @@ public class VodDetailActivity extends AppCompatActivity implements TaskListener
         movie = getIntent().getParcelableExtra("vodmovie");
         Constants.handleLAFOverLoad(findViewById(R.id.rootactivity), user);
         View play = findViewById(R.id.vodDetailPlay);
-        play.setOnClickListener(v -> {
-            Intent intent = new Intent(this, TVPlay.class);
-            intent.putExtra("user", user);
-            intent.putExtra("vodmovie", movie);
-            startActivity(intent);
+        play.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // type 1 is a film (type 2 a series' season)
+                new ConfigStore().storeWatched(1, movie.getStream_id(), movie.getStream_id());
+                if (tick != null)
+                    tick.setVisibility(View.VISIBLE);
+                Intent intent = new Intent(VodDetailActivity.this, TVPlay.class);
+                intent.putExtra("user", user);
+                intent.putExtra("vodmovie", movie);
+                startActivity(intent);
+            }
         });
         play.requestFocus();
 
@@ -72,6 +85,35 @@ public class VodDetailActivity extends AppCompatActivity implements TaskListener
             Hashtable<String, Object> views = MenuLayoutBuilder.buildVODDetailLayout((ConstraintLayout) findViewById(R.id.rootactivity), this, this, user, content);
             title = (TextView) views.get("title");
             rating = (RatingBar) views.get("rating");
+            tick = (View) views.get("tick");
+            if (tick != null && new ConfigStore().loadWatched(1, movie.getStream_id()).isEmpty())
+                tick.setVisibility(View.INVISIBLE);
+            TextView trailer = (TextView) views.get("trailer");
+            final String trailerId = content.getYoutube_trailer();
+            if (trailer != null && (trailerId == null || trailerId.trim().length() == 0))
+                trailer.setVisibility(View.INVISIBLE);
+            else if (trailer != null) {
+                trailer.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + trailerId)));
+                    }
+                });
+                View.OnFocusChangeListener focus = new View.OnFocusChangeListener() {
+                    @Override
+                    public void onFocusChange(View v, boolean hasFocus) {
+                        // the trailer entry's "background", "highlight" and "rad", which the builder keeps
+                        GradientDrawable background = new GradientDrawable();
+                        background.setCornerRadius(Constants.T_VOD_TRAILER_RADIUS);
+                        String color = hasFocus && Constants.T_VOD_TRAILER_HG != null ? Constants.T_VOD_TRAILER_HG : Constants.T_VOD_TRAILER_BG;
+                        if (color != null)
+                            background.setColor(Color.parseColor(color));
+                        v.setBackground(background);
+                    }
+                };
+                trailer.setOnFocusChangeListener(focus);
+                focus.onFocusChange(trailer, false);
+            }
         } else {
             title = findViewById(R.id.vodDetailTitle);
             rating = findViewById(R.id.vodDetailRating);

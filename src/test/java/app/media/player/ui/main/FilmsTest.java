@@ -132,6 +132,35 @@ public class FilmsTest extends PanelTest {
         playFirstAction(user);
     }
 
+    /** From the start to the first Action film's screen: its trailer opens YouTube; its tick shows once Play is pressed, and again on a new visit. */
+    @Test
+    public void filmScreenOpensTheTrailerAndTicksThePlayedFilm() {
+        VodCategoriesActivity cats = openFromMenu(VodCategoriesActivity.class);
+        RecyclerView catList = cats.findViewById(R.id.vodCategories);
+        waitFor(() -> catList.getAdapter() != null);
+        VodListActivity films = start(VodListActivity.class, click(cats, catList, 0, 0));
+        waitFor(() -> find(films.findViewById(R.id.rootactivity), RecyclerView.class).getAdapter() != null);
+        Intent detail = click(films, find(films.findViewById(R.id.rootactivity), RecyclerView.class), 0, R.id.name);
+        VodDetailActivity screen = start(VodDetailActivity.class, detail);
+        waitFor(() -> screen.tick != null);
+
+        ViewGroup root = screen.findViewById(R.id.rootactivity);
+        View trailer = null;
+        for (int i = 0; i < root.getChildCount(); i++)
+            if (root.getChildAt(i) instanceof TextView && "Trailer".equals(((TextView) root.getChildAt(i)).getText().toString()))
+                trailer = root.getChildAt(i);
+        Intent youtube = click(screen, trailer);
+        assertEquals(Intent.ACTION_VIEW, youtube.getAction());
+        assertEquals("https://www.youtube.com/watch?v=ironHarbr01", youtube.getDataString());
+
+        assertEquals(View.INVISIBLE, screen.tick.getVisibility());
+        assertEquals(TVPlay.class.getName(), click(screen, screen.findViewById(R.id.vodDetailPlay)).getComponent().getClassName());
+        assertEquals(View.VISIBLE, screen.tick.getVisibility());
+        VodDetailActivity again = start(VodDetailActivity.class, detail);
+        waitFor(() -> again.tick != null);
+        assertEquals(View.VISIBLE, again.tick.getVisibility());
+    }
+
     @Test
     public void recentlyAddedListsTheLastMonthsFilmsNewestFirst() throws Exception {
         assertEquals(Arrays.asList("Deep Blue Shelf", "Iron Harbour", "The Borrowed Cat"), names(filmList("lastmonth", signInAndLoad())));
