@@ -108,8 +108,8 @@ public class ConfigStore {
 
     /** The panel's data and the user's marks; called by createTables. */
     private void createDataTables(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE IF NOT EXISTS CATEGORIES(type VARCHAR, category_id VARCHAR, category_name VARCHAR, parent_id VARCHAR, visible VARCHAR)");
-        db.execSQL("CREATE TABLE IF NOT EXISTS LIVE_STREAMS(stream_id VARCHAR, num VARCHAR, name VARCHAR, stream_icon VARCHAR, epg_channel_id VARCHAR, added VARCHAR, category_id VARCHAR)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS CATEGORIES(type VARCHAR, category_id VARCHAR, category_name VARCHAR, visible VARCHAR)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS LIVE_STREAMS(stream_id VARCHAR, name VARCHAR, stream_icon VARCHAR, epg_channel_id VARCHAR, category_id VARCHAR)");
         db.execSQL("CREATE TABLE IF NOT EXISTS VOD_STREAMS(stream_id VARCHAR, num VARCHAR, name VARCHAR, stream_icon VARCHAR, added VARCHAR, category_id VARCHAR, container_extension VARCHAR, rating VARCHAR)");
         db.execSQL("CREATE TABLE IF NOT EXISTS SERIES(series_id VARCHAR, num VARCHAR, name VARCHAR, cover VARCHAR, plot VARCHAR, series_cast VARCHAR, director VARCHAR, genre VARCHAR, release_date VARCHAR, rating VARCHAR, last_modified VARCHAR, category_id VARCHAR)");
         db.execSQL("CREATE TABLE IF NOT EXISTS SERIES_GENRES(genre VARCHAR)");
@@ -141,7 +141,7 @@ public class ConfigStore {
     public void dbStoreCategories(LinkedList<Category> categories, String type) {
         LinkedList<Object[]> rows = new LinkedList<>();
         for (Category c : categories)
-            rows.add(new Object[]{type, c.getCategoryId(), c.getCategoryName(), c.getParentId(), String.valueOf(c.isVisible())});
+            rows.add(new Object[]{type, c.getCategoryId(), c.getCategoryName(), String.valueOf(c.isVisible())});
         replaceRows("CATEGORIES", "type = ?", new String[]{type}, rows);
     }
 
@@ -149,13 +149,12 @@ public class ConfigStore {
     public LinkedList<Category> loadCategoriesFromDB(String type) {
         LinkedList<Category> result = new LinkedList<>();
         SQLiteDatabase db = getDB();
-        Cursor c = db.rawQuery("select category_id, category_name, parent_id, visible from CATEGORIES where type = ? order by rowid", new String[]{type});
+        Cursor c = db.rawQuery("select category_id, category_name, visible from CATEGORIES where type = ? order by rowid", new String[]{type});
         while (c.moveToNext()) {
             Category category = new Category();
             category.setCategoryId(c.getString(0));
             category.setCategoryName(c.getString(1));
-            category.setParentId(c.getString(2));
-            category.setVisible(Boolean.parseBoolean(c.getString(3)));
+            category.setVisible(Boolean.parseBoolean(c.getString(2)));
             result.add(category);
         }
         c.close();
@@ -166,7 +165,7 @@ public class ConfigStore {
     public void storeLiveStreams(LinkedList<ChannelItem> channels) {
         LinkedList<Object[]> rows = new LinkedList<>();
         for (ChannelItem c : channels)
-            rows.add(new Object[]{c.getStreamId(), c.getNum(), c.getName(), c.getStreamIcon(), c.getEpgChannelId(), c.getAdded(), c.getCategoryId()});
+            rows.add(new Object[]{c.getStreamId(), c.getName(), c.getStreamIcon(), c.getEpgChannelId(), c.getCategoryId()});
         replaceRows("LIVE_STREAMS", null, null, rows);
     }
 
@@ -206,12 +205,10 @@ public class ConfigStore {
         while (c.moveToNext()) {
             ChannelItem channel = new ChannelItem();
             channel.setStreamId(c.getString(0));
-            channel.setNum(c.getString(1));
-            channel.setName(c.getString(2));
-            channel.setStreamIcon(c.getString(3));
-            channel.setEpgChannelId(c.getString(4));
-            channel.setAdded(c.getString(5));
-            channel.setCategoryId(c.getString(6));
+            channel.setName(c.getString(1));
+            channel.setStreamIcon(c.getString(2));
+            channel.setEpgChannelId(c.getString(3));
+            channel.setCategoryId(c.getString(4));
             result.add(channel);
         }
         c.close();

@@ -28,17 +28,49 @@ public class DomainSettings {
         disableepg = settings.optBoolean("disableepg");
     }
 
-    public String getDomainName() { return domainName; }
-    public boolean isUseCustomLayout() { return useCustomLayout; }
-    public String getCustomLayoutURL() { return customLayoutURL; }
-    public JSONObject getCustomLayout() { return customLayout; }
-    public int getDnsLogonTimeout() { return dnsLogonTimeout; }
-    public String getFlatMenuHighlightColor() { return flatMenuHighlightColor; }
-    public String getMESSAGE() { return MESSAGE; }
-    public void setMESSAGE(String MESSAGE) { this.MESSAGE = MESSAGE; }
-    public boolean isMessageParsed() { return messageParsed; }
-    public void setMessageParsed(boolean messageParsed) { this.messageParsed = messageParsed; }
-    public boolean isDisableepg() { return disableepg; }
+    public String getDomainName() {
+        return domainName;
+    }
+
+    public boolean isUseCustomLayout() {
+        return useCustomLayout;
+    }
+
+    public String getCustomLayoutURL() {
+        return customLayoutURL;
+    }
+
+    public JSONObject getCustomLayout() {
+        return customLayout;
+    }
+
+    public int getDnsLogonTimeout() {
+        return dnsLogonTimeout;
+    }
+
+    public String getFlatMenuHighlightColor() {
+        return flatMenuHighlightColor;
+    }
+
+    public String getMESSAGE() {
+        return MESSAGE;
+    }
+
+    public void setMESSAGE(String MESSAGE) {
+        this.MESSAGE = MESSAGE;
+    }
+
+    public boolean isMessageParsed() {
+        return messageParsed;
+    }
+
+    public void setMessageParsed(boolean messageParsed) {
+        this.messageParsed = messageParsed;
+    }
+
+    public boolean isDisableepg() {
+        return disableepg;
+    }
 
     /**
      * Parses the layout text; null, or text that is not JSON, leaves the domain with no layout.

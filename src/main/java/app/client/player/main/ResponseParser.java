@@ -31,11 +31,9 @@ public class ResponseParser {
             JSONObject o = streams.getJSONObject(i);
             ChannelItem channel = new ChannelItem();
             channel.setStreamId(text(o, "stream_id"));
-            channel.setNum(text(o, "num"));
             channel.setName(text(o, "name"));
             channel.setStreamIcon(text(o, "stream_icon"));
             channel.setEpgChannelId(text(o, "epg_channel_id"));
-            channel.setAdded(text(o, "added"));
             channel.setCategoryId(text(o, "category_id"));
             result.add(channel);
         }
@@ -53,7 +51,6 @@ public class ResponseParser {
             Category category = new Category();
             category.setCategoryId(text(o, "category_id"));
             category.setCategoryName(text(o, "category_name"));
-            category.setParentId(text(o, "parent_id"));
             if (oldCats != null)
                 for (Category old : oldCats)
                     if (old.getCategoryId() != null && old.getCategoryId().equals(category.getCategoryId()))
@@ -111,9 +108,7 @@ public class ResponseParser {
         JSONObject info = root.optJSONObject("info");
         JSONObject movieData = root.optJSONObject("movie_data");
         ContentSource content = new ContentSource();
-        content.setStream_id(text(movieData, "stream_id"));
         content.setName(text(movieData, "name"));
-        content.setContainer_extension(text(movieData, "container_extension"));
         content.setMovie_image(text(info, "movie_image"));
         content.setPlot(text(info, "plot"));
         content.setActors(text(info, "cast"));
@@ -158,7 +153,6 @@ public class ResponseParser {
                 detail.setContainer_extension(text(e, "container_extension"));
                 detail.setMovie_image(text(info, "movie_image"));
                 detail.setPlot(text(info, "plot"));
-                detail.setDuration(text(info, "duration"));
                 item.getSeriesDetailList().add(detail);
             }
             result.add(item);

@@ -101,26 +101,91 @@ public class User implements Parcelable {
         }
     }
 
-    public String getUsername() { return username; }
-    public void setUsername(String username) { this.username = username; }
-    public String getPassword() { return password; }
-    public void setPassword(String password) { this.password = password; }
-    public String getAuth() { return auth; }
-    public void setAuth(String auth) { this.auth = auth; }
-    public String getMax_connections() { return max_connections; }
-    public void setMax_connections(String max_connections) { this.max_connections = max_connections; }
-    public String getExp_date() { return exp_date; }
-    public void setExp_date(String exp_date) { this.exp_date = exp_date; }
-    public void setStatus(String status) { this.status = status; }
-    public void setActive_cons(String active_cons) { this.active_cons = active_cons; }
-    public void setAllowed_output_formats(String allowed_output_formats) { this.allowed_output_formats = allowed_output_formats; }
-    public String getUrl() { return url; }
-    public void setUrl(String url) { this.url = url; }
-    public String getPort() { return port; }
-    public void setPort(String port) { this.port = port; }
-    public String getHttps_port() { return https_port; }
-    public void setHttps_port(String https_port) { this.https_port = https_port; }
-    public String getProtocol() { return protocol; }
-    public void setProtocol(String protocol) { this.protocol = protocol; }
-    public void setRtmp_port(String rtmp_port) { this.rtmp_port = rtmp_port; }
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getAuth() {
+        return auth;
+    }
+
+    public void setAuth(String auth) {
+        this.auth = auth;
+    }
+
+    public String getMax_connections() {
+        return max_connections;
+    }
+
+    public void setMax_connections(String max_connections) {
+        this.max_connections = max_connections;
+    }
+
+    public String getExp_date() {
+        return exp_date;
+    }
+
+    public void setExp_date(String exp_date) {
+        this.exp_date = exp_date;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setActive_cons(String active_cons) {
+        this.active_cons = active_cons;
+    }
+
+    public void setAllowed_output_formats(String allowed_output_formats) {
+        this.allowed_output_formats = allowed_output_formats;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getPort() {
+        return port;
+    }
+
+    public void setPort(String port) {
+        this.port = port;
+    }
+
+    public String getHttps_port() {
+        return https_port;
+    }
+
+    public void setHttps_port(String https_port) {
+        this.https_port = https_port;
+    }
+
+    public String getProtocol() {
+        return protocol;
+    }
+
+    public void setProtocol(String protocol) {
+        this.protocol = protocol;
+    }
+
+    public void setRtmp_port(String rtmp_port) {
+        this.rtmp_port = rtmp_port;
+    }
 }

@@ -6,25 +6,48 @@ package app.client.tv.live.models;
 public class ChannelItem {
 
     private String streamId;
-    private String num;
     private String name;
     private String streamIcon;
     private String epgChannelId;
-    private String added;
     private String categoryId;
 
-    public String getStreamId() { return streamId; }
-    public void setStreamId(String streamId) { this.streamId = streamId; }
-    public String getNum() { return num; }
-    public void setNum(String num) { this.num = num; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public String getStreamIcon() { return streamIcon; }
-    public void setStreamIcon(String streamIcon) { this.streamIcon = streamIcon; }
-    public String getEpgChannelId() { return epgChannelId; }
-    public void setEpgChannelId(String epgChannelId) { this.epgChannelId = epgChannelId; }
-    public String getAdded() { return added; }
-    public void setAdded(String added) { this.added = added; }
-    public String getCategoryId() { return categoryId; }
-    public void setCategoryId(String categoryId) { this.categoryId = categoryId; }
+    public String getStreamId() {
+        return streamId;
+    }
+
+    public void setStreamId(String streamId) {
+        this.streamId = streamId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getStreamIcon() {
+        return streamIcon;
+    }
+
+    public void setStreamIcon(String streamIcon) {
+        this.streamIcon = streamIcon;
+    }
+
+    public String getEpgChannelId() {
+        return epgChannelId;
+    }
+
+    public void setEpgChannelId(String epgChannelId) {
+        this.epgChannelId = epgChannelId;
+    }
+
+    public String getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
+    }
 }

@@ -72,28 +72,99 @@ public class SeriesHeader implements Parcelable {
         }
     };
 
-    public String getSeries_id() { return series_id; }
-    public void setSeries_id(String series_id) { this.series_id = series_id; }
-    public String getNum() { return num; }
-    public void setNum(String num) { this.num = num; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public String getCover() { return cover; }
-    public void setCover(String cover) { this.cover = cover; }
-    public String getPlots() { return plots; }
-    public void setPlots(String plots) { this.plots = plots; }
-    public String getCast() { return cast; }
-    public void setCast(String cast) { this.cast = cast; }
-    public String getDirector() { return director; }
-    public void setDirector(String director) { this.director = director; }
-    public String getGenre() { return genre; }
-    public void setGenre(String genre) { this.genre = genre; }
-    public String getReseasDate() { return reseasDate; }
-    public void setReseasDate(String reseasDate) { this.reseasDate = reseasDate; }
-    public String getRating() { return rating; }
-    public void setRating(String rating) { this.rating = rating; }
-    public String getLast_modified() { return last_modified; }
-    public void setLast_modified(String last_modified) { this.last_modified = last_modified; }
-    public String getCategory_id() { return category_id; }
-    public void setCategory_id(String category_id) { this.category_id = category_id; }
+    public String getSeries_id() {
+        return series_id;
+    }
+
+    public void setSeries_id(String series_id) {
+        this.series_id = series_id;
+    }
+
+    public String getNum() {
+        return num;
+    }
+
+    public void setNum(String num) {
+        this.num = num;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    public String getPlots() {
+        return plots;
+    }
+
+    public void setPlots(String plots) {
+        this.plots = plots;
+    }
+
+    public String getCast() {
+        return cast;
+    }
+
+    public void setCast(String cast) {
+        this.cast = cast;
+    }
+
+    public String getDirector() {
+        return director;
+    }
+
+    public void setDirector(String director) {
+        this.director = director;
+    }
+
+    public String getGenre() {
+        return genre;
+    }
+
+    public void setGenre(String genre) {
+        this.genre = genre;
+    }
+
+    public String getReseasDate() {
+        return reseasDate;
+    }
+
+    public void setReseasDate(String reseasDate) {
+        this.reseasDate = reseasDate;
+    }
+
+    public String getRating() {
+        return rating;
+    }
+
+    public void setRating(String rating) {
+        this.rating = rating;
+    }
+
+    public String getLast_modified() {
+        return last_modified;
+    }
+
+    public void setLast_modified(String last_modified) {
+        this.last_modified = last_modified;
+    }
+
+    public String getCategory_id() {
+        return category_id;
+    }
+
+    public void setCategory_id(String category_id) {
+        this.category_id = category_id;
+    }
 }

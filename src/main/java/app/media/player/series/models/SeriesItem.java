@@ -65,11 +65,31 @@ public class SeriesItem implements Parcelable {
         return false;
     }
 
-    public String getStream_id() { return stream_id; }
-    public void setStream_id(String stream_id) { this.stream_id = stream_id; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public String getMovie_image() { return movie_image; }
-    public void setMovie_image(String movie_image) { this.movie_image = movie_image; }
-    public LinkedList<SeriesDetail> getSeriesDetailList() { return seriesDetailList; }
+    public String getStream_id() {
+        return stream_id;
+    }
+
+    public void setStream_id(String stream_id) {
+        this.stream_id = stream_id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getMovie_image() {
+        return movie_image;
+    }
+
+    public void setMovie_image(String movie_image) {
+        this.movie_image = movie_image;
+    }
+
+    public LinkedList<SeriesDetail> getSeriesDetailList() {
+        return seriesDetailList;
+    }
 }

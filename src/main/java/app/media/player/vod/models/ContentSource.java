@@ -5,9 +5,7 @@ package app.media.player.vod.models;
  */
 public class ContentSource {
 
-    private String stream_id;
     private String name;
-    private String container_extension;
     private String movie_image;
     private String plot;
     private String actors;
@@ -19,30 +17,91 @@ public class ContentSource {
     private String duration;
     private String youtube_trailer;
 
-    public String getStream_id() { return stream_id; }
-    public void setStream_id(String stream_id) { this.stream_id = stream_id; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public String getContainer_extension() { return container_extension; }
-    public void setContainer_extension(String container_extension) { this.container_extension = container_extension; }
-    public String getMovie_image() { return movie_image; }
-    public void setMovie_image(String movie_image) { this.movie_image = movie_image; }
-    public String getPlot() { return plot; }
-    public void setPlot(String plot) { this.plot = plot; }
-    public String getActors() { return actors; }
-    public void setActors(String actors) { this.actors = actors; }
-    public String getDirector() { return director; }
-    public void setDirector(String director) { this.director = director; }
-    public String getGenre() { return genre; }
-    public void setGenre(String genre) { this.genre = genre; }
-    public String getReleasedate() { return releasedate; }
-    public void setReleasedate(String releasedate) { this.releasedate = releasedate; }
-    public String getMpaa_rating() { return mpaa_rating; }
-    public void setMpaa_rating(String mpaa_rating) { this.mpaa_rating = mpaa_rating; }
-    public String getAge() { return age; }
-    public void setAge(String age) { this.age = age; }
-    public String getDuration() { return duration; }
-    public void setDuration(String duration) { this.duration = duration; }
-    public String getYoutube_trailer() { return youtube_trailer; }
-    public void setYoutube_trailer(String youtube_trailer) { this.youtube_trailer = youtube_trailer; }
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getMovie_image() {
+        return movie_image;
+    }
+
+    public void setMovie_image(String movie_image) {
+        this.movie_image = movie_image;
+    }
+
+    public String getPlot() {
+        return plot;
+    }
+
+    public void setPlot(String plot) {
+        this.plot = plot;
+    }
+
+    public String getActors() {
+        return actors;
+    }
+
+    public void setActors(String actors) {
+        this.actors = actors;
+    }
+
+    public String getDirector() {
+        return director;
+    }
+
+    public void setDirector(String director) {
+        this.director = director;
+    }
+
+    public String getGenre() {
+        return genre;
+    }
+
+    public void setGenre(String genre) {
+        this.genre = genre;
+    }
+
+    public String getReleasedate() {
+        return releasedate;
+    }
+
+    public void setReleasedate(String releasedate) {
+        this.releasedate = releasedate;
+    }
+
+    public String getMpaa_rating() {
+        return mpaa_rating;
+    }
+
+    public void setMpaa_rating(String mpaa_rating) {
+        this.mpaa_rating = mpaa_rating;
+    }
+
+    public String getAge() {
+        return age;
+    }
+
+    public void setAge(String age) {
+        this.age = age;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public String getYoutube_trailer() {
+        return youtube_trailer;
+    }
+
+    public void setYoutube_trailer(String youtube_trailer) {
+        this.youtube_trailer = youtube_trailer;
+    }
 }

@@ -64,22 +64,75 @@ public class VodMovie implements Parcelable {
         }
     };
 
-    public String getStream_id() { return stream_id; }
-    public void setStream_id(String stream_id) { this.stream_id = stream_id; }
-    public String getNum() { return num; }
-    public void setNum(String num) { this.num = num; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
-    public String getStream_icon() { return stream_icon; }
-    public void setStream_icon(String stream_icon) { this.stream_icon = stream_icon; }
-    public String getAdded() { return added; }
-    public void setAdded(String added) { this.added = added; }
-    public String getCategory_id() { return category_id; }
-    public void setCategory_id(String category_id) { this.category_id = category_id; }
-    public String getExtension() { return extension; }
-    public void setExtension(String extension) { this.extension = extension; }
-    public String getStream_type() { return stream_type; }
-    public void setStream_type(String stream_type) { this.stream_type = stream_type; }
-    public String getRating() { return rating; }
-    public void setRating(String rating) { this.rating = rating; }
+    public String getStream_id() {
+        return stream_id;
+    }
+
+    public void setStream_id(String stream_id) {
+        this.stream_id = stream_id;
+    }
+
+    public String getNum() {
+        return num;
+    }
+
+    public void setNum(String num) {
+        this.num = num;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getStream_icon() {
+        return stream_icon;
+    }
+
+    public void setStream_icon(String stream_icon) {
+        this.stream_icon = stream_icon;
+    }
+
+    public String getAdded() {
+        return added;
+    }
+
+    public void setAdded(String added) {
+        this.added = added;
+    }
+
+    public String getCategory_id() {
+        return category_id;
+    }
+
+    public void setCategory_id(String category_id) {
+        this.category_id = category_id;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
+    public String getStream_type() {
+        return stream_type;
+    }
+
+    public void setStream_type(String stream_type) {
+        this.stream_type = stream_type;
+    }
+
+    public String getRating() {
+        return rating;
+    }
+
+    public void setRating(String rating) {
+        this.rating = rating;
+    }
 }

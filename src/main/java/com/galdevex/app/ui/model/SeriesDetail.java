@@ -14,7 +14,6 @@ public class SeriesDetail implements Parcelable {
     private String container_extension;
     private String movie_image;
     private String plot;
-    private String duration;
     private boolean watched = false;
 
     public SeriesDetail() {
@@ -27,7 +26,6 @@ public class SeriesDetail implements Parcelable {
         container_extension = in.readString();
         movie_image = in.readString();
         plot = in.readString();
-        duration = in.readString();
         watched = in.readByte() != 0;
     }
 
@@ -39,7 +37,6 @@ public class SeriesDetail implements Parcelable {
         dest.writeString(container_extension);
         dest.writeString(movie_image);
         dest.writeString(plot);
-        dest.writeString(duration);
         dest.writeByte((byte) (watched ? 1 : 0));
     }
 
@@ -60,20 +57,59 @@ public class SeriesDetail implements Parcelable {
         }
     };
 
-    public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
-    public String getEpisode_num() { return episode_num; }
-    public void setEpisode_num(String episode_num) { this.episode_num = episode_num; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public String getContainer_extension() { return container_extension; }
-    public void setContainer_extension(String container_extension) { this.container_extension = container_extension; }
-    public String getMovie_image() { return movie_image; }
-    public void setMovie_image(String movie_image) { this.movie_image = movie_image; }
-    public String getPlot() { return plot; }
-    public void setPlot(String plot) { this.plot = plot; }
-    public String getDuration() { return duration; }
-    public void setDuration(String duration) { this.duration = duration; }
-    public boolean isWatched() { return watched; }
-    public void setWatched(boolean watched) { this.watched = watched; }
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getEpisode_num() {
+        return episode_num;
+    }
+
+    public void setEpisode_num(String episode_num) {
+        this.episode_num = episode_num;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContainer_extension() {
+        return container_extension;
+    }
+
+    public void setContainer_extension(String container_extension) {
+        this.container_extension = container_extension;
+    }
+
+    public String getMovie_image() {
+        return movie_image;
+    }
+
+    public void setMovie_image(String movie_image) {
+        this.movie_image = movie_image;
+    }
+
+    public String getPlot() {
+        return plot;
+    }
+
+    public void setPlot(String plot) {
+        this.plot = plot;
+    }
+
+    public boolean isWatched() {
+        return watched;
+    }
+
+    public void setWatched(boolean watched) {
+        this.watched = watched;
+    }
 }
