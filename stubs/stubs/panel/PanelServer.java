@@ -4,6 +4,7 @@
 package stubs.panel;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -48,11 +49,14 @@ public class PanelServer {
     public static PanelServer start(int port) throws IOException, JSONException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         PanelServer panel = new PanelServer(http, new JSONObject(read("panel-data.json")));
-        http.createContext("/", ex -> {
-            try {
-                panel.handle(ex);
-            } catch (JSONException e) {
-                throw new IOException(e);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                try {
+                    panel.handle(ex);
+                } catch (JSONException e) {
+                    throw new IOException(e);
+                }
             }
         });
         // several requests at once, so a client's HTTPS attempt on the plain port blocks no other

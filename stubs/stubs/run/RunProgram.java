@@ -45,14 +45,29 @@ public class RunProgram {
         }
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli()); // the host's wall clock
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        runUntil(() -> activity.findViewById(R.id.login_button) != null, 10);
+        runUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return activity.findViewById(R.id.login_button) != null;
+            }
+        }, 10);
         ((EditText) activity.findViewById(R.id.login_server)).setText("http://127.0.0.1:8765");
         ((EditText) activity.findViewById(R.id.login_username)).setText("family");
         ((EditText) activity.findViewById(R.id.login_password)).setText("sofa42");
         activity.findViewById(R.id.login_button).performClick();
-        runUntil(() -> activity.findViewById(R.id.rootactivity) != null, 30);
+        runUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return activity.findViewById(R.id.rootactivity) != null;
+            }
+        }, 30);
         System.out.println("Main menu shown; waiting for the first data load");
-        runUntil(() -> new ConfigStore().retrieveConfigItem("LPDATE") != null, 120);
+        runUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return new ConfigStore().retrieveConfigItem("LPDATE") != null;
+            }
+        }, 120);
         for (int i = 0; i < 60; i++) { // three more seconds for the images
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);

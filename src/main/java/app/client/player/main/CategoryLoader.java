@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import java.util.LinkedList;
 
+import com.brivetor.player.ResponseHandler;
 import com.dalnebex.app.TaskListener;
 
 import net.mivitia.smv.utility.Constants;
@@ -128,7 +129,12 @@ public class CategoryLoader extends AsyncTask<String, Void, LinkedList> {
                     fetch.run();
                     if (fetch.isFinished()) {
                         DataReloader.EpgLoadTask load = setUp(reloader.new EpgLoadTask());
-                        load.setAsynchHelperResponse((message, finished) -> epgLoaded = true);
+                        load.setAsynchHelperResponse(new ResponseHandler() {
+                            @Override
+                            public void postUpdate(String message, boolean finished) {
+                                epgLoaded = true;
+                            }
+                        });
                         load.run();
                     }
                     break;

@@ -7,6 +7,7 @@ import java.io.StringReader;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -32,7 +33,12 @@ public class EpgXmlParser {
         XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
         reader.setContentHandler(handler);
         // The file names xmltv.dtd, which is not at hand: read it as empty
-        reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+        reader.setEntityResolver(new EntityResolver() {
+            @Override
+            public InputSource resolveEntity(String publicId, String systemId) {
+                return new InputSource(new StringReader(""));
+            }
+        });
         InputStream in = context.openFileInput(fileName);
         try {
             reader.parse(new InputSource(in));

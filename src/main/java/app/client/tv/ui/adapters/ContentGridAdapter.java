@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Callback;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedList;
 
 import net.mivitia.smv.players.TVPlay;
@@ -127,14 +128,17 @@ public class ContentGridAdapter extends RecyclerView.Adapter<ContentGridAdapter.
         final GridHolder holder = new GridHolder(view);
         if (favouriteType != null) {
             // a long press adds the item to the favourites, or removes it
-            View.OnLongClickListener toggle = v -> {
-                int pos = holder.getAdapterPosition();
-                if (pos == RecyclerView.NO_POSITION) return false;
-                Object item = items.get(pos);
-                String id = item instanceof VodMovie ? ((VodMovie) item).getStream_id() : ((SeriesHeader) item).getSeries_id();
-                boolean added = new ConfigStore().toggleFavourite(favouriteType, id);
-                Toast.makeText(context, added ? R.string.vod_favourite_added : R.string.vod_favourite_removed, Toast.LENGTH_SHORT).show();
-                return true;
+            View.OnLongClickListener toggle = new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return false;
+                    Object item = items.get(pos);
+                    String id = item instanceof VodMovie ? ((VodMovie) item).getStream_id() : ((SeriesHeader) item).getSeries_id();
+                    boolean added = new ConfigStore().toggleFavourite(favouriteType, id);
+                    Toast.makeText(context, added ? R.string.vod_favourite_added : R.string.vod_favourite_removed, Toast.LENGTH_SHORT).show();
+                    return true;
+                }
             };
             holder.movieImage.setOnLongClickListener(toggle);
             holder.textView.setOnLongClickListener(toggle);
@@ -237,7 +241,12 @@ public class ContentGridAdapter extends RecyclerView.Adapter<ContentGridAdapter.
         sortImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Collections.sort(items, (a, b) -> String.valueOf(nameOf(a)).compareToIgnoreCase(String.valueOf(nameOf(b))));
+                Collections.sort(items, new Comparator<Object>() {
+                    @Override
+                    public int compare(Object a, Object b) {
+                        return String.valueOf(nameOf(a)).compareToIgnoreCase(String.valueOf(nameOf(b)));
+                    }
+                });
                 if (descending) Collections.reverse(items);
                 descending = !descending;
                 notifyDataSetChanged();

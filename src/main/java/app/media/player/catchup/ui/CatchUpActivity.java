@@ -3,6 +3,8 @@ package app.media.player.catchup.ui;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.util.Base64;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -36,8 +38,12 @@ public class CatchUpActivity extends AppCompatActivity implements TaskListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_catchup);
         user = getIntent().getParcelableExtra("user");
-        ((ListView) findViewById(R.id.catchup_channels)).setOnItemClickListener((parent, view, position, id) ->
-                load(AppEnums.DataRequest.CATCHUP_DATA_TABLE, channels.get(position).getStreamId()));
+        ((ListView) findViewById(R.id.catchup_channels)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                load(AppEnums.DataRequest.CATCHUP_DATA_TABLE, channels.get(position).getStreamId());
+            }
+        });
         load(AppEnums.DataRequest.TV_LIVE_STREAMS, "-1");
     }
 

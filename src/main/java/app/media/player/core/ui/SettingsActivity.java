@@ -1,6 +1,7 @@
 package app.media.player.core.ui;
 
 import android.os.Bundle;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -41,7 +42,12 @@ public class SettingsActivity extends AppCompatActivity {
     private void bind(int id, final String key, final String on, final String off) {
         Switch view = findViewById(id);
         view.setChecked(on.equalsIgnoreCase(store.retrieveConfigItem(key)));
-        view.setOnCheckedChangeListener((button, checked) -> store.storeConfigItem(key, checked ? on : off));
+        view.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                store.storeConfigItem(key, checked ? on : off);
+            }
+        });
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.Toast;
@@ -74,28 +75,39 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Rel
 
     private void showForm() {
         setContentView(R.layout.activity_login);
-        findViewById(R.id.login_button).setOnClickListener(v -> {
-            String server = ((EditText) findViewById(R.id.login_server)).getText().toString().trim();
-            String username = ((EditText) findViewById(R.id.login_username)).getText().toString().trim();
-            String password = ((EditText) findViewById(R.id.login_password)).getText().toString().trim();
-            if (server.isEmpty() || username.isEmpty() || password.isEmpty()) {
-                Toast.makeText(this, getString(R.string.login_missing), Toast.LENGTH_LONG).show();
-                return;
+        findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String server = ((EditText) findViewById(R.id.login_server)).getText().toString().trim();
+                String username = ((EditText) findViewById(R.id.login_username)).getText().toString().trim();
+                String password = ((EditText) findViewById(R.id.login_password)).getText().toString().trim();
+                if (server.isEmpty() || username.isEmpty() || password.isEmpty()) {
+                    Toast.makeText(MainActivity.this, getString(R.string.login_missing), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                signIn(server, username, password);
             }
-            signIn(server, username, password);
         });
     }
 
     private void signIn(final String server, final String username, final String password) {
         final VodInfoLoader loader = new VodInfoLoader();
         final Handler ui = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            try {
-                loader.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, username, password, server).get();
-            } catch (Exception ex) {
-                ex.printStackTrace();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    loader.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, username, password, server).get();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                ui.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        signedIn(loader.getUser(), server, username, password);
+                    }
+                });
             }
-            ui.post(() -> signedIn(loader.getUser(), server, username, password));
         }).start();
     }
 

@@ -47,11 +47,14 @@ public class VodDetailActivity extends AppCompatActivity implements TaskListener
         movie = getIntent().getParcelableExtra("vodmovie");
         Constants.handleLAFOverLoad(findViewById(R.id.rootactivity), user);
         View play = findViewById(R.id.vodDetailPlay);
-        play.setOnClickListener(v -> {
-            Intent intent = new Intent(this, TVPlay.class);
-            intent.putExtra("user", user);
-            intent.putExtra("vodmovie", movie);
-            startActivity(intent);
+        play.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(VodDetailActivity.this, TVPlay.class);
+                intent.putExtra("user", user);
+                intent.putExtra("vodmovie", movie);
+                startActivity(intent);
+            }
         });
         play.requestFocus();
 

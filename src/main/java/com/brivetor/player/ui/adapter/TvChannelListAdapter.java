@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.LinkedList;
 
 import net.mivitia.smv.players.TVPlay;
@@ -86,7 +87,12 @@ public class TvChannelListAdapter extends RecyclerView.Adapter<TvChannelListAdap
     }
 
     public void sortAZ() {
-        allChannels.sort((a, b) -> String.valueOf(a.getName()).compareToIgnoreCase(String.valueOf(b.getName())));
+        allChannels.sort(new Comparator<ChannelItem>() {
+            @Override
+            public int compare(ChannelItem a, ChannelItem b) {
+                return String.valueOf(a.getName()).compareToIgnoreCase(String.valueOf(b.getName()));
+            }
+        });
         filter(filterText);
     }
 
@@ -186,7 +192,12 @@ public class TvChannelListAdapter extends RecyclerView.Adapter<TvChannelListAdap
                 channels.remove(pos);
                 notifyItemRemoved(pos);
                 if (epgAdapter != null)
-                    new Handler(Looper.getMainLooper()).post(() -> epgAdapter.setFavouritesProcess(false));
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            epgAdapter.setFavouritesProcess(false);
+                        }
+                    });
             }
             Toast.makeText(context, favourite ? R.string.live_favourite_added : R.string.live_favourite_removed, Toast.LENGTH_SHORT).show();
             return true;

@@ -2,6 +2,7 @@ package com.dalnebex.app.ui.main;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.SearchView;
 
@@ -102,7 +103,12 @@ public class OldEpgActivity extends AppCompatActivity implements TaskListener {
             });
         }
         if (returnedViews != null && returnedViews.containsKey("sortorder"))
-            ((ImageView) returnedViews.get("sortorder")).setOnClickListener(v -> channelAdapter.sortAZ());
+            ((ImageView) returnedViews.get("sortorder")).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    channelAdapter.sortAZ();
+                }
+            });
         channelList.requestFocus();
     }
 
