@@ -91,24 +91,12 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Rel
     }
 
     private void signIn(final String server, final String username, final String password) {
-        final VodInfoLoader loader = new VodInfoLoader();
-        final Handler ui = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
+        new VodInfoLoader() {
             @Override
-            public void run() {
-                try {
-                    loader.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, username, password, server).get();
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-                ui.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        signedIn(loader.getUser(), server, username, password);
-                    }
-                });
+            protected void onPostExecute(String result) {
+                signedIn(getUser(), server, username, password);
             }
-        }).start();
+        }.execute(username, password, server);
     }
 
     private void signedIn(User signedIn, String server, String username, String password) {
