@@ -1,5 +1,6 @@
 package net.mivitia.smv.players;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 
 import app.client.player.main.ConfigStore;
 import app.client.player.main.User;
+import app.client.player.main.UiHelper;
 import app.client.tv.live.models.ChannelItem;
 import app.media.player.R;
 import app.shared.core.data.vod.VodMovie;
@@ -29,6 +31,8 @@ public class TVPlay extends AppCompatActivity implements TVPlayFragment.OnFragme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tvplay);
+        UiHelper.HideBars(getWindow(), true);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         User user = getIntent().getParcelableExtra("user");
         streamId = getIntent().getStringExtra("id");
         VodMovie vodMovie = getIntent().getParcelableExtra("vodmovie");

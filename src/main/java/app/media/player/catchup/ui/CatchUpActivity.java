@@ -1,5 +1,6 @@
 package app.media.player.catchup.ui;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.util.Base64;
@@ -21,6 +22,7 @@ import java.util.LinkedList;
 import app.client.player.main.AppEnums;
 import app.client.player.main.CategoryLoader;
 import app.client.player.main.User;
+import app.client.player.main.UiHelper;
 import app.client.tv.live.models.ChannelItem;
 import app.media.player.R;
 
@@ -37,6 +39,8 @@ public class CatchUpActivity extends AppCompatActivity implements TaskListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_catchup);
+        UiHelper.HideBars(getWindow(), false);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         user = getIntent().getParcelableExtra("user");
         ((ListView) findViewById(R.id.catchup_channels)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package app.media.player.core.ui;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import net.mivitia.smv.utility.Constants;
 
 import app.client.player.main.ConfigStore;
+import app.client.player.main.UiHelper;
 import app.media.player.R;
 
 /**
@@ -25,6 +27,8 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
+        UiHelper.HideBars(getWindow(), false);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         bind(R.id.settings_tvmx, "tvmx", "on", "off");
         bind(R.id.settings_tvexo, "tvexo", "on", "off");
         bind(R.id.settings_tvnewepg, "config_tvnewepg", "on", "off");

@@ -1,5 +1,6 @@
 package app.media.player.multiscreen.ui;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -9,6 +10,7 @@ import java.util.ArrayList;
 
 import app.client.player.main.ConfigStore;
 import app.client.player.main.User;
+import app.client.player.main.UiHelper;
 import app.client.tv.live.models.ChannelItem;
 import app.media.player.R;
 import net.mivitia.smv.players.TVPlayFragment;
@@ -25,6 +27,8 @@ public class MultiScreenActivity extends AppCompatActivity implements TVPlayFrag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multiscreen);
+        UiHelper.HideBars(getWindow(), true);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         User user = getIntent().getParcelableExtra("user");
         ConfigStore configStore = new ConfigStore();
         configStore.setUser(user);

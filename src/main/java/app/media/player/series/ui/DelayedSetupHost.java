@@ -1,5 +1,6 @@
 package app.media.player.series.ui;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import app.client.player.main.AppEnums;
 import app.client.player.main.CategoryLoader;
 import app.client.player.main.MenuLayoutBuilder;
 import app.client.player.main.User;
+import app.client.player.main.UiHelper;
 import app.media.player.series.models.SeriesHeader;
 import app.media.player.series.models.SeriesItem;
 import com.dalnebex.app.TaskListener;
@@ -42,6 +44,8 @@ public class DelayedSetupHost extends AppCompatActivity implements TaskListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_series_seasons);
+        UiHelper.HideBars(getWindow(), false);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         user = getIntent().getParcelableExtra("user");
         header = getIntent().getParcelableExtra("seriesheader");
         Constants.handleLAFOverLoad(findViewById(R.id.rootactivity), user);

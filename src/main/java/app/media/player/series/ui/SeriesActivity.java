@@ -1,5 +1,6 @@
 package app.media.player.series.ui;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,6 +18,7 @@ import app.client.player.main.CategoryLoader;
 import app.client.player.main.HorizontalLayoutManager;
 import app.client.player.main.MenuLayoutBuilder;
 import app.client.player.main.User;
+import app.client.player.main.UiHelper;
 import app.media.player.ui.model.Category;
 import com.brivetor.player.ui.adapter.CategoryAdapter;
 import com.dalnebex.app.TaskListener;
@@ -34,6 +36,8 @@ public class SeriesActivity extends AppCompatActivity implements TaskListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_series);
+        UiHelper.HideBars(getWindow(), false);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         usingCustom = Constants.CURRENT_DOMAIN.isUseCustomLayout() && Constants.CURRENT_DOMAIN.getCustomLayoutURL() != null && Constants.CURRENT_DOMAIN.getCustomLayout() != null
                 && MenuLayoutBuilder.hasSeriesCats;
         user = getIntent().getParcelableExtra("user");

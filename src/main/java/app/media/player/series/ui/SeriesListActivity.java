@@ -1,5 +1,6 @@
 package app.media.player.series.ui;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.SearchView;
@@ -19,6 +20,7 @@ import app.client.player.main.AppEnums;
 import app.client.player.main.CategoryLoader;
 import app.client.player.main.MenuLayoutBuilder;
 import app.client.player.main.User;
+import app.client.player.main.UiHelper;
 import com.dalnebex.app.TaskListener;
 import com.galdevex.app.ui.adapter.SeriesContentAdapter;
 
@@ -39,6 +41,8 @@ public class SeriesListActivity extends AppCompatActivity implements TaskListene
         usingCustom = Constants.CURRENT_DOMAIN.isUseCustomLayout() && Constants.CURRENT_DOMAIN.getCustomLayoutURL() != null && Constants.CURRENT_DOMAIN.getCustomLayout() != null
                 && MenuLayoutBuilder.hasSeriesContentList;
         setContentView(usingCustom ? R.layout.activity_series_custom : R.layout.activity_series_list);
+        UiHelper.HideBars(getWindow(), false);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         user = getIntent().getParcelableExtra("user");
         favourites = "true".equals(getIntent().getStringExtra("favourites"));
         Constants.handleLAFOverLoad(findViewById(R.id.rootactivity), user);

@@ -22,6 +22,7 @@ import app.client.player.main.AppEnums;
 import app.client.player.main.CategoryLoader;
 import app.client.player.main.MenuLayoutBuilder;
 import app.client.player.main.User;
+import app.client.player.main.UiHelper;
 import app.media.player.vod.models.ContentSource;
 import app.shared.core.data.vod.VodMovie;
 import com.dalnebex.app.TaskListener;
@@ -42,6 +43,7 @@ public class VodDetailActivity extends AppCompatActivity implements TaskListener
         usingCustom = Constants.CURRENT_DOMAIN.isUseCustomLayout() && Constants.CURRENT_DOMAIN.getCustomLayoutURL() != null && Constants.CURRENT_DOMAIN.getCustomLayout() != null
                 && MenuLayoutBuilder.hasVodDetail;
         setContentView(usingCustom ? R.layout.activity_vod_detail_custom : R.layout.activity_vod_detail);
+        UiHelper.HideBars(getWindow(), false);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         user = getIntent().getParcelableExtra("user");
         movie = getIntent().getParcelableExtra("vodmovie");

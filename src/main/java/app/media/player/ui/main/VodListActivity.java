@@ -20,6 +20,7 @@ import app.client.player.main.AppEnums;
 import app.client.player.main.CategoryLoader;
 import app.client.player.main.MenuLayoutBuilder;
 import app.client.player.main.User;
+import app.client.player.main.UiHelper;
 import app.media.player.vod.adapters.VodContentAdapter;
 import com.dalnebex.app.TaskListener;
 
@@ -39,6 +40,7 @@ public class VodListActivity extends AppCompatActivity implements TaskListener {
         usingCustom = Constants.CURRENT_DOMAIN.isUseCustomLayout() && Constants.CURRENT_DOMAIN.getCustomLayoutURL() != null && Constants.CURRENT_DOMAIN.getCustomLayout() != null
                 && MenuLayoutBuilder.hasVodContentList;
         setContentView(usingCustom ? R.layout.activity_movies_list_custom : R.layout.activity_movies_list);
+        UiHelper.HideBars(getWindow(), false);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         user = getIntent().getParcelableExtra("user");
         Constants.handleLAFOverLoad(findViewById(R.id.rootactivity), user);

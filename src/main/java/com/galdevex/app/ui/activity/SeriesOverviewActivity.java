@@ -1,6 +1,7 @@
 package com.galdevex.app.ui.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import app.media.player.R;
 import app.client.player.main.ConfigStore;
 import app.client.player.main.MenuLayoutBuilder;
 import app.client.player.main.User;
+import app.client.player.main.UiHelper;
 import app.media.player.series.models.SeriesItem;
 import app.shared.core.data.vod.VodMovie;
 import com.galdevex.app.ui.adapter.EpisodeViewHolder;
@@ -57,6 +59,8 @@ public class SeriesOverviewActivity extends AppCompatActivity {
             recyclerView = findViewById(R.id.episodeList);
             title = findViewById(R.id.seriesTitle);
         }
+        UiHelper.HideBars(getWindow(), false);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         Constants.handleLAFOverLoad(findViewById(R.id.rootactivity), user);
         if (title != null)
             title.setText(season.getName());
