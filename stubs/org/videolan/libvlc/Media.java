@@ -1,5 +1,6 @@
 // Stand-in for libVLC's Media: the real library's native code cannot load on a JVM, so tests
-// use this plain class that keeps the media URI, the hardware-decoding flag and the options.
+// use this plain class that keeps the media URI and the hardware-decoding flag,
+// and takes options without keeping them.
 package org.videolan.libvlc;
 
 import android.net.Uri;
@@ -7,13 +8,9 @@ import android.net.Uri;
 import org.videolan.libvlc.interfaces.ILibVLC;
 import org.videolan.libvlc.interfaces.IMedia;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Media implements IMedia {
     private final Uri uri;
     private boolean hwDecoderEnabled;
-    private final List<String> options = new ArrayList<String>();
 
     public Media(ILibVLC libVLC, Uri uri) {
         this.uri = uri;
@@ -32,6 +29,5 @@ public class Media implements IMedia {
     }
 
     public void addOption(String option) {
-        options.add(option);
     }
 }

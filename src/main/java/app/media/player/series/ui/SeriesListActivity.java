@@ -61,7 +61,6 @@ public class SeriesListActivity extends AppCompatActivity implements TaskListene
         final SeriesContentAdapter adapter = new SeriesContentAdapter(output);
         adapter.setUser(user);
         adapter.setContext(this);
-        adapter.setFavourites(favourites);
 
         RecyclerView recyclerView;
         SearchView searchView;
