@@ -1,6 +1,8 @@
 package app.media.player.core.ui;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -9,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import net.mivitia.smv.utility.Constants;
 
 import app.client.player.main.ConfigStore;
+import app.client.player.main.UiHelper;
 import app.media.player.R;
 
 /**
@@ -24,6 +27,8 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
+        UiHelper.HideBars(getWindow(), false);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         bind(R.id.settings_tvmx, "tvmx", "on", "off");
         bind(R.id.settings_tvexo, "tvexo", "on", "off");
         bind(R.id.settings_tvnewepg, "config_tvnewepg", "on", "off");
@@ -41,7 +46,12 @@ public class SettingsActivity extends AppCompatActivity {
     private void bind(int id, final String key, final String on, final String off) {
         Switch view = findViewById(id);
         view.setChecked(on.equalsIgnoreCase(store.retrieveConfigItem(key)));
-        view.setOnCheckedChangeListener((button, checked) -> store.storeConfigItem(key, checked ? on : off));
+        view.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                store.storeConfigItem(key, checked ? on : off);
+            }
+        });
     }
 
     @Override
