@@ -88,12 +88,16 @@ public abstract class PanelTest {
 
     /** Starts the program, signs in through its form as a user does, and waits for the main menu and the first load. */
     protected static MainActivity startSignedIn() {
+        return startSignedIn(USERNAME, PASSWORD);
+    }
+
+    protected static MainActivity startSignedIn(String username, String password) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.login_button) != null || activity.findViewById(R.id.rootactivity) != null);
         if (activity.findViewById(R.id.login_button) != null) {
             ((EditText) activity.findViewById(R.id.login_server)).setText(SERVER);
-            ((EditText) activity.findViewById(R.id.login_username)).setText(USERNAME);
-            ((EditText) activity.findViewById(R.id.login_password)).setText(PASSWORD);
+            ((EditText) activity.findViewById(R.id.login_username)).setText(username);
+            ((EditText) activity.findViewById(R.id.login_password)).setText(password);
             activity.findViewById(R.id.login_button).performClick();
         }
         waitFor(() -> activity.findViewById(R.id.rootactivity) != null);
@@ -122,11 +126,18 @@ public abstract class PanelTest {
 
     /** Signs in from the start and opens the screen that a main-menu tile starts, through that tile's Intent. */
     protected static <T extends Activity> T openFromMenu(Class<T> screen) {
-        MainActivity main = startSignedIn();
-        for (View tile : tiles(main)) {
-            Intent intent = click(main, tile);
+        return Robolectric.buildActivity(screen, tileIntent(startSignedIn(), screen)).setup().get();
+    }
+
+    /** The Intent of the first of the activity's tiles that opens the screen (a reload that a tile on the way starts is waited for). */
+    protected static Intent tileIntent(Activity activity, Class<? extends Activity> screen) {
+        for (View tile : tiles(activity)) {
+            Intent intent = click(activity, tile);
             if (intent != null && screen.getName().equals(intent.getComponent().getClassName()))
-                return Robolectric.buildActivity(screen, intent).setup().get();
+                return intent;
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof ProgressDialog)
+                waitFor(() -> !dialog.isShowing());
         }
         throw new AssertionError("no tile opens " + screen.getSimpleName());
     }
