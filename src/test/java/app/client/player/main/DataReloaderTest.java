@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +30,7 @@ import java.util.regex.Pattern;
 
 import app.media.player.PanelTest;
 import app.media.player.R;
+import app.media.player.core.ui.SettingsActivity;
 import app.media.player.ui.main.MainActivity;
 import app.media.player.ui.model.Category;
 
@@ -37,6 +39,8 @@ public class DataReloaderTest extends PanelTest {
 
     private static final String[] TABLES = {"CATEGORIES", "LIVE_STREAMS", "VOD_STREAMS", "SERIES", "SERIES_GENRES", "EPG_CHANNELS", "EPG"};
     private static final String[] TYPES = {"TV_CATEGORIES", "VOD_CATEGORIES", "SERIES_CATEGORIES"};
+    /** The reload tile's place among the layout's tiles. */
+    private static final int RELOAD_TILE = 7;
     private TimeZone zone;
 
     // EpgXmlHandler adds an hour to programmes that start in summer time: keep the clock on UTC
@@ -83,20 +87,14 @@ public class DataReloaderTest extends PanelTest {
 
     @Test
     public void reloadTileFillsEveryTable() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> activity.findViewById(R.id.login_button) != null);
-        ((EditText) activity.findViewById(R.id.login_server)).setText(SERVER);
-        ((EditText) activity.findViewById(R.id.login_username)).setText(USERNAME);
-        ((EditText) activity.findViewById(R.id.login_password)).setText(PASSWORD);
-        activity.findViewById(R.id.login_button).performClick();
         // the first sign-in on an empty database loads the data
-        waitFor(() -> "Data reloaded".equals(ShadowToast.getTextOfLatestToast()));
+        MainActivity activity = startSignedIn();
         assertEquals(6, count("LIVE_STREAMS"));
         for (String table : TABLES)
             dump("delete from " + table);
         ShadowToast.reset();
 
-        activity.reloadData();
+        click(activity, tiles(activity).get(RELOAD_TILE));
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         waitFor(() -> "Data reloaded".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(progress.isShowing());
@@ -112,14 +110,18 @@ public class DataReloaderTest extends PanelTest {
     }
 
     @Test
-    public void epgOffsetShiftsProgrammesAndEndedOnesAreLeftOut() throws Exception {
-        User user = signInAndLoad();
+    public void epgOffsetTypedInTheSettingsShiftsProgrammesAndEndedOnesAreLeftOut() throws Exception {
+        MainActivity main = startSignedIn();
         String titles = dump("select title from EPG");
         assertTrue(titles.contains("Capital News Live"));
         assertFalse(titles.contains("Morning Briefing"));
 
-        new ConfigStore().storeConfigItem("epg_offset", "+2");
-        reload(user);
+        // typed in the settings screen, kept when the screen is left
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, tileIntent(main, SettingsActivity.class)).setup();
+        ((EditText) settings.get().findViewById(R.id.settings_epg_offset)).setText("+2");
+        settings.pause();
+        click(main, tiles(main).get(RELOAD_TILE));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         String xmltv = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "epg.txt").toPath()));
         Matcher m = Pattern.compile("start=\"([^\"]+)\"[^>]*><title>Morning Briefing<").matcher(xmltv);
         assertTrue(m.find());
