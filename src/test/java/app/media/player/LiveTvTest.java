@@ -22,13 +22,12 @@ import net.mivitia.smv.players.TVPlay;
 import net.mivitia.smv.players.TVPlayExo;
 import net.mivitia.smv.utility.Constants;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.MediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,19 +49,8 @@ import com.dalnebex.app.ui.main.TvCategoriesActivity;
 /** Live TV: the categories, the daily guide refresh, the two guide screens and playing a channel. */
 public class LiveTvTest extends PanelTest {
 
-    @After
-    public void resetLayoutFlags() {
-        MenuLayoutBuilder.hasLiveCats = false;
-        MenuLayoutBuilder.hasoldepg = false;
-        MenuLayoutBuilder.hasnewepg = false;
-    }
-
-    /** Opens the categories as the main menu's TV tile does, with the section flags the menu sets from the layout. */
+    /** Opens the stock categories (no custom-layout sections). */
     private static TvCategoriesActivity openCategories(User user) {
-        JSONObject layout = Constants.CURRENT_DOMAIN.getCustomLayout();
-        MenuLayoutBuilder.hasLiveCats = layout != null && layout.has("livecats");
-        MenuLayoutBuilder.hasoldepg = layout != null && layout.has("oldepg");
-        MenuLayoutBuilder.hasnewepg = layout != null && layout.has("newepg");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TvCategoriesActivity.class).putExtra("user", user);
         return Robolectric.buildActivity(TvCategoriesActivity.class, intent).setup().get();
     }
@@ -110,7 +98,7 @@ public class LiveTvTest extends PanelTest {
     }
 
     @Test
-    public void tvTileLeadsToOldGuideWithStockLayouts() throws Exception {
+    public void stockCategoriesLeadToTheOldGuide() throws Exception {
         User user = signInAndLoad();
         Constants.CURRENT_DOMAIN.setCustomLayout(null);
         new ConfigStore().storeConfigItem("tvexo", "on");
@@ -138,10 +126,9 @@ public class LiveTvTest extends PanelTest {
     }
 
     @Test
-    public void tvTileLeadsToNewGuideWithCustomLayout() throws Exception {
-        User user = signInAndLoad();
+    public void tvTileLeadsToNewGuideWithCustomLayoutAndTheChannelPlays() throws Exception {
         new ConfigStore().storeConfigItem("config_tvnewepg", "on");
-        TvCategoriesActivity categories = openCategories(user);
+        TvCategoriesActivity categories = openFromMenu(TvCategoriesActivity.class);
         RecyclerView list = categoryList(categories);
         assertNull(categories.findViewById(R.id.mainmenu_userinfolayout));
         assertTrue(((CategoryAdapter) list.getAdapter()).customLayout);
@@ -159,7 +146,11 @@ public class LiveTvTest extends PanelTest {
         assertEquals(0xFF1E3A5F, ((ColorDrawable) row.getChildAt(2).getBackground()).getColor());
 
         row.performClick();
+        Intent play = shadowOf(guide).peekNextStartedActivity();
         assertPlays(guide, TVPlay.class, "101", "1", "Capital News", "capitalnews.uk");
+        Robolectric.buildActivity(TVPlay.class, play).setup();
+        waitFor(() -> MediaPlayer.getLast().isPlaying());
+        assertEquals(SERVER + "/live/tester/secret1/101.ts", MediaPlayer.getLast().getMedia().getUri().toString());
     }
 
     @Test

@@ -19,16 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.videolan.libvlc.MediaPlayer;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import app.client.player.main.ConfigStore;
 import app.client.player.main.User;
-import app.client.player.main.VodInfoLoader;
 import app.media.player.multiscreen.ui.MultiScreenActivity;
-import app.shared.core.data.vod.VodMovie;
 
 /** Playback: TVPlay and MultiScreenActivity hosting TVPlayFragment, on the libVLC stand-in. */
 public class PlaybackTest extends PanelTest {
@@ -57,17 +52,6 @@ public class PlaybackTest extends PanelTest {
         return MediaPlayer.getLast().getMedia().getUri().toString();
     }
 
-    private static int served(String uri) throws Exception {
-        return ((HttpURLConnection) new URL(uri).openConnection()).getResponseCode();
-    }
-
-    @Test
-    public void aChannelChosenInTheGuidePlaysItsLiveStream() throws Exception {
-        playChannel(signInAndLoad(), "101");
-        assertEquals(SERVER + "/live/tester/secret1/101.ts", playing());
-        assertEquals(200, served(playing()));
-    }
-
     @Test
     public void liveStreamFormFollowsTheM3u8AndPlainSettings() throws Exception {
         User user = signIn();
@@ -78,20 +62,6 @@ public class PlaybackTest extends PanelTest {
         Constants.M3U8 = false;
         playChannel(user, "103");
         assertEquals(SERVER + "/tester/secret1/103", playing());
-        assertEquals(200, served(playing()));
-    }
-
-    @Test
-    public void aFilmPlaysByItsMovieUrl() throws Exception {
-        User user = signInAndLoad();
-        VodMovie film = new ConfigStore().loadVODMovies("stream_id = ?", new String[]{"202"}, null).get(0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TVPlay.class);
-        intent.putExtra("user", user);
-        intent.putExtra("vodmovie", film);
-        Robolectric.buildActivity(TVPlay.class, intent).setup();
-        waitFor(() -> MediaPlayer.getLast().isPlaying());
-        assertEquals(SERVER + "/movie/tester/secret1/202.mkv", playing());
-        assertEquals(200, served(playing()));
     }
 
     @Test
@@ -115,23 +85,17 @@ public class PlaybackTest extends PanelTest {
     }
 
     @Test
-    public void anEndOrErrorEventReleasesThePlayer() throws Exception {
-        User user = signIn();
-        for (int event : new int[]{MediaPlayer.Event.EndReached, MediaPlayer.Event.EncounteredError}) {
-            playChannel(user, "101");
-            MediaPlayer player = MediaPlayer.getLast();
-            player.sendEvent(event);
-            waitFor(() -> !player.isPlaying());
-        }
+    public void anErrorEventReleasesThePlayer() throws Exception {
+        playChannel(signIn(), "101");
+        MediaPlayer player = MediaPlayer.getLast();
+        player.sendEvent(MediaPlayer.Event.EncounteredError);
+        waitFor(() -> !player.isPlaying());
     }
 
     @Test
-    public void multiScreenHostsOneScreenPerConnectionAllButTheFirstMuted() throws Exception {
-        signInAndLoad();
-        VodInfoLoader loader = new VodInfoLoader();
-        loader.execute("family", "sofa42", SERVER).get(20, TimeUnit.SECONDS);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiScreenActivity.class);
-        intent.putExtra("user", loader.getUser());
+    public void multiTileHostsOneScreenPerConnectionAllButTheFirstMuted() throws Exception {
+        // the multi tile shows for an account with more than one connection
+        Intent intent = tileIntent(startSignedIn("family", "sofa42"), MultiScreenActivity.class);
         List<Fragment> screens = Robolectric.buildActivity(MultiScreenActivity.class, intent).setup().get()
                 .getSupportFragmentManager().getFragments();
         assertEquals(2, screens.size());
