@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.videolan.libvlc.MediaPlayer;
@@ -24,27 +23,14 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import app.client.player.main.MenuLayoutBuilder;
-import app.client.player.main.User;
 import app.client.tv.ui.adapters.ContentGridAdapter;
 import app.media.player.PanelTest;
 import app.media.player.R;
+import app.media.player.favourites.FavouritesActivity;
 import net.mivitia.smv.players.TVPlay;
 
 /** Films: categories, a category's films, the film screen and play; the lists' rules. */
 public class FilmsTest extends PanelTest {
-
-    @After
-    public void stockLayout() {
-        useCustomLayout(false);
-    }
-
-    /** The film screens use the custom layout when the main menu found their sections. */
-    private static void useCustomLayout(boolean custom) {
-        MenuLayoutBuilder.hasVodCats = custom;
-        MenuLayoutBuilder.hasVodContentList = custom;
-        MenuLayoutBuilder.hasVodDetail = custom;
-    }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -93,15 +79,25 @@ public class FilmsTest extends PanelTest {
         return null;
     }
 
-    private static RecyclerView filmList(String categoryId, User user) {
-        VodListActivity films = start(VodListActivity.class, new Intent().putExtra("user", user).putExtra("categoryid", categoryId));
+    /** The stock film categories (no custom-layout sections). */
+    private static VodCategoriesActivity stockCategories() throws Exception {
+        return start(VodCategoriesActivity.class, new Intent().putExtra("user", signInAndLoad()));
+    }
+
+    /** The films of the category at the position, clicked in the categories. */
+    private static RecyclerView filmList(VodCategoriesActivity cats, int position) {
+        RecyclerView catList = cats.findViewById(R.id.vodCategories);
+        waitFor(() -> catList.getAdapter() != null);
+        return filmList(start(VodListActivity.class, click(cats, catList, position, 0)));
+    }
+
+    private static RecyclerView filmList(VodListActivity films) {
         waitFor(() -> find(films.findViewById(R.id.rootactivity), RecyclerView.class) != null && find(films.findViewById(R.id.rootactivity), RecyclerView.class).getAdapter() != null);
         return find(films.findViewById(R.id.rootactivity), RecyclerView.class);
     }
 
     /** Category Action, its first film, the film screen, Play: the player gets the film's URL. */
-    private void playFirstAction(User user) {
-        VodCategoriesActivity cats = start(VodCategoriesActivity.class, new Intent().putExtra("user", user));
+    private void playFirstAction(VodCategoriesActivity cats) {
         RecyclerView catList = cats.findViewById(R.id.vodCategories);
         waitFor(() -> catList.getAdapter() != null);
         Intent list = click(cats, catList, 0, 0);
@@ -121,33 +117,32 @@ public class FilmsTest extends PanelTest {
     }
 
     @Test
-    public void playsAFilmFromTheCategories() throws Exception {
-        playFirstAction(signInAndLoad());
+    public void vodTilePlaysAFilmFromTheCategories() throws Exception {
+        playFirstAction(openFromMenu(VodCategoriesActivity.class));
     }
 
     @Test
-    public void playsAFilmFromTheCategoriesWithTheCustomLayout() throws Exception {
-        User user = signInAndLoad();
-        useCustomLayout(true);
-        playFirstAction(user);
+    public void playsAFilmFromTheStockCategories() throws Exception {
+        playFirstAction(stockCategories());
     }
 
     @Test
     public void recentlyAddedListsTheLastMonthsFilmsNewestFirst() throws Exception {
-        assertEquals(Arrays.asList("Deep Blue Shelf", "Iron Harbour", "The Borrowed Cat"), names(filmList("lastmonth", signInAndLoad())));
+        // the second entry of the categories
+        assertEquals(Arrays.asList("Deep Blue Shelf", "Iron Harbour", "The Borrowed Cat"), names(filmList(stockCategories(), 1)));
     }
 
     @Test
-    public void randomListsEveryFilm() throws Exception {
-        List<String> names = names(filmList("random", signInAndLoad()));
+    public void randomMovieNightListsEveryFilm() throws Exception {
+        // the third entry of the categories
+        List<String> names = names(filmList(stockCategories(), 2));
         assertEquals(new HashSet<>(Arrays.asList("Iron Harbour", "Night Convoy", "The Borrowed Cat", "Wedding Season Blues", "Deep Blue Shelf", "Salt Roads")), new HashSet<>(names));
         assertEquals(6, names.size());
     }
 
     @Test
     public void sortButtonSortsAToZThenZToA() throws Exception {
-        User user = signInAndLoad();
-        RecyclerView list = filmList("random", user);
+        RecyclerView list = filmList(stockCategories(), 2);
         View sort = ((View) list.getParent()).findViewById(R.id.sortOrder);
         List<String> aToZ = Arrays.asList("Deep Blue Shelf", "Iron Harbour", "Night Convoy", "Salt Roads", "The Borrowed Cat", "Wedding Season Blues");
         sort.performClick();
@@ -160,13 +155,21 @@ public class FilmsTest extends PanelTest {
 
     @Test
     public void searchBoxFiltersWithTheCustomLayout() throws Exception {
-        User user = signInAndLoad();
-        useCustomLayout(true);
-        RecyclerView list = filmList("random", user);
+        RecyclerView list = filmList(openFromMenu(VodCategoriesActivity.class), 2);
         SearchView search = find((View) list.getParent(), SearchView.class);
         search.setQuery("blue", false);
         assertEquals(new HashSet<>(Arrays.asList("Deep Blue Shelf", "Wedding Season Blues")), new HashSet<>(names(list)));
         search.setQuery("", false);
         assertEquals(6, names(list).size());
+    }
+
+    @Test
+    public void aFilmLongPressedInItsGridShowsInTheFavouriteFilms() throws Exception {
+        MainActivity main = startSignedIn();
+        RecyclerView recent = filmList(start(VodCategoriesActivity.class, tileIntent(main, VodCategoriesActivity.class)), 1);
+        waitFor(() -> recent.findViewHolderForAdapterPosition(0) != null);
+        ((ContentGridAdapter.GridHolder) recent.findViewHolderForAdapterPosition(0)).textView.performLongClick();
+        FavouritesActivity favourites = start(FavouritesActivity.class, tileIntent(main, FavouritesActivity.class));
+        assertEquals(Arrays.asList("Deep Blue Shelf"), names(filmList(start(VodListActivity.class, tileIntent(favourites, VodListActivity.class)))));
     }
 }
