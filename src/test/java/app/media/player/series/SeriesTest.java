@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,22 +24,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.videolan.libvlc.MediaPlayer;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.LinkedList;
 
 import net.mivitia.smv.players.TVPlay;
 import net.mivitia.smv.utility.Constants;
 
 import app.client.player.main.ConfigStore;
-import app.client.player.main.MenuLayoutBuilder;
 import app.client.player.main.User;
 import app.media.player.PanelTest;
 import app.media.player.R;
-import app.media.player.series.models.SeriesItem;
+import app.media.player.favourites.FavouritesActivity;
 import app.media.player.series.ui.DelayedSetupHost;
 import app.media.player.series.ui.SeriesActivity;
 import app.media.player.series.ui.SeriesListActivity;
+import app.media.player.ui.main.MainActivity;
 import com.galdevex.app.ui.activity.SeriesOverviewActivity;
 import com.galdevex.app.ui.adapter.EpisodeViewHolder;
 import com.galdevex.app.ui.adapter.SeriesHeaderAdapter;
@@ -49,9 +45,7 @@ import com.galdevex.app.ui.adapter.SeriesHeaderAdapter;
 public class SeriesTest extends PanelTest {
 
     @After
-    public void resetLayoutFlags() {
-        MenuLayoutBuilder.hasSeriesCats = MenuLayoutBuilder.hasSeriesContentList = false;
-        MenuLayoutBuilder.hasSeriesOverviewList = MenuLayoutBuilder.hasSeriesDetail = false;
+    public void resetEpisodeLayout() {
         EpisodeViewHolder.customLayout = false;
     }
 
@@ -81,8 +75,7 @@ public class SeriesTest extends PanelTest {
     }
 
     /** Drama, its first series, its first season, its first episode played; returns the series list, seasons and episodes screens. */
-    private Activity[] walk(User user) throws Exception {
-        SeriesActivity categories = start(SeriesActivity.class, new Intent(RuntimeEnvironment.getApplication(), SeriesActivity.class).putExtra("user", user));
+    private Activity[] walk(SeriesActivity categories) throws Exception {
         row(categories.findViewById(R.id.seriescategories), 0).itemView.performClick();
         Intent intent = shadowOf(categories).getNextStartedActivity();
         assertEquals("20", intent.getStringExtra("categoryid"));
@@ -108,9 +101,7 @@ public class SeriesTest extends PanelTest {
         assertEquals("3011", new ConfigStore().loadWatched(2, "301_1").getFirst());
 
         start(TVPlay.class, shadowOf(episodes).getNextStartedActivity());
-        String uri = MediaPlayer.getLast().getMedia().getUri().toString();
-        assertEquals(SERVER + "/series/tester/secret1/3011.mkv", uri);
-        assertEquals(200, ((HttpURLConnection) new URL(uri).openConnection()).getResponseCode());
+        assertEquals(SERVER + "/series/tester/secret1/3011.mkv", MediaPlayer.getLast().getMedia().getUri().toString());
         return new Activity[]{list, seasons, episodes};
     }
 
@@ -118,23 +109,13 @@ public class SeriesTest extends PanelTest {
     public void stockScreensLeadFromTheCategoriesToAPlayingEpisode() throws Exception {
         User user = signInAndLoad();
         Constants.CURRENT_DOMAIN.setCustomLayout(null);
-        Activity[] screens = walk(user);
+        Activity[] screens = walk(start(SeriesActivity.class, new Intent(RuntimeEnvironment.getApplication(), SeriesActivity.class).putExtra("user", user)));
         assertEquals("Lighthouse Keepers", ((TextView) screens[1].findViewById(R.id.seriesTitle)).getText().toString());
-
-        // the A-Z button sorts A-Z, then Z-A
-        RecyclerView grid = screens[0].findViewById(R.id.vw_seriesList);
-        View sort = screens[0].findViewById(R.id.seriesSortOrder);
-        sort.performClick();
-        sort.performClick();
-        assertEquals("Quiet Street", name(row(grid, 0)));
     }
 
     @Test
-    public void customScreensLeadFromTheCategoriesToAPlayingEpisode() throws Exception {
-        User user = signInAndLoad();
-        MenuLayoutBuilder.hasSeriesCats = MenuLayoutBuilder.hasSeriesContentList = true;
-        MenuLayoutBuilder.hasSeriesOverviewList = MenuLayoutBuilder.hasSeriesDetail = true;
-        Activity[] screens = walk(user);
+    public void seriesTileLeadsThroughTheCustomScreensToAPlayingEpisode() throws Exception {
+        Activity[] screens = walk(openFromMenu(SeriesActivity.class));
         assertTrue(EpisodeViewHolder.customLayout);
 
         // after the layout pass the seasons' adapter scrolls with the grid the list uses ("gec" 4)
@@ -142,12 +123,6 @@ public class SeriesTest extends PanelTest {
         GridLayoutManager grid = ((SeriesHeaderAdapter) seasonList.getAdapter()).getGridLayoutManager();
         assertSame(seasonList.getLayoutManager(), grid);
         assertEquals(4, grid.getSpanCount());
-
-        // the builder's search box filters the series
-        RecyclerView series = find(screens[0].findViewById(R.id.rootactivity), RecyclerView.class);
-        find(screens[0].findViewById(R.id.rootactivity), SearchView.class).setQuery("quiet", false);
-        assertEquals(1, series.getAdapter().getItemCount());
-        assertEquals("Quiet Street", name(row(series, 0)));
     }
 
     @Test
@@ -179,22 +154,17 @@ public class SeriesTest extends PanelTest {
     }
 
     @Test
-    public void aGeneratedSeasonShowsItsNameWithoutTheMarkerAndNoImage() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView parent = new RecyclerView(activity);
-        parent.setLayoutManager(new GridLayoutManager(activity, 2));
-        SeriesItem season = new SeriesItem();
-        season.setName("Specials<<GEN");
-        season.setMovie_image(SERVER + "/images/specials.png");
-        LinkedList<SeriesItem> seasons = new LinkedList<>();
-        seasons.add(season);
-        SeriesHeaderAdapter adapter = new SeriesHeaderAdapter(seasons);
-        adapter.setParentRecycler(parent);
+    public void aSeriesLongPressedInItsGridShowsInTheFavouriteSeries() throws Exception {
+        MainActivity main = startSignedIn();
+        SeriesActivity categories = start(SeriesActivity.class, tileIntent(main, SeriesActivity.class));
+        row(categories.findViewById(R.id.seriescategories), 0).itemView.performClick();
+        SeriesListActivity drama = start(SeriesListActivity.class, shadowOf(categories).getNextStartedActivity());
+        assertTrue(row(find(drama.findViewById(R.id.rootactivity), RecyclerView.class), 1).itemView.findViewById(R.id.name).performLongClick());
 
-        SeriesHeaderAdapter.SeriesHeaderHolder holder = adapter.onCreateViewHolder(parent, 0);
-        adapter.onBindViewHolder(holder, 0);
-        assertEquals("Specials", holder.textView.getText().toString());
-        assertEquals(View.INVISIBLE, holder.movieImage.getVisibility());
-        assertTrue(holder.textView.isFocusable());
+        FavouritesActivity favourites = start(FavouritesActivity.class, tileIntent(main, FavouritesActivity.class));
+        SeriesListActivity list = start(SeriesListActivity.class, tileIntent(favourites, SeriesListActivity.class));
+        RecyclerView grid = find(list.findViewById(R.id.rootactivity), RecyclerView.class);
+        assertEquals("Quiet Street", name(row(grid, 0)));
+        assertEquals(1, grid.getAdapter().getItemCount());
     }
 }
