@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.mivitia.smv.players.TVPlay;
 import net.mivitia.smv.players.TVPlayExo;
-import net.mivitia.smv.utility.Constants;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,13 +29,12 @@ public class SearchAllActivityTest extends PanelTest {
 
     @After
     public void resetLayoutFlags() {
-        MenuLayoutBuilder.hasSearchAll = false;
         MenuLayoutBuilder.gridRecyclerHeight = -1;
         MenuLayoutBuilder.gridRecyclerTextSize = -1;
         new ConfigStore().removeConfigItem("tvexo");
     }
 
-    /** The screen as the main menu's inline box starts it, with the results of "ou" shown (a film, a series, a channel). */
+    /** The stock screen (no custom-layout section) as the main menu's inline box starts it, with the results of "ou" shown (a film, a series, a channel). */
     private SearchAllActivity searchFromMenu() throws Exception {
         User user = signInAndLoad();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchAllActivity.class);
@@ -70,13 +68,8 @@ public class SearchAllActivityTest extends PanelTest {
     }
 
     @Test
-    public void ownSearchBoxShowsResultsInTheCustomLayoutsGrid() throws Exception {
-        User user = signInAndLoad();
-        // as the main menu's build records it from the domain's layout
-        MenuLayoutBuilder.hasSearchAll = Constants.CURRENT_DOMAIN.getCustomLayout().has("allsearch");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchAllActivity.class);
-        intent.putExtra("user", user);
-        SearchAllActivity activity = start(intent);
+    public void searchTileOpensItsBoxWithResultsInTheCustomLayoutsGrid() throws Exception {
+        SearchAllActivity activity = start(tileIntent(startSignedIn(), SearchAllActivity.class));
 
         ((SearchView) activity.returnedViews.get("search")).setQuery("harbour", true);
         waitFor(() -> activity.adapter != null);
