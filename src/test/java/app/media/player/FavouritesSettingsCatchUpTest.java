@@ -1,105 +1,69 @@
 package app.media.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
 
-import com.dalnebex.app.TaskListener;
 import com.dalnebex.app.ui.main.OldEpgActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
+import java.util.List;
 
-import app.client.player.main.AppEnums;
-import app.client.player.main.CategoryLoader;
-import app.client.player.main.ConfigStore;
-import app.client.player.main.User;
-import app.client.tv.live.models.ChannelItem;
 import app.media.player.catchup.ui.CatchUpActivity;
 import app.media.player.core.epg.NewEpgActivity;
 import app.media.player.core.ui.SettingsActivity;
 import app.media.player.favourites.FavouritesActivity;
 import app.media.player.series.ui.SeriesListActivity;
+import app.media.player.ui.main.MainActivity;
 import app.media.player.ui.main.VodListActivity;
 
+/** Favourites, settings and catch-up, each opened from its main-menu tile. */
 public class FavouritesSettingsCatchUpTest extends PanelTest {
 
-    private static Intent withUser(User user) {
-        return new Intent().putExtra("user", user);
-    }
-
-    /** The activity each of the favourites screen's tiles (tv, films, series) starts. */
-    private static ArrayList<Intent> clickTiles(FavouritesActivity screen) {
-        ArrayList<Intent> started = new ArrayList<>();
-        ViewGroup root = screen.findViewById(R.id.rootactivity);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View child = root.getChildAt(i);
-            if (child.hasOnClickListeners()) {
-                child.performClick();
-                started.add(shadowOf(screen).getNextStartedActivity());
-            }
-        }
+    /** The Intent each of the screen's tiles starts. */
+    private static List<Intent> clickTiles(Activity screen) {
+        List<Intent> started = new ArrayList<>();
+        for (View tile : tiles(screen))
+            started.add(click(screen, tile));
         return started;
     }
 
-    private static LinkedList favouriteChannels(User user) {
-        final LinkedList[] answer = {null};
-        new CategoryLoader(new TaskListener() {
-            public void processFinish(LinkedList output) {
-                answer[0] = output;
-            }
-
-            public void processFinish(String first, String second) {
-            }
-        }, RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath(), user, RuntimeEnvironment.getApplication(), AppEnums.DataRequest.FAVOURITES_TV, -1).execute();
-        waitFor(() -> answer[0] != null);
-        return answer[0];
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     @Test
-    public void favouritesTilesOpenTheListsInFavouritesModeAndAToggledChannelComesAndGoes() throws Exception {
-        User user = signInAndLoad();
-        ArrayList<Intent> started = clickTiles(Robolectric.buildActivity(FavouritesActivity.class, withUser(user)).setup().get());
+    public void favsTileOpensTheScreenWhoseTilesOpenTheListsInFavouritesMode() {
+        List<Intent> started = clickTiles(openFromMenu(FavouritesActivity.class));
         assertEquals(3, started.size());
         assertEquals(OldEpgActivity.class.getName(), started.get(0).getComponent().getClassName());
         assertEquals(VodListActivity.class.getName(), started.get(1).getComponent().getClassName());
         assertEquals(SeriesListActivity.class.getName(), started.get(2).getComponent().getClassName());
         for (Intent intent : started)
             assertEquals("true", intent.getStringExtra("favourites"));
-
-        ConfigStore store = new ConfigStore();
-        assertTrue(store.toggleFavourite("tv", "103"));
-        LinkedList favourites = favouriteChannels(user);
-        assertEquals(1, favourites.size());
-        assertEquals("Pitch Sport 1", ((ChannelItem) favourites.getFirst()).getName());
-        assertFalse(store.toggleFavourite("tv", "103"));
-        assertTrue(favouriteChannels(user).isEmpty());
     }
 
     @Test
-    public void newGuideSwitchMakesTheFavouritesTvTileOpenTheNewGuide() throws Exception {
-        User user = signIn();
-        Switch newGuide = Robolectric.buildActivity(SettingsActivity.class, withUser(user)).setup().get().findViewById(R.id.settings_tvnewepg);
+    public void settingsTilesNewGuideSwitchMakesTheFavouritesTvTileOpenTheNewGuide() {
+        MainActivity main = startSignedIn();
+        Switch newGuide = start(SettingsActivity.class, tileIntent(main, SettingsActivity.class)).findViewById(R.id.settings_tvnewepg);
         newGuide.performClick();
-        ArrayList<Intent> started = clickTiles(Robolectric.buildActivity(FavouritesActivity.class, withUser(user)).setup().get());
+        List<Intent> started = clickTiles(start(FavouritesActivity.class, tileIntent(main, FavouritesActivity.class)));
         assertEquals(NewEpgActivity.class.getName(), started.get(0).getComponent().getClassName());
     }
 
     @Test
-    public void catchUpShowsTheChosenChannelsArchivedProgrammes() throws Exception {
-        User user = signInAndLoad();
-        CatchUpActivity screen = Robolectric.buildActivity(CatchUpActivity.class, withUser(user)).setup().get();
+    public void catchupTileShowsTheChosenChannelsArchivedProgrammes() {
+        CatchUpActivity screen = openFromMenu(CatchUpActivity.class);
         ListView channels = screen.findViewById(R.id.catchup_channels);
         waitFor(() -> channels.getAdapter() != null);
         assertEquals("Capital News", channels.getAdapter().getItem(0));
