@@ -34,7 +34,6 @@ public class PanelServer {
     private static final String DIR = "stubs/panel/";
     private static final DateTimeFormatter XMLTV_TIME = DateTimeFormatter.ofPattern("yyyyMMddHHmmss '+0000'").withZone(ZoneOffset.UTC);
     private static final DateTimeFormatter LISTING_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
-    private static volatile String lastStreamPath;
 
     private final HttpServer server;
     private final JSONObject data;
@@ -75,15 +74,6 @@ public class PanelServer {
         return "http://127.0.0.1:" + getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** Path of the last stream URL asked for (live, movie or series), answered or not. */
-    public static String lastStreamPath() {
-        return lastStreamPath;
-    }
-
     // From the class path when stubs/ is a resource root, else from the source tree (working dir = project root)
     private static String read(String name) throws IOException {
         InputStream in = PanelServer.class.getResourceAsStream("/" + DIR + name);
@@ -120,7 +110,6 @@ public class PanelServer {
         } else if (path.startsWith("/images/") && path.endsWith(".png")) {
             send(ex, 200, "image/png", png(path.substring(8, path.length() - 4)));
         } else {
-            lastStreamPath = path;
             boolean known = stream(path.substring(1).split("/"));
             send(ex, known ? 200 : 404, "video/mp2t", known ? new byte[]{0x47, 0x40, 0x00, 0x10} : new byte[0]);
         }
