@@ -113,7 +113,8 @@ public class PanelServer {
             if (account == null) {
                 send(ex, 401, "text/plain", "");
             } else {
-                send(ex, 200, "application/xml", xmltv());
+                // with the system property panel.emptyguide set (by a test), a guide that answers nothing
+                send(ex, 200, "application/xml", Boolean.getBoolean("panel.emptyguide") ? "" : xmltv());
             }
         } else if (path.equals("/layout.json")) {
             send(ex, 200, "application/json", read("layout.json").replace("${base}", baseUrl()));

@@ -273,7 +273,8 @@ public class ConfigStore {
     }
 
     // The guide: loadStax opens one connection and transaction, EpgXmlHandler stores each
-    // channel and programme through its own statement, and disconnectEPGConnection commits.
+    // channel and programme through its own statement, and disconnectEPGConnection commits (a
+    // guide that cannot be read is undone by EpgXmlParser.pullXML through closeEPGConnection).
     private SQLiteDatabase epgDB;
     private SQLiteStatement epgStatement;
     private SQLiteStatement channelStatement;
@@ -329,6 +330,11 @@ public class ConfigStore {
 
     public void disconnectEPGConnection() {
         epgDB.setTransactionSuccessful();
+        closeEPGConnection();
+    }
+
+    /** Ends the guide's transaction, undone unless disconnectEPGConnection has marked it done, and closes its connection. */
+    public void closeEPGConnection() {
         epgDB.endTransaction();
         epgDB.close();
         epgDB = null;

@@ -26,6 +26,17 @@ public class EpgXmlParser {
     }
 
     public void pullXML(String fileName, Context context) throws Exception {
+        try {
+            parse(fileName, context);
+        } catch (Exception ex) {
+            // no file, an empty one or bad XML: the guide tables stay as the load left them, and
+            // the connection is freed for the rest of the load
+            db.closeEPGConnection();
+            throw ex;
+        }
+    }
+
+    private void parse(String fileName, Context context) throws Exception {
         EpgXmlHandler handler = new EpgXmlHandler();
         handler.setDBRoutines(db);
         EpgXmlHandler.epgOffsetInt = epgOffsetInt;

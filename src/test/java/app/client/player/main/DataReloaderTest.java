@@ -112,6 +112,20 @@ public class DataReloaderTest extends PanelTest {
     }
 
     @Test
+    public void aGuideThatCannotBeReadLeavesTheRestOfTheFirstLoad() {
+        System.setProperty("panel.emptyguide", "true");
+        try {
+            startSignedIn();
+        } finally {
+            System.clearProperty("panel.emptyguide");
+        }
+        assertEquals(6, count("LIVE_STREAMS"));
+        assertEquals(6, count("VOD_STREAMS"));
+        assertEquals(4, count("SERIES"));
+        assertEquals(0, count("EPG"));
+    }
+
+    @Test
     public void epgOffsetShiftsProgrammesAndEndedOnesAreLeftOut() throws Exception {
         User user = signInAndLoad();
         String titles = dump("select title from EPG");
