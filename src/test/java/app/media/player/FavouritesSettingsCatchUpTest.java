@@ -2,9 +2,11 @@ package app.media.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +19,12 @@ import com.dalnebex.app.ui.main.OldEpgActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 
 import app.client.player.main.AppEnums;
 import app.client.player.main.CategoryLoader;
@@ -39,11 +44,11 @@ public class FavouritesSettingsCatchUpTest extends PanelTest {
         return new Intent().putExtra("user", user);
     }
 
-    /** The activity each of the favourites screen's tiles (tv, films, series) starts. */
+    /** The activity each of the favourites screen's tiles (tv, films, series; not the reload tile after them) starts. */
     private static ArrayList<Intent> clickTiles(FavouritesActivity screen) {
         ArrayList<Intent> started = new ArrayList<>();
         ViewGroup root = screen.findViewById(R.id.rootactivity);
-        for (int i = 0; i < root.getChildCount(); i++) {
+        for (int i = 0; i < root.getChildCount() && started.size() < 3; i++) {
             View child = root.getChildAt(i);
             if (child.hasOnClickListeners()) {
                 child.performClick();
@@ -85,6 +90,20 @@ public class FavouritesSettingsCatchUpTest extends PanelTest {
         assertEquals("Pitch Sport 1", ((ChannelItem) favourites.getFirst()).getName());
         assertFalse(store.toggleFavourite("tv", "103"));
         assertTrue(favouriteChannels(user).isEmpty());
+    }
+
+    @Test
+    public void favouritesReloadTileReloadsTheData() {
+        FavouritesActivity screen = openFromMenu(FavouritesActivity.class);
+        ConfigStore store = new ConfigStore();
+        store.storeLiveStreams(new LinkedList<>());
+        ShadowToast.reset();
+        List<View> tiles = tiles(screen);
+        assertNull(click(screen, tiles.get(tiles.size() - 1)));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        waitFor(() -> "Data reloaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(6, store.loadLiveStreams(null, null).size());
     }
 
     @Test

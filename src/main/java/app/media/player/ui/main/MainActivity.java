@@ -1,5 +1,6 @@
 package app.media.player.ui.main;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -119,8 +120,9 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Rel
         save.execute();
 
         showMenu();
-        // LPDATE is stored at the end of every completed load
-        if (store.retrieveConfigItem("LPDATE") == null)
+        // the first load, while the database holds no categories (a failed load stores none)
+        if (store.loadCategoriesFromDB("TV_CATEGORIES").isEmpty() && store.loadCategoriesFromDB("VOD_CATEGORIES").isEmpty()
+                && store.loadCategoriesFromDB("SERIES_CATEGORIES").isEmpty())
             reloadData();
     }
 
@@ -149,21 +151,33 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Rel
 
     @Override
     public void reloadData() {
-        if (progress != null && progress.isShowing())
-            return;
-        progress = ProgressDialog.show(this, null, getString(R.string.reload_started), true, false);
+        progress = reloadData(this, user, progress);
+    }
+
+    /**
+     * The reload tile's job, shared by the screens that have one: reloads the data behind a
+     * progress dialog (unless the one given is showing), which it gives back.
+     */
+    public static ProgressDialog reloadData(final Activity activity, User user, ProgressDialog showing) {
+        if (showing != null && showing.isShowing())
+            return showing;
+        final ProgressDialog progress = ProgressDialog.show(activity, null, activity.getString(R.string.reload_started), true, false);
         final Handler ui = new Handler(Looper.getMainLooper());
-        new DataReloader().newCachedThreadPool(this, user, -1, -1, new ResponseHandler() {
+        new DataReloader().newCachedThreadPool(activity, user, -1, -1, new ResponseHandler() {
             @Override
             public void postUpdate(final String message, final boolean finished) {
-                ui.post(() -> {
-                    progress.setMessage(message);
-                    if (finished) {
-                        progress.dismiss();
-                        Toast.makeText(MainActivity.this, message, Toast.LENGTH_LONG).show();
+                ui.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progress.setMessage(message);
+                        if (finished) {
+                            progress.dismiss();
+                            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             }
         });
+        return progress;
     }
 }

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 
 import app.client.player.main.ConfigStore;
@@ -33,6 +35,7 @@ import app.client.player.main.User;
 import app.client.tv.ui.common.SearchAllActivity;
 import app.media.player.PanelTest;
 import app.media.player.R;
+import app.media.player.ui.model.Category;
 
 /** The start: sign-in form, saved login, first data load and the main menu. */
 public class MainActivityTest extends PanelTest {
@@ -85,7 +88,8 @@ public class MainActivityTest extends PanelTest {
 
     @Test
     public void theNextStartReusesTheSavedLogin() {
-        new ConfigStore().storeConfigItem("LPDATE", "01/01/2024 00:00"); // data already loaded
+        // data already loaded: the database holds categories
+        new ConfigStore().dbStoreCategories(new LinkedList<>(Collections.singletonList(new Category())), "TV_CATEGORIES");
         MainActivity first = startAndSignIn(PASSWORD);
         waitFor(() -> first.findViewById(R.id.rootactivity) != null);
         assertNull(ShadowDialog.getLatestDialog()); // no load
