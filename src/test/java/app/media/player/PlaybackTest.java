@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
+import com.dalnebex.app.ui.main.TvCategoriesActivity;
+
 import net.mivitia.smv.players.TVPlay;
 import net.mivitia.smv.players.TVPlayFragment;
 import net.mivitia.smv.utility.Constants;
@@ -66,6 +68,19 @@ public class PlaybackTest extends PanelTest {
         playChannel(signInAndLoad(), "101");
         assertEquals(SERVER + "/live/tester/secret1/101.ts", playing());
         assertEquals(200, served(playing()));
+    }
+
+    @Test
+    public void anHttpsPanelsStreamsUseItsHttpsPortOrNone() {
+        User user = openFromMenu(TvCategoriesActivity.class).getIntent().getParcelableExtra("user");
+        // as the sign-in leaves a panel that answers on https://url:https_port, then on https://url
+        user.setProtocol("https");
+        user.setHttps_port("8443");
+        playChannel(user, "101");
+        assertEquals("https://127.0.0.1:8443/live/tester/secret1/101.ts", playing());
+        user.setHttps_port(null);
+        playChannel(user, "101");
+        assertEquals("https://127.0.0.1/live/tester/secret1/101.ts", playing());
     }
 
     @Test

@@ -78,14 +78,16 @@ public class User implements Parcelable {
     };
 
     /**
-     * protocol://url:port, or protocol://url when no port is set; http when no protocol is set.
+     * protocol://url:port (https_port for https), or protocol://url when no such port is set; http
+     * when no protocol is set.
      */
     public String getURLAndPort() {
         String theProtocol = (protocol == null || protocol.trim().length() == 0) ? "http" : protocol;
         String theUrl = url.replaceAll("/+$", "");
-        if (port == null || port.trim().length() == 0)
+        String thePort = theProtocol.equalsIgnoreCase("https") ? https_port : port;
+        if (thePort == null || thePort.trim().length() == 0)
             return String.format("%s://%s", theProtocol, theUrl);
-        return String.format("%s://%s:%s", theProtocol, theUrl, port);
+        return String.format("%s://%s:%s", theProtocol, theUrl, thePort);
     }
 
     /**
