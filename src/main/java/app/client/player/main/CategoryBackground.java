@@ -2,7 +2,8 @@ package app.client.player.main;
 
 /**
  * The background of a category cell, from the custom layout's "categorybackgrounds" block:
- * normal and highlight colours, size and margins, each as written in the JSON.
+ * normal and highlight images, size and margins, each as written in the JSON; CategoryAdapter
+ * applies them.
  */
 public class CategoryBackground {
 
@@ -14,6 +15,30 @@ public class CategoryBackground {
     private String marginRight;
     private String marginBottom;
     private String marginLeft;
+
+    public String getWidth() {
+        return width;
+    }
+
+    public String getHeight() {
+        return height;
+    }
+
+    public String getMarginTop() {
+        return marginTop;
+    }
+
+    public String getMarginRight() {
+        return marginRight;
+    }
+
+    public String getMarginBottom() {
+        return marginBottom;
+    }
+
+    public String getMarginLeft() {
+        return marginLeft;
+    }
 
     public void setBgNormal(String bgNormal) {
         this.bgNormal = bgNormal;

@@ -2,6 +2,9 @@ package com.brivetor.player.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,12 +15,17 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
 import java.util.Hashtable;
 import java.util.LinkedList;
 
 import net.mivitia.smv.utility.Constants;
 
 import app.media.player.R;
+import app.client.player.main.CategoryBackground;
+import app.client.player.main.MenuLayoutBuilder;
 import app.client.player.main.User;
 import app.media.player.core.epg.NewEpgActivity;
 import app.media.player.series.ui.SeriesListActivity;
@@ -68,6 +76,15 @@ public class CategoryAdapter extends CatsAdapterSettingsAlt {
         if (pixelWidth > -1) {
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
             lp.width = pixelWidth;
+            holder.itemView.setLayoutParams(lp);
+        }
+        CategoryBackground cb = MenuLayoutBuilder.cb;
+        if (customLayout && MenuLayoutBuilder.catbg != null) {
+            // the layout's "categorybackgrounds": the cell's size and margins
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
+            lp.width = Integer.parseInt(cb.getWidth());
+            lp.height = Integer.parseInt(cb.getHeight());
+            lp.setMargins(Integer.parseInt(cb.getMarginLeft()), Integer.parseInt(cb.getMarginTop()), Integer.parseInt(cb.getMarginRight()), Integer.parseInt(cb.getMarginBottom()));
             holder.itemView.setLayoutParams(lp);
         }
         String url = remoteImageURLs.get(category.getCategoryId());
@@ -128,6 +145,21 @@ public class CategoryAdapter extends CatsAdapterSettingsAlt {
         private Context context;
         public ImageView image;
         public TextView name;
+        /** Puts the layout's background image, once loaded, behind the cell. */
+        private final Target backgroundTarget = new Target() {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                itemView.setBackground(new BitmapDrawable(context.getResources(), bitmap));
+            }
+
+            @Override
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+            }
+
+            @Override
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+        };
 
         public CategoryHolder(Context context, View itemView) {
             super(itemView);
@@ -167,6 +199,9 @@ public class CategoryAdapter extends CatsAdapterSettingsAlt {
                     background.setStroke(Constants.LAF_ICON_HIGHLIGHT_SIZE, textHighlightColor);
                 v.setBackground(background);
                 name.setTextColor(hasFocus ? textHighlightColor : textColor);
+                // the layout's background images, when it has them, over the colours
+                if (MenuLayoutBuilder.catbg != null)
+                    Constants.picasso.load(hasFocus ? MenuLayoutBuilder.cathighlightbg : MenuLayoutBuilder.catbg).into(backgroundTarget);
             } else {
                 v.setBackgroundResource(hasFocus ? R.drawable.messageinfobox_highlighted : R.drawable.messageinfobox);
             }

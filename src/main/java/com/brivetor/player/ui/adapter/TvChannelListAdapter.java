@@ -16,6 +16,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedList;
 
 import net.mivitia.smv.players.TVPlay;
@@ -86,7 +88,12 @@ public class TvChannelListAdapter extends RecyclerView.Adapter<TvChannelListAdap
     }
 
     public void sortAZ() {
-        allChannels.sort((a, b) -> String.valueOf(a.getName()).compareToIgnoreCase(String.valueOf(b.getName())));
+        Collections.sort(allChannels, new Comparator<ChannelItem>() {
+            @Override
+            public int compare(ChannelItem a, ChannelItem b) {
+                return String.valueOf(a.getName()).compareToIgnoreCase(String.valueOf(b.getName()));
+            }
+        });
         filter(filterText);
     }
 

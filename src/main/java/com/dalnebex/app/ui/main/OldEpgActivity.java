@@ -66,6 +66,8 @@ public class OldEpgActivity extends AppCompatActivity implements TaskListener {
         }
         epgAdapter = new EpgAdapter(new LinkedList<>());
         epgAdapter.setContext(this);
+        if (usingCustom && MenuLayoutBuilder.gridRecyclerTextSize > -1)
+            epgAdapter.setEPGTextSize(MenuLayoutBuilder.gridRecyclerTextSize);
         epgAdapter.setUser(user);
         epgAdapter.setGridLayoutManager((GridLayoutManager) epgList.getLayoutManager());
         epgAdapter.setChannelRecyclerView(channelList);
