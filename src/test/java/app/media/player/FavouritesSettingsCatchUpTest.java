@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.dalnebex.app.TaskListener;
 import com.dalnebex.app.ui.main.OldEpgActivity;
@@ -33,6 +34,7 @@ import app.client.player.main.User;
 import app.client.tv.live.models.ChannelItem;
 import app.media.player.catchup.ui.CatchUpActivity;
 import app.media.player.core.epg.NewEpgActivity;
+import app.media.player.core.ui.NetworkStatus;
 import app.media.player.core.ui.SettingsActivity;
 import app.media.player.favourites.FavouritesActivity;
 import app.media.player.series.ui.SeriesListActivity;
@@ -113,6 +115,13 @@ public class FavouritesSettingsCatchUpTest extends PanelTest {
         newGuide.performClick();
         ArrayList<Intent> started = clickTiles(Robolectric.buildActivity(FavouritesActivity.class, withUser(user)).setup().get());
         assertEquals(NewEpgActivity.class.getName(), started.get(0).getComponent().getClassName());
+    }
+
+    @Test
+    public void vpnTileOpensTheMachinesVpnStatus() {
+        NetworkStatus screen = openFromMenu(NetworkStatus.class);
+        TextView status = (TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(screen.getString(NetworkStatus.isConnected() ? R.string.vpn_connected : R.string.vpn_not_connected), status.getText().toString());
     }
 
     @Test

@@ -38,6 +38,7 @@ import java.util.List;
 
 import app.client.player.main.ConfigStore;
 import app.client.player.main.MenuLayoutBuilder;
+import app.client.player.main.SportsActivity;
 import app.client.player.main.User;
 import app.media.player.core.epg.NewEpgActivity;
 import com.brivetor.player.ui.adapter.CategoryAdapter;
@@ -160,6 +161,19 @@ public class LiveTvTest extends PanelTest {
 
         row.performClick();
         assertPlays(guide, TVPlay.class, "101", "1", "Capital News", "capitalnews.uk");
+    }
+
+    @Test
+    public void sportsTileListsTheSportCategoriesWhichOpenTheirGuideOrSaysThereIsNone() {
+        SportsActivity sports = openFromMenu(SportsActivity.class);
+        RecyclerView list = categoryList(sports);
+        assertEquals(Arrays.asList("UK | Sport"), texts(list, R.id.category_name));
+        item(list, 0).performClick();
+        assertEquals("2", follow(sports, OldEpgActivity.class).getIntent().getStringExtra("categoryid"));
+
+        new ConfigStore().dbStoreCategories(new LinkedList<>(), "TV_CATEGORIES");
+        categoryList(Robolectric.buildActivity(SportsActivity.class, sports.getIntent()).setup().get());
+        assertEquals(sports.getString(R.string.sports_none), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
