@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
 
@@ -87,7 +88,7 @@ public class TvChannelListAdapter extends RecyclerView.Adapter<TvChannelListAdap
     }
 
     public void sortAZ() {
-        allChannels.sort(new Comparator<ChannelItem>() {
+        Collections.sort(allChannels, new Comparator<ChannelItem>() {
             @Override
             public int compare(ChannelItem a, ChannelItem b) {
                 return String.valueOf(a.getName()).compareToIgnoreCase(String.valueOf(b.getName()));

@@ -38,6 +38,7 @@ public class FilmsTest extends PanelTest {
 
     /** Clicks the laid-out item at position and returns the screen it starts. */
     private static Intent click(Activity activity, RecyclerView list, int position, int viewId) {
+        list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         View item = list.findViewHolderForAdapterPosition(position).itemView;
         (viewId == 0 ? item : item.findViewById(viewId)).performClick();
