@@ -72,6 +72,12 @@ public class SeriesTest extends PanelTest {
         return null;
     }
 
+    /** The screen's grid, once its list has come (the custom layout builds it then). */
+    private static RecyclerView grid(Activity screen) {
+        waitFor(() -> find(screen.findViewById(R.id.rootactivity), RecyclerView.class) != null);
+        return find(screen.findViewById(R.id.rootactivity), RecyclerView.class);
+    }
+
     private static String name(RecyclerView.ViewHolder holder) {
         return ((TextView) holder.itemView.findViewById(R.id.name)).getText().toString();
     }
@@ -83,7 +89,7 @@ public class SeriesTest extends PanelTest {
         assertEquals("20", intent.getStringExtra("categoryid"));
 
         SeriesListActivity list = start(SeriesListActivity.class, intent);
-        RecyclerView grid = find(list.findViewById(R.id.rootactivity), RecyclerView.class);
+        RecyclerView grid = grid(list);
         assertEquals("Lighthouse Keepers", name(row(grid, 0)));
         assertEquals(2, grid.getAdapter().getItemCount());
         row(grid, 0).itemView.findViewById(R.id.name).performClick();
@@ -95,7 +101,7 @@ public class SeriesTest extends PanelTest {
         row(seasonList, 0).itemView.findViewById(R.id.name).performClick();
 
         SeriesOverviewActivity episodes = start(SeriesOverviewActivity.class, shadowOf(seasons).getNextStartedActivity());
-        RecyclerView episodeList = find(episodes.findViewById(R.id.rootactivity), RecyclerView.class);
+        RecyclerView episodeList = grid(episodes);
         EpisodeViewHolder first = (EpisodeViewHolder) row(episodeList, 0);
         assertEquals("1. The Lamp", first.title.getText().toString());
         first.itemView.performClick();
@@ -161,8 +167,7 @@ public class SeriesTest extends PanelTest {
         new ConfigStore().storeWatched(2, "301_1", "3012");
         row(categories.findViewById(R.id.seriescategories), 0).itemView.performClick();
         SeriesListActivity list = start(SeriesListActivity.class, shadowOf(categories).getNextStartedActivity());
-        waitFor(() -> find(list.findViewById(R.id.rootactivity), RecyclerView.class) != null);
-        row(find(list.findViewById(R.id.rootactivity), RecyclerView.class), 0).itemView.findViewById(R.id.name).performClick();
+        row(grid(list), 0).itemView.findViewById(R.id.name).performClick();
         DelayedSetupHost seasons = start(DelayedSetupHost.class, shadowOf(list).getNextStartedActivity());
         ImageView tick = ((SeriesHeaderAdapter.SeriesHeaderHolder) row(seasons.findViewById(R.id.seriesHeaderList), 0)).tickImage;
         assertEquals(View.VISIBLE, tick.getVisibility());
@@ -175,11 +180,11 @@ public class SeriesTest extends PanelTest {
         SeriesActivity categories = start(SeriesActivity.class, tileIntent(main, SeriesActivity.class));
         row(categories.findViewById(R.id.seriescategories), 0).itemView.performClick();
         SeriesListActivity drama = start(SeriesListActivity.class, shadowOf(categories).getNextStartedActivity());
-        assertTrue(row(find(drama.findViewById(R.id.rootactivity), RecyclerView.class), 1).itemView.findViewById(R.id.name).performLongClick());
+        assertTrue(row(grid(drama), 1).itemView.findViewById(R.id.name).performLongClick());
 
         FavouritesActivity favourites = start(FavouritesActivity.class, tileIntent(main, FavouritesActivity.class));
         SeriesListActivity list = start(SeriesListActivity.class, tileIntent(favourites, SeriesListActivity.class));
-        RecyclerView grid = find(list.findViewById(R.id.rootactivity), RecyclerView.class);
+        RecyclerView grid = grid(list);
         assertEquals("Quiet Street", name(row(grid, 0)));
         assertEquals(1, grid.getAdapter().getItemCount());
     }

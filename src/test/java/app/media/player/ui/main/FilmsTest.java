@@ -105,8 +105,7 @@ public class FilmsTest extends PanelTest {
         assertEquals("10", list.getStringExtra("categoryid"));
 
         VodListActivity films = start(VodListActivity.class, list);
-        waitFor(() -> find(films.findViewById(R.id.rootactivity), RecyclerView.class).getAdapter() != null);
-        Intent detail = click(films, find(films.findViewById(R.id.rootactivity), RecyclerView.class), 0, R.id.name);
+        Intent detail = click(films, filmList(films), 0, R.id.name);
 
         VodDetailActivity screen = start(VodDetailActivity.class, detail);
         waitFor(() -> shows(screen.findViewById(R.id.rootactivity), "A dock worker uncovers a smuggling ring."));
@@ -134,8 +133,7 @@ public class FilmsTest extends PanelTest {
         RecyclerView catList = cats.findViewById(R.id.vodCategories);
         waitFor(() -> catList.getAdapter() != null);
         VodListActivity films = start(VodListActivity.class, click(cats, catList, 0, 0));
-        waitFor(() -> find(films.findViewById(R.id.rootactivity), RecyclerView.class).getAdapter() != null);
-        Intent detail = click(films, find(films.findViewById(R.id.rootactivity), RecyclerView.class), 0, R.id.name);
+        Intent detail = click(films, filmList(films), 0, R.id.name);
         VodDetailActivity screen = start(VodDetailActivity.class, detail);
         waitFor(() -> screen.tick != null);
 
