@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.dalnebex.app.ui.main.OldEpgActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,10 +44,6 @@ public class FavouritesSettingsCatchUpTest extends PanelTest {
         for (View tile : tiles(screen).subList(0, 3))
             started.add(click(screen, tile));
         return started;
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     @Test

@@ -126,7 +126,24 @@ public abstract class PanelTest {
 
     /** Signs in from the start and opens the screen that a main-menu tile starts, through that tile's Intent. */
     protected static <T extends Activity> T openFromMenu(Class<T> screen) {
-        return Robolectric.buildActivity(screen, tileIntent(startSignedIn(), screen)).setup().get();
+        return start(screen, tileIntent(startSignedIn(), screen));
+    }
+
+    /** Starts the screen from the Intent, as the program's click does. */
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The first view of the type in the tree, the builder's views included. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     /** The Intent of the first of the activity's tiles that opens the screen (a reload that a tile on the way starts is waited for). */

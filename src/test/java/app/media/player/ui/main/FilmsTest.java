@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.videolan.libvlc.MediaPlayer;
 
 import java.util.ArrayList;
@@ -31,10 +30,6 @@ import net.mivitia.smv.players.TVPlay;
 
 /** Films: categories, a category's films, the film screen and play; the lists' rules. */
 public class FilmsTest extends PanelTest {
-
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     /** Clicks the laid-out item at position and returns the screen it starts. */
     private static Intent click(Activity activity, RecyclerView list, int position, int viewId) {
@@ -65,19 +60,6 @@ public class FilmsTest extends PanelTest {
                 if (shows(((ViewGroup) view).getChildAt(i), text))
                     return true;
         return false;
-    }
-
-    /** The first view of the type in the tree. */
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root))
-            return type.cast(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T view = find(((ViewGroup) root).getChildAt(i), type);
-                if (view != null)
-                    return view;
-            }
-        return null;
     }
 
     /** The stock film categories (no custom-layout sections). */
