@@ -145,7 +145,8 @@ public class PanelServer {
         }
         user.put("active_cons", "0").put("allowed_output_formats", new JSONArray().put("m3u8").put("ts"));
         String port = String.valueOf(getPort());
-        JSONObject serverInfo = new JSONObject().put("url", "127.0.0.1").put("port", port).put("https_port", port)
+        // it serves no https: its https port is the standard one, where nothing of it listens
+        JSONObject serverInfo = new JSONObject().put("url", "127.0.0.1").put("port", port).put("https_port", "443")
                 .put("server_protocol", "http").put("rtmp_port", port).put("timestamp_now", System.currentTimeMillis() / 1000);
         return new JSONObject().put("user_info", user).put("server_info", serverInfo);
     }
@@ -342,7 +343,9 @@ public class PanelServer {
             x.append("<programme start=\"").append(XMLTV_TIME.format(Instant.ofEpochMilli(programmeTime(p, "start"))))
                     .append("\" stop=\"").append(XMLTV_TIME.format(Instant.ofEpochMilli(programmeTime(p, "stop"))))
                     .append("\" channel=\"").append(xml(p.getString("channel"))).append("\"><title>")
-                    .append(xml(p.getString("title"))).append("</title><desc>").append(xml(p.getString("desc")))
+                    .append(xml(p.getString("title"))).append("</title>")
+                    .append(p.has("sub") ? "<sub-title>" + xml(p.getString("sub")) + "</sub-title>" : "")
+                    .append("<desc>").append(xml(p.getString("desc")))
                     .append("</desc></programme>\n");
         }
         return x.append("</tv>\n").toString();

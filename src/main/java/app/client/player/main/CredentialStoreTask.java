@@ -152,6 +152,7 @@ public class CredentialStoreTask extends AsyncTask<String, Void, String>
 			if (dbCursor.moveToNext() == false)
 				break;
 		}
+		dbCursor.close();
 
 		if (upgradeTableRequired == false)
 			vodDB.execSQL(String.format("alter table %s ADD domain VARCHAR", "users"));

@@ -92,11 +92,8 @@ public class DataReloader {
         private String retrieveRootURLSwap() {
             String result = null;
             if (user != null) {
-                if (user.getProtocol().equalsIgnoreCase("http")) {
-                    result = getHttps();
-                } else {
-                    result = getHttp();
-                }
+                // http moves to https; https stays on https, so no credentials go over plain http
+                result = getHttps();
             }
             return result;
         }
@@ -182,7 +179,7 @@ public class DataReloader {
                                     httpsConn.setRequestMethod("GET");
                                     responseCode = httpsConn.getResponseCode();
                                 } catch (Exception s) {
-                                    // Try again with an http
+                                    // Try again
                                 }
                             } else {
                                 conn = (HttpURLConnection) url.openConnection();
@@ -201,7 +198,7 @@ public class DataReloader {
                                 count++;
                             }
                         } catch (Exception e) {
-                            // swap from http to https and vice versa
+                            // swap from http to https
                             count++;
                         }
 
@@ -251,7 +248,7 @@ public class DataReloader {
 
                         if (responseCode == 200) {
                             long start = System.currentTimeMillis();
-                            if (httpsConn != null) {
+                            if (rootURL.startsWith("https")) {
                                 reader = new BufferedReader(new InputStreamReader(httpsConn.getInputStream()));
                             } else {
                                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -265,6 +262,8 @@ public class DataReloader {
 
                             Log.d("DATA RETRIEVE", String.format("min [%s] secs [%s] ", totalTime / 60, totalTime % 60));
 
+                        } else {
+                            throw new Exception("No answer from the panel.");
                         }
                     } else {
                         // TV_EPG is being done here!
@@ -274,7 +273,7 @@ public class DataReloader {
                         FileOutputStream fos = context.openFileOutput("epg.txt", Context.MODE_PRIVATE);
                         InputStream is;
 
-                        if (httpsConn == null) {
+                        if (!rootURL.startsWith("https")) {
                             is = conn.getInputStream();
                         } else {
                             is = httpsConn.getInputStream();
@@ -430,7 +429,7 @@ public class DataReloader {
                 t2S.run();
                 System.gc();
                 try {
-                    wait(100);
+                    Thread.sleep(100);
                 } catch (Exception dx) {
                 }
 
@@ -448,7 +447,7 @@ public class DataReloader {
                 t3S.run();
                 System.gc();
                 try {
-                    wait(100);
+                    Thread.sleep(100);
                 } catch (Exception dx) {
                 }
 
@@ -466,7 +465,7 @@ public class DataReloader {
                 t4S.run();
                 System.gc();
                 try {
-                    wait(100);
+                    Thread.sleep(100);
                 } catch (Exception dx) {
                 }
 
@@ -484,7 +483,7 @@ public class DataReloader {
                 t5S.run();
                 System.gc();
                 try {
-                    wait(100);
+                    Thread.sleep(100);
                 } catch (Exception dx) {
                 }
 
@@ -502,7 +501,7 @@ public class DataReloader {
                 t6S.run();
                 System.gc();
                 try {
-                    wait(100);
+                    Thread.sleep(100);
                 } catch (Exception dx) {
                 }
 

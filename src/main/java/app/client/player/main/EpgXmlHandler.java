@@ -67,7 +67,7 @@ public class EpgXmlHandler extends DefaultHandler
             processingDescription = false;
         }
 
-        else if (processingProgramme)
+        else if (processingProgramme && qName.equals("programme"))
         {
             processingProgramme = false;
 

@@ -52,6 +52,7 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
                     while ((reply = bReader.readLine())!=null) {
                         buffer.append(reply);
                     }
+                    bReader.close();
                     reply = buffer.toString();
                     // Strip /* ... */ comments; an unterminated comment runs to the end
                     int cmtStart = reply.indexOf("/*");
@@ -129,26 +130,28 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
             String url = user.getUrl();
             String port = user.getPort();
             String http_port = user.getHttps_port();
-            URL checkurl = new URL(String.format("http://%s/player_api.php?username=%s&password=%s&action=get_vod_categories",
+            // https first: the credentials go over plain http only when the panel answers on no https address
+            URL checkurl = new URL(String.format("https://%s/player_api.php?username=%s&password=%s&action=get_vod_categories",
                     url, user.getUsername(), user.getPassword()));
-            if (connectionWorked(checkurl, true)) {
-                user.setPort(null);
+            if (connectionWorked(checkurl, false)) {
+                user.setProtocol("https");
+                user.setHttps_port(null);
             } else {
-                checkurl = new URL(String.format("http://%s:%s/player_api.php?username=%s&password=%s&action=get_vod_categories",
-                        url, port, user.getUsername(), user.getPassword()));
-                if (connectionWorked(checkurl, true)) {
-                    //Do nothing
+                checkurl = new URL(String.format("https://%s:%s/player_api.php?username=%s&password=%s&action=get_vod_categories",
+                        url, http_port, user.getUsername(), user.getPassword()));
+                if (connectionWorked(checkurl, false)) {
+                    user.setProtocol("https");
                 } else {
-                    checkurl = new URL(String.format("https://%s/player_api.php?username=%s&password=%s&action=get_vod_categories",
+                    checkurl = new URL(String.format("http://%s/player_api.php?username=%s&password=%s&action=get_vod_categories",
                         url, user.getUsername(), user.getPassword()));
-                    if (connectionWorked(checkurl, false)) {
-                        user.setProtocol("https");
-                        user.setHttps_port(null);
+                    if (connectionWorked(checkurl, true)) {
+                        user.setProtocol("http");
+                        user.setPort(null);
                     } else {
-                        checkurl = new URL(String.format("https://%s:%s/player_api.php?username=%s&password=%s&action=get_vod_categories",
-                                url, http_port, user.getUsername(), user.getPassword()));
-                        if (connectionWorked(checkurl, false)) {
-                            user.setProtocol("https");
+                        checkurl = new URL(String.format("http://%s:%s/player_api.php?username=%s&password=%s&action=get_vod_categories",
+                                url, port, user.getUsername(), user.getPassword()));
+                        if (connectionWorked(checkurl, true)) {
+                            user.setProtocol("http");
                         }
                     }
                 }
@@ -180,12 +183,14 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
                 conn2.setConnectTimeout(5000); // milliseconds
                 conn2.setRequestMethod("GET");
                 respCode = conn2.getResponseCode();
+                conn2.disconnect();
             } else {
                 HttpURLConnection conn1 = (HttpURLConnection) checkurl.openConnection();
                 conn1.setReadTimeout(5000); // milliseconds
                 conn1.setConnectTimeout(5000); // milliseconds
                 conn1.setRequestMethod("GET");
                 respCode = conn1.getResponseCode();
+                conn1.disconnect();
             }
             if (respCode == 200) {
                 return true;
@@ -215,7 +220,7 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
         String reply = null;
         StringBuffer buffer = new StringBuffer();
         try {
-            url = url.replace("http://", "");
+            url = url.replaceFirst("(?i)^http://", "");
             uUrl = new URL(String.format("http://%s/player_api.php?username=%s&password=%s", url, username, password));
             Log.d("httpURL", String.format("http://%s/player_api.php?username=%s", url, username));
             conn = (HttpURLConnection) uUrl.openConnection();
@@ -228,7 +233,9 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
                 while ((reply = bReader.readLine())!=null) {
                     buffer.append(reply);
                 }
+                bReader.close();
             }
+            conn.disconnect();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -254,7 +261,7 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
         String reply = null;
         StringBuffer buffer = new StringBuffer();
         try {
-            url = url.replace("https://", "");
+            url = url.replaceFirst("(?i)^https://", "");
             uUrl = new URL(String.format("https://%s/player_api.php?username=%s&password=%s", url, username, password));
             conn = (HttpsURLConnection) uUrl.openConnection();
             conn.setReadTimeout(Constants.CURRENT_DOMAIN.getDnsLogonTimeout()); // milliseconds
@@ -266,7 +273,9 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
                 while ((reply = bReader.readLine())!=null) {
                     buffer.append(reply);
                 }
+                bReader.close();
             }
+            conn.disconnect();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -302,9 +311,9 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
         } else if (strings[2].toLowerCase().startsWith("https://")) {
             result.append(httpsConnect(strings[2], strings[0], strings[1]));
         } else {
-            result.append(httpConnect(strings[2],strings[0], strings[1]));
+            result.append(httpsConnect(strings[2], strings[0], strings[1]));
             if (result.length() == 0) {
-                result.append(httpsConnect(strings[2], strings[0], strings[1]));
+                result.append(httpConnect(strings[2],strings[0], strings[1]));
             }
         }
         parseVodInfo(result.toString());

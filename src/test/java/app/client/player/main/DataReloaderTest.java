@@ -107,6 +107,8 @@ public class DataReloaderTest extends PanelTest {
         assertEquals(5, count("SERIES_GENRES"));
         assertEquals(5, count("EPG_CHANNELS"));
         assertTrue(dump("select title from EPG").contains("Capital News Live"));
+        // its sub-title comes before its description
+        assertEquals("Headlines on the hour.|\n", dump("select description from EPG where title = 'Capital News Live'"));
     }
 
     @Test
@@ -162,6 +164,16 @@ public class DataReloaderTest extends PanelTest {
             assertTrue(categories.get(1).isVisible());
             assertFalse(categories.get(2).isVisible());
         }
+    }
+
+    @Test
+    public void anHttpsPanelThatDoesNotAnswerIsNotAskedOverPlainHttp() throws Exception {
+        User user = signInAndLoad();
+        dump("delete from LIVE_STREAMS");
+        // the stand-in serves no https
+        user.setProtocol("https");
+        reload(user);
+        assertEquals(0, count("LIVE_STREAMS"));
     }
 
     @Test
