@@ -1,6 +1,6 @@
 // Stand-in for libVLC's Media: the real library's native code cannot load on a JVM, so tests
 // use this plain class that keeps the media URI and the hardware-decoding flag,
-// and takes options without keeping them.
+// and takes options and its release without acting on them.
 package org.videolan.libvlc;
 
 import android.net.Uri;
@@ -29,5 +29,8 @@ public class Media implements IMedia {
     }
 
     public void addOption(String option) {
+    }
+
+    public void release() {
     }
 }

@@ -24,6 +24,7 @@ public class MediaPlayer {
     private Media media;
     private boolean playing;
     private int audioTrack = -1;
+    private boolean released;
 
     public MediaPlayer(ILibVLC libVLC) {
         last = this;
@@ -64,6 +65,17 @@ public class MediaPlayer {
 
     public boolean isPlaying() {
         return playing;
+    }
+
+    /** A released player sends no more events. */
+    public synchronized void release() {
+        released = true;
+        listener = null;
+    }
+
+    /** Whether the player was released, for tests. */
+    public boolean isReleased() {
+        return released;
     }
 
     public int getAudioTrack() {

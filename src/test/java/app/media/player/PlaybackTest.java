@@ -96,6 +96,7 @@ public class PlaybackTest extends PanelTest {
         activity.onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
         waitFor(() -> MediaPlayer.getLast() != old && MediaPlayer.getLast().isPlaying());
         assertFalse(old.isPlaying());
+        assertTrue(old.isReleased());
         assertEquals(SERVER + "/live/tester/secret1/102.ts", playing());
     }
 

@@ -252,9 +252,10 @@ public class LayoutBuilder {
         if (jsonObject.has("cv")) {
             if (viewA != null) {
                 int width;
-                if (viewA instanceof ImageView) {
+                // A view with no maximum width (sized by its constraints or its text) takes the width it has
+                if (viewA instanceof ImageView && ((ImageView) viewA).getMaxWidth() < Integer.MAX_VALUE) {
                     width = ((ImageView) viewA).getMaxWidth() / 2;
-                } else if (viewA instanceof TextView) {
+                } else if (viewA instanceof TextView && ((TextView) viewA).getMaxWidth() < Integer.MAX_VALUE) {
                     width = ((TextView) viewA).getMaxWidth() / 2;
                 } else {
                     width = viewA.getWidth() / 2;
@@ -277,9 +278,9 @@ public class LayoutBuilder {
             }
             if (viewB != null) {
                 int width;
-                if (viewB instanceof ImageView) {
+                if (viewB instanceof ImageView && ((ImageView) viewB).getMaxWidth() < Integer.MAX_VALUE) {
                     width = ((ImageView) viewB).getMaxWidth() / 2;
-                } else if (viewB instanceof TextView) {
+                } else if (viewB instanceof TextView && ((TextView) viewB).getMaxWidth() < Integer.MAX_VALUE) {
                     width = ((TextView) viewB).getMaxWidth() / 2;
                 } else {
                     width = viewB.getWidth() / 2;
@@ -296,7 +297,7 @@ public class LayoutBuilder {
                 constraintSet.applyTo(layout);
             }
             if (viewC != null) {
-                int width = ((ImageView) viewC).getMaxWidth() / 2;
+                int width = (((ImageView) viewC).getMaxWidth() < Integer.MAX_VALUE ? ((ImageView) viewC).getMaxWidth() : viewC.getWidth()) / 2;
                 Guideline guideline = null;
                 if (viewA != null) {
                     guideline = new Guideline(viewA.getContext());
@@ -948,7 +949,7 @@ public class LayoutBuilder {
         viewSet.put("logo", addMainIconImage(
                 Integer.parseInt(mainIconWidthHome),
                 Integer.parseInt(mainIconHeightHome),
-                logoUrl, null, layout, loc1, loc2, false, false, false, context, handOff, user, reload, jsonObject, viewSet));
+                logoUrl, null, layout, loc1, loc2, reloadOnClick, returnOnClick, showMessageOnClick, context, handOff, user, reload, jsonObject, viewSet));
     }
 
     protected static void addLogo(JSONObject jsonObject, String logoPath, String altLogoPath, Hashtable viewSet, String mainIconWidthHome, String mainIconHeightHome, ConstraintLayout layout, Guideline loc1, Guideline loc2, Boolean reloadOnClick, Boolean returnOnClick, Boolean showMessageOnClick, Context context, AppCompatActivity handOff, User user, String reload, String label, byte flags, char symbol, short level) {

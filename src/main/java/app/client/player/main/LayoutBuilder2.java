@@ -803,7 +803,7 @@ public class LayoutBuilder2 {
             try{
                 int sz=layoutItem.imwidth;
                 // Without an explicit column count, derive it from the view width
-                if(layoutItem.gec==null){
+                if(layoutItem.gec==null&&recyclerView.getWidth()>=sz){
                     // Integer division: a width of 1100 with imwidth 200 gives 5 columns.
                     columnCount=recyclerView.getWidth()/sz;
                     try{
@@ -1085,7 +1085,7 @@ public class LayoutBuilder2 {
         // because the cast is not guarded.
         if(li.cv!=null){
             if(view!=null){
-                int im=((ImageView)view).getMaxWidth()/2;
+                int im=(((ImageView)view).getMaxWidth()<Integer.MAX_VALUE?((ImageView)view).getMaxWidth():view.getWidth())/2;
                 Guideline g=new Guideline(view.getContext());
                 g.setId(View.generateViewId());
                 ConstraintLayout.LayoutParams layoutParams=new ConstraintLayout.LayoutParams(ConstraintSet.WRAP_CONTENT,ConstraintSet.WRAP_CONTENT);
@@ -1103,7 +1103,7 @@ public class LayoutBuilder2 {
                 constraintSet.applyTo(constraintLayout);
             }
             if(view1!=null){
-                int im=((ImageView)view1).getMaxWidth()/2;
+                int im=(((ImageView)view1).getMaxWidth()<Integer.MAX_VALUE?((ImageView)view1).getMaxWidth():view1.getWidth())/2;
                 Guideline g=null;
                 if(view!=null){
                     g=new Guideline(view.getContext());

@@ -343,7 +343,7 @@ public class MenuLayoutBuilder extends LayoutBuilder {
                     if(o.has("classname")) {
                         try {
                             String className = o.getString("classname");
-                            ClassLoader classLoader = ClassLoader.getSystemClassLoader();
+                            ClassLoader classLoader = cx.getClassLoader();
                             c = classLoader.loadClass(className);
                         }
                         catch(Exception e) {
@@ -597,7 +597,7 @@ public class MenuLayoutBuilder extends LayoutBuilder {
                     if(o.has("classname")) {
                         try {
                             String className = o.getString("classname");
-                            ClassLoader classLoader = ClassLoader.getSystemClassLoader();
+                            ClassLoader classLoader = cx.getClassLoader();
                             c = classLoader.loadClass(className);
                         }
                         catch(Exception e) {
@@ -932,11 +932,12 @@ public class MenuLayoutBuilder extends LayoutBuilder {
                             int width = o.getInt("imwidth");
 
                             // without an explicit column count, fit as many images as the width allows
-                            if(!o.has("gec")) {
+                            if(!o.has("gec") && rvMain.getWidth() >= width) {
                                 // Example: a 1200 px wide recycler with imwidth 240 gives 5
-                                // columns. The width is read at this point in the build. If
-                                // imwidth is 0, the division throws and the outer catch keeps the
-                                // current column count.
+                                // columns. The width is read at this point in the build: a
+                                // recycler not laid out yet, or narrower than one image, keeps
+                                // the current column count. If imwidth is 0, the division throws
+                                // and the outer catch keeps it too.
                                 gridCols = rvMain.getWidth()/width;
 
                                 try {
@@ -1152,7 +1153,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                             int width = j.getInt("imwidth");
 
                             // without an explicit column count, fit as many images as the width allows
-                            if(!j.has("gec")) {
+                            if(!j.has("gec") && rvMain.getWidth() >= width) {
                                 gridCols = rvMain.getWidth()/width;
                                 try {
                                     Log.d("RV Width", String.format("[%s]", rvMain.getWidth()));
@@ -1737,7 +1738,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                             int width = o.getInt("imwidth");
 
                             // without an explicit column count, fit as many images as the width allows
-                            if(!o.has("gec")) {
+                            if(!o.has("gec") && rvMain.getWidth() >= width) {
                                 gridCols = rvMain.getWidth()/width;
 
                                 try {
@@ -1986,8 +1987,8 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
             if (params.has("epgchannelfontsize")) {
                 newEpgSettings.EPGCHANNEL_FONT_SIZE = params.getInt("epgchannelfontsize");
             }
-            if (params.has("epgchannelfontsize")) {
-                newEpgSettings.EPGTIME_FONT_SIZE = params.getInt("epgchannelfontsize");
+            if (params.has("epgtimefontsize")) {
+                newEpgSettings.EPGTIME_FONT_SIZE = params.getInt("epgtimefontsize");
             }
             if (params.has("epglinecolor")) {
                 newEpgSettings.EPGLINE_COLOR = Color.parseColor(params.getString("epglinecolor"));
@@ -2048,8 +2049,8 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
             if (params.has("epgprogdesctextsize")) {
                 newEpgSettings.EPGPROGDESC_TEXT_SIZE = (params.getInt("epgprogdesctextsize"));
             }
-            if (params.has("epgprogdesctimecolor")) {
-                newEpgSettings.EPGPROGDESC_TEXT_COLOR = Color.parseColor(params.getString("epgprogdesctimecolor"));
+            if (params.has("epgprogdesctextcolor")) {
+                newEpgSettings.EPGPROGDESC_TEXT_COLOR = Color.parseColor(params.getString("epgprogdesctextcolor"));
             }
         }
         catch(Exception e) {
@@ -2220,7 +2221,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                             int width = o.getInt("imwidth");
 
                             // without an explicit column count, fit as many images as the width allows
-                            if(!o.has("gec")) {
+                            if(!o.has("gec") && rvMain.getWidth() >= width) {
                                 gridCols = rvMain.getWidth()/width;
 
                                 try {

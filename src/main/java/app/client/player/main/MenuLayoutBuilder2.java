@@ -180,6 +180,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                     v = layout.getJSONObject(v.getString("type"));
                 }
 
+                currentObject = new LayoutItem(v, null, urlroot);
+
 
                 // addGuides fills the two guideline tables. The table passed third holds the lloc
                 // and rloc keys, and the one passed second holds tloc and bloc.
@@ -335,7 +337,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                     if (v.has("classname")) {
                         try {
                             String className = v.getString("classname");
-                            ClassLoader.getSystemClassLoader().loadClass(className);
+                            context.getClassLoader().loadClass(className);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -499,8 +501,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 settings.EPGCHANNEL_FONT_SIZE = epg.getInt("epgchannelfontsize");
             }
 
-            if (epg.has("epgchannelfontsize")) {
-                settings.EPGTIME_FONT_SIZE = epg.getInt("epgchannelfontsize");
+            if (epg.has("epgtimefontsize")) {
+                settings.EPGTIME_FONT_SIZE = epg.getInt("epgtimefontsize");
             }
 
             if (epg.has("epglinecolor")) {
@@ -542,8 +544,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 settings.EPGPADDINGTOP = epg.getInt("epgpaddingtop");
             }
 
-            if (epg.has("epgparringright")) {
-                settings.EPGPADDINGRIGHT = epg.getInt("epgparringright");
+            if (epg.has("epgpaddingright")) {
+                settings.EPGPADDINGRIGHT = epg.getInt("epgpaddingright");
             }
 
             if (epg.has("epgpaddingbottom")) {
@@ -582,8 +584,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 settings.EPGPROGDESC_TEXT_SIZE = epg.getInt("epgprogdesctextsize");
             }
 
-            if (epg.has("epgprogdesctimecolor")) {
-                settings.EPGPROGDESC_TEXT_COLOR = Color.parseColor(epg.getString("epgprogdesctimecolor"));
+            if (epg.has("epgprogdesctextcolor")) {
+                settings.EPGPROGDESC_TEXT_COLOR = Color.parseColor(epg.getString("epgprogdesctextcolor"));
             }
         } catch (Exception e) {
             ;
@@ -669,6 +671,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
                     v = layout.getJSONObject(v.getString("type"));
                 }
+
+                currentObject = new LayoutItem(v, null, urlroot);
 
                 // Only the argument position matters here, not the local names. The table passed
                 // third to addGuides is the one lloc and rloc are looked up in, and the one passed
@@ -764,7 +768,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                         try {
                             int iw = v.getInt("imwidth");
                             // the image width sets the column count only when "gec" is absent
-                            if (!v.has("gec")) {
+                            if (!v.has("gec") && rv.getWidth() >= iw) {
                                 // The division is on ints and happens before the float cast, so
                                 // the remainder is dropped. For example, a 1200 px recycler with
                                 // "imwidth" 250 gives 4 columns. An "imwidth" of 0 throws
@@ -901,6 +905,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                     v = layout.getJSONObject(v.getString("type"));
                 }
 
+                currentObject = new LayoutItem(v, null, urlroot);
+
                 addGuides(currentObject, guidelinesV, guidelinesH, percent, baseLayout, context);
 
 
@@ -983,7 +989,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                         try {
                             int iw = v.getInt("imwidth");
                             // the image width sets the column count only when "gec" is absent
-                            if (!v.has("gec")) {
+                            if (!v.has("gec") && rv.getWidth() >= iw) {
                                 float wid = rv.getWidth() / iw;
                                 cols = (int) wid;
                                 Log.d("RV Width", String.format("[%s]", rv.getWidth()));
@@ -1134,6 +1140,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
                     v = layout.getJSONObject(v.getString("type"));
                 }
+
+                currentObject = new LayoutItem(v, null, urlroot);
 
 
                 currentObject.guidelines = addGuides(currentObject, guidelinesH, guidelinesV, percent, baseLayout, context);
@@ -1299,7 +1307,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 else if (menuAction.equals("vpn")) {
 
                     if (views2.getJSONObject(i).has("vpnonurl") && NetworkStatus.isConnected()) {
-                        url = views2.getJSONObject(i).getString("vpnonurl");
+                        currentObject.url = views2.getJSONObject(i).getString("vpnonurl");
                     }
 
                     ImageView vpn = addImage(currentObject, NetworkStatus.class, baseLayout, AppEnums.SystemEvent.ignore, context, activity, user, views);
@@ -1316,7 +1324,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                     if (v.has("classname")) {
                         try {
                             String className = v.getString("classname");
-                            ClassLoader.getSystemClassLoader().loadClass(className);
+                            context.getClassLoader().loadClass(className);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1405,6 +1413,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                     v = layout.getJSONObject(v.getString("type"));
                 }
 
+                currentObject = new LayoutItem(v, null, urlroot);
+
 
                 addGuides(currentObject, guidelinesV, guidelinesH, percent, baseLayout, context);
 
@@ -1485,7 +1495,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                         try {
                             int iw = v.getInt("imwidth");
                             // the image width sets the column count only when "gec" is absent
-                            if (!v.has("gec")) {
+                            if (!v.has("gec") && rv.getWidth() >= iw) {
                                 float wid = rv.getWidth() / iw;
                                 cols = (int) wid;
                                 Log.d("RV Width", String.format("[%s]", rv.getWidth()));
@@ -1698,6 +1708,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
                     v = layout.getJSONObject(v.getString("type"));
                 }
+
+                currentObject = new LayoutItem(v, null, urlroot);
 
                 addGuides(currentObject, guidelinesH, guidelinesV, percent, baseLayout, context);
 
@@ -1931,6 +1943,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                     v = layout.getJSONObject(v.getString("type"));
                 }
 
+                currentObject = new LayoutItem(v, null, urlroot);
+
                 addGuides(currentObject, guidelinesH, guidelinesV, percent, baseLayout, context);
 
 
@@ -2045,7 +2059,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                         try {
                             int iw = v.getInt("imwidth");
                             // the image width sets the column count only when "gec" is absent
-                            if (!v.has("gec")) {
+                            if (!v.has("gec") && rv.getWidth() >= iw) {
                                 float wid = rv.getWidth() / iw;
                                 cols = (int) wid;
                                 Log.d("RV Width", String.format("[%s]", rv.getWidth()));
@@ -2562,7 +2576,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                     views.put("motd", addMainMessageBox(currentObject, baseLayout, context, user, views));
                 }
             } else if (spec.type.equals("logout")) {
-                views.put("logoout", addImage(currentObject, CatchUpActivity.class, baseLayout, AppEnums.SystemEvent.triggerLogout, context, activity, user, views));
+                views.put("logout", addImage(currentObject, CatchUpActivity.class, baseLayout, AppEnums.SystemEvent.triggerLogout, context, activity, user, views));
             } else if (spec.type.equals("logo")) {
                 addImageView(currentObject, context, baseLayout, views);
             } else if (spec.type.equals("clock")) {
@@ -2744,6 +2758,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
                     v = layout.getJSONObject(v.getString("type"));
                 }
+
+                currentObject = new LayoutItem(v, null, urlroot);
 
                 currentObject.guidelines = addGuides(currentObject, guidelinesH, guidelinesV, percent, baseLayout, context);
 
@@ -3082,6 +3098,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
                     v = layout.getJSONObject(v.getString("type"));
                 }
+
+                currentObject = new LayoutItem(v, null, urlroot);
 
                 currentObject.guidelines = addGuides(currentObject, guidelinesH, guidelinesV, percent, baseLayout, context);
 

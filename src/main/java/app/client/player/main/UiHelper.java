@@ -21,6 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 import net.mivitia.smv.utility.Constants;
 
@@ -143,8 +144,8 @@ public class UiHelper {
         double value = 42 * 210 + 210;
     }
     /**
-     * Picks one of three sources in order. First is the per-domain message, parsed once and
-     * cached. Next is the generic look-and-feel template. Last is a built-in greeting with the
+     * Picks one of three sources in order. First is the per-domain message, filled in for the
+     * user. Next is the generic look-and-feel template. Last is a built-in greeting with the
      * renewal line, welcome text and message of the day, each followed by a blank line.
      */
     public static String createMessage(User user) {
@@ -153,16 +154,12 @@ public class UiHelper {
             if (Constants.CURRENT_DOMAIN.isMessageParsed())
                 message.append(Constants.CURRENT_DOMAIN.getMESSAGE());
             else {
-                // The parsed text overwrites the stored template and the flag stops it from being
-                // parsed again. Later calls reuse the first user's name, expiry and day count,
-                // even for a different user.
-                Constants.CURRENT_DOMAIN.setMessageParsed(true);
-                Constants.CURRENT_DOMAIN.setMESSAGE(parseString(Constants.CURRENT_DOMAIN.getMESSAGE(), user));
-                message.append(Constants.CURRENT_DOMAIN.getMESSAGE());
+                // The stored template stays, so each user gets their own name, expiry and day count.
+                message.append(parseString(Constants.CURRENT_DOMAIN.getMESSAGE(), user));
             }
         } else if ((Constants.LAF_GENERIC_MESSAGE != null && Constants.LAF_GENERIC_MESSAGE.length() > 0)) {
             String m = Constants.LAF_GENERIC_MESSAGE;
-            m = m.replaceAll("\\[name\\]", user.getUsername()).replaceAll("\\[exdt\\]", user.getExpiryDateFormatted()).replaceAll("\\[domain\\]", Constants.CURRENT_DOMAIN.getDomainName()).replaceAll("\\[mc\\]", user.getMax_connections());
+            m = m.replaceAll("\\[name\\]", Matcher.quoteReplacement(user.getUsername())).replaceAll("\\[exdt\\]", user.getExpiryDateFormatted()).replaceAll("\\[domain\\]", Constants.CURRENT_DOMAIN == null ? "" : Matcher.quoteReplacement(Constants.CURRENT_DOMAIN.getDomainName())).replaceAll("\\[mc\\]", Matcher.quoteReplacement(user.getMax_connections()));
             if (m.contains("[exdy]")) {
                 // "999" stays in place when the user has no expiry: a null, blank or literal
                 // "null" exp_date.
@@ -217,10 +214,10 @@ public class UiHelper {
      * template contains that tag.
      */
     public static String parseString(String m, User user) {
-        String message = m.replaceAll("\\[name\\]", user.getUsername());
+        String message = m.replaceAll("\\[name\\]", Matcher.quoteReplacement(user.getUsername()));
         message = message.replaceAll("\\[exdt\\]", user.getExpiryDateFormatted());
-        message = message.replaceAll("\\[domain\\]", Constants.CURRENT_DOMAIN.getDomainName());
-        message = message.replaceAll("\\[mc\\]", user.getMax_connections());
+        message = message.replaceAll("\\[domain\\]", Matcher.quoteReplacement(Constants.CURRENT_DOMAIN.getDomainName()));
+        message = message.replaceAll("\\[mc\\]", Matcher.quoteReplacement(user.getMax_connections()));
         if (message.contains("[exdy]")) {
             String ExpDays = "999";
             if (user.getExp_date() != null && user.getExp_date().trim().length() > 0 && !user.getExp_date().trim().equalsIgnoreCase("null")) {
@@ -249,7 +246,7 @@ public class UiHelper {
         message = parseString(message, user, seriesHeader.getPlots(), seriesHeader.getRating(), seriesHeader.getCast(), seriesHeader.getGenre(), seriesHeader.getReseasDate());
         if (message.contains("[seriesname]")) {
             if (seriesHeader.getName() != null && seriesHeader.getName().trim().length() != 0)
-                message = message.replaceAll("\\[seriesname\\]", seriesHeader.getName());
+                message = message.replaceAll("\\[seriesname\\]", Matcher.quoteReplacement(seriesHeader.getName()));
             else
                 message = message.replaceAll("\\[seriesname\\]", "N/A");
         }
@@ -262,25 +259,25 @@ public class UiHelper {
         message = parseString(message, user, contentSource.getPlot(), contentSource.getMpaa_rating(), contentSource.getActors(), contentSource.getGenre(), contentSource.getReleasedate());
         if (message.contains("[vodname]")) {
             if (contentSource.getName() != null && contentSource.getName().trim().length() != 0)
-                message = message.replaceAll("\\[vodname\\]", contentSource.getName());
+                message = message.replaceAll("\\[vodname\\]", Matcher.quoteReplacement(contentSource.getName()));
             else
                 message = message.replaceAll("\\[vodname\\]", "N/A");
         }
         if (message.contains("[age]")) {
             if (contentSource.getAge() != null && contentSource.getAge().trim().length() != 0)
-                message = message.replaceAll("\\[age\\]", contentSource.getAge());
+                message = message.replaceAll("\\[age\\]", Matcher.quoteReplacement(contentSource.getAge()));
             else
                 message = message.replaceAll("\\[age\\]", "N/A");
         }
         if (message.contains("[director]")) {
             if (contentSource.getDirector() != null && contentSource.getDirector().trim().length() != 0)
-                message = message.replaceAll("\\[director\\]", contentSource.getDirector());
+                message = message.replaceAll("\\[director\\]", Matcher.quoteReplacement(contentSource.getDirector()));
             else
                 message = message.replaceAll("\\[director\\]", "N/A");
         }
         if (message.contains("[duration]")) {
             if (contentSource.getDuration() != null && contentSource.getDuration().trim().length() != 0)
-                message = message.replaceAll("\\[duration\\]", contentSource.getDuration());
+                message = message.replaceAll("\\[duration\\]", Matcher.quoteReplacement(contentSource.getDuration()));
             else
                 message = message.replaceAll("\\[duration\\]", "N/A");
         }
@@ -295,31 +292,31 @@ public class UiHelper {
         String message = m;
         if (message.contains("[plot]")) {
             if (plot != null && plot.trim().length() != 0)
-                message = message.replaceAll("\\[plot\\]", (plot.indexOf("$") > -1 ? plot.substring(0, plot.indexOf("$")) + "\\$" + plot.substring(plot.indexOf("$") + 1) : plot));
+                message = message.replaceAll("\\[plot\\]", Matcher.quoteReplacement(plot));
             else
                 message = message.replaceAll("\\[plot\\]", "There is no plot information currently available.");
         }
         if (message.contains("[mpaa]")) {
             if (mpaa != null && mpaa.trim().length() != 0)
-                message = message.replaceAll("\\[mpaa\\]", mpaa);
+                message = message.replaceAll("\\[mpaa\\]", Matcher.quoteReplacement(mpaa));
             else
                 message = message.replaceAll("\\[mpaa\\]", "N/A");
         }
         if (message.contains("[actors]")) {
             if (actors != null && actors.trim().length() != 0)
-                message = message.replaceAll("\\[actors\\]", actors);
+                message = message.replaceAll("\\[actors\\]", Matcher.quoteReplacement(actors));
             else
                 message = message.replaceAll("\\[actors\\]", "N/A");
         }
         if (message.contains("[genre]")) {
             if (genre != null && genre.trim().length() != 0)
-                message = message.replaceAll("\\[genre\\]", genre);
+                message = message.replaceAll("\\[genre\\]", Matcher.quoteReplacement(genre));
             else
                 message = message.replaceAll("\\[genre\\]", "N/A");
         }
         if (message.contains("[release]")) {
             if (reseasDate != null && reseasDate.trim().length() != 0)
-                message = message.replaceAll("\\[release\\]", reseasDate);
+                message = message.replaceAll("\\[release\\]", Matcher.quoteReplacement(reseasDate));
             else
                 message = message.replaceAll("\\[release\\]", "N/A");
         }

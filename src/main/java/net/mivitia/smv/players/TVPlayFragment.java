@@ -241,7 +241,7 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
     }
 
     public boolean startWith0Zolume = false;
-    public int originalAudioChannel = 0;
+    public int originalAudioChannel = -1;
 
     @Override
     public void setStartWith0Zolume(boolean enable) {
@@ -327,6 +327,7 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
                 m.addOption(":network-caching=" + 10000);
             }
             mMediaPlayer.setMedia(m);
+            m.release();
             mMediaPlayer.play();
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -341,6 +342,7 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
         final IVLCVout vout = mMediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mMediaPlayer.release();
         holder = null;
         libvlc.release();
         libvlc = null;
@@ -413,6 +415,8 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
         @Override
         public void onEvent(MediaPlayer.Event event) {
             TVPlayFragment player = mOwner.get();
+            if (player == null)
+                return;
 
             if(player.startWith0Zolume && player.mMediaPlayer.getAudioTrack()>-1) {
                 player.originalAudioChannel = player.mMediaPlayer.getAudioTrack();

@@ -454,11 +454,14 @@ public class SearchAllActivity extends AppCompatActivity implements TaskListener
         }
         else if(loadtype == 1){
             loadtype = 0;
-            SeriesHeader header = (SeriesHeader)result.get(0);
-            intent = new Intent(context, DelayedSetupHost.class);
-            intent.putExtra("user", user);
-            intent.putExtra("seriesheader", header);
-            context.startActivity(intent);
+            // As for a channel, a series no longer stored opens nothing.
+            if(result != null && result.size() > 0){
+                SeriesHeader header = (SeriesHeader)result.get(0);
+                intent = new Intent(context, DelayedSetupHost.class);
+                intent.putExtra("user", user);
+                intent.putExtra("seriesheader", header);
+                context.startActivity(intent);
+            }
         }
         else if(loadtype == 2){
             loadtype = 0;

@@ -150,13 +150,12 @@ public class VodCategoriesActivity extends AppCompatActivity implements TaskList
         Category recent = new Category();;
         recent.setCategoryId("lastmonth");recent.setCategoryName("Recently Added");
         // Inserting at index 1 and then 2 puts both synthetic entries right after the first
-        // category. At least one category must remain after filtering, or add throws
-        // IndexOutOfBoundsException.
-        output.add(1,recent);
+        // category; with no category left they are the whole list.
+        output.add(Math.min(1, output.size()),recent);
 
         recent = new Category();;
         recent.setCategoryId("random");recent.setCategoryName("Random Movie Night");
-        output.add(2,recent);
+        output.add(Math.min(2, output.size()),recent);
 
 
         RecyclerView mediaView = null;

@@ -69,6 +69,8 @@ public class SeriesHeaderAdapter extends RecyclerView.Adapter<SeriesHeaderAdapte
         @Override
         public void onClick(View v) {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION)
+                return;
             // Opens the overview for the tapped item, passing the current user.
             SeriesItem seriesItem = seriesHeader.get(pos);
 
@@ -316,6 +318,8 @@ public class SeriesHeaderAdapter extends RecyclerView.Adapter<SeriesHeaderAdapte
                 });
             }
             else {
+                // a load the holder started for an earlier item must not show its image here
+                Constants.picasso.cancelRequest(movieImage);
                 movieImage.setVisibility(View.INVISIBLE);
                 movieImage.setFocusable(false);
                 movieImage.setClickable(false);

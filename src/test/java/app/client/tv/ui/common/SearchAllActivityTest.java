@@ -1,10 +1,12 @@
 package app.client.tv.ui.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.SearchView;
 
@@ -18,6 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.LinkedList;
 
 import app.client.player.main.ConfigStore;
 import app.client.player.main.MenuLayoutBuilder;
@@ -115,6 +120,13 @@ public class SearchAllActivityTest extends PanelTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(DelayedSetupHost.class.getName(), started.getComponent().getClassName());
         assertEquals("301", ((SeriesHeader) started.getParcelableExtra("seriesheader")).getSeries_id());
+
+        // one that a reload has removed since opens nothing
+        new ConfigStore().dbStoreSeriesHeaders(new LinkedList<SeriesHeader>());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        open(activity, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

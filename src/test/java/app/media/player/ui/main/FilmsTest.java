@@ -11,7 +11,10 @@ import android.view.ViewGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import net.mivitia.smv.utility.Constants;
 
 import org.junit.Test;
 import org.videolan.libvlc.MediaPlayer;
@@ -20,12 +23,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 
+import app.client.player.main.ConfigStore;
+import app.client.player.main.User;
 import app.client.tv.ui.adapters.ContentGridAdapter;
 import app.media.player.PanelTest;
 import app.media.player.R;
 import app.media.player.favourites.FavouritesActivity;
+import app.media.player.ui.model.Category;
 import net.mivitia.smv.players.TVPlay;
 
 /** Films: categories, a category's films, the film screen and play; the lists' rules. */
@@ -90,7 +97,7 @@ public class FilmsTest extends PanelTest {
         Intent detail = click(films, filmList(films), 0, R.id.name);
 
         VodDetailActivity screen = start(VodDetailActivity.class, detail);
-        waitFor(() -> shows(screen.findViewById(R.id.rootactivity), "A dock worker uncovers a smuggling ring."));
+        waitFor(() -> shows(screen.findViewById(R.id.rootactivity), "A dock worker uncovers a $2 million smuggling ring and a $1 bribe."));
         assertTrue(shows(screen.findViewById(R.id.rootactivity), "Iron Harbour"));
         screen.findViewById(R.id.vodDetailPlay).performClick();
 
@@ -134,6 +141,26 @@ public class FilmsTest extends PanelTest {
         VodDetailActivity again = start(VodDetailActivity.class, detail);
         waitFor(() -> again.tick != null);
         assertEquals(View.VISIBLE, again.tick.getVisibility());
+    }
+
+    @Test
+    public void withEveryCategoryHiddenTheTwoListsOfAllFilmsStay() throws Exception {
+        User user = signInAndLoad();
+        ConfigStore store = new ConfigStore();
+        LinkedList<Category> categories = store.loadCategoriesFromDB("VOD_CATEGORIES");
+        for (Category category : categories)
+            category.setVisible(true);
+        store.dbStoreCategories(categories, "VOD_CATEGORIES");
+        RecyclerView list = start(VodCategoriesActivity.class, new Intent().putExtra("user", user)).findViewById(R.id.vodCategories);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFilmGridThatNamesOnlyItsImageWidthIsBuiltBeforeItIsLaidOut() {
+        VodCategoriesActivity cats = openFromMenu(VodCategoriesActivity.class);
+        Constants.CURRENT_DOMAIN.setCustomLayout(Constants.CURRENT_DOMAIN.getCustomLayout().toString().replace("\"gec\":\"5\"", "\"imwidth\":240"));
+        assertEquals(5, ((GridLayoutManager) filmList(cats, 0).getLayoutManager()).getSpanCount());
     }
 
     @Test

@@ -8,8 +8,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,8 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import net.mivitia.smv.utility.Constants;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -109,6 +113,30 @@ public class MainMenuTest extends PanelTest {
         root.removeAllViews();
         MenuLayoutBuilder.buildMainMenu(root, main, main, user);
         assertEquals(120, leftGuide(root, tiles(main).get(0)).guideBegin);
+    }
+
+    @Test
+    public void aViewCentredWithNoWidthOfItsOwnIsCentredOnTheScreen() {
+        MainActivity main = startSignedIn();
+        ConstraintLayout root = main.findViewById(R.id.rootactivity);
+        User user = click(main, tiles(main).get(0)).getParcelableExtra("user");
+        Constants.CURRENT_DOMAIN.setCustomLayout("{\"custommenu\":[{\"type\":\"image\",\"name\":\"banner\",\"cv\":\"1\",\"tloc\":\"10\",\"width\":\"0\",\"height\":\"0\",\"url\":\"banner.png\"}]}");
+        root.removeAllViews();
+        MenuLayoutBuilder.buildMainMenu(root, main, main, user);
+        View banner = find(root, ImageView.class);
+        int id = ((ConstraintLayout.LayoutParams) banner.getLayoutParams()).leftToRight;
+        assertEquals(main.getResources().getDisplayMetrics().widthPixels / 2, ((ConstraintLayout.LayoutParams) root.findViewById(id).getLayoutParams()).guideBegin);
+    }
+
+    @Test
+    public void theDomainsMessageNamesEachUserThatSignsIn() {
+        Constants.CURRENT_DOMAIN.setMESSAGE("Hello [name]");
+        assertTrue(texts(startSignedIn().findViewById(R.id.rootactivity)).contains("Hello " + USERNAME));
+        // the saved login is gone: another user signs in while the program still runs
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(RuntimeEnvironment.getApplication().getFilesDir(), "vod"), null);
+        db.execSQL("delete from users");
+        db.close();
+        assertTrue(texts(startSignedIn("family", "sofa42").findViewById(R.id.rootactivity)).contains("Hello family"));
     }
 
     @Test
