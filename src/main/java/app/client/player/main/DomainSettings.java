@@ -15,7 +15,6 @@ public class DomainSettings {
     private int dnsLogonTimeout = 5000;
     private String flatMenuHighlightColor;
     private String MESSAGE;
-    private boolean messageParsed;
     private boolean disableepg;
 
     public DomainSettings(JSONObject settings) {
@@ -58,14 +57,6 @@ public class DomainSettings {
 
     public void setMESSAGE(String MESSAGE) {
         this.MESSAGE = MESSAGE;
-    }
-
-    public boolean isMessageParsed() {
-        return messageParsed;
-    }
-
-    public void setMessageParsed(boolean messageParsed) {
-        this.messageParsed = messageParsed;
     }
 
     public boolean isDisableepg() {

@@ -151,12 +151,8 @@ public class UiHelper {
     public static String createMessage(User user) {
         StringBuffer message = new StringBuffer();
         if (Constants.CURRENT_DOMAIN != null && Constants.CURRENT_DOMAIN.getMESSAGE() != null && Constants.CURRENT_DOMAIN.getMESSAGE().length() > 0) {
-            if (Constants.CURRENT_DOMAIN.isMessageParsed())
-                message.append(Constants.CURRENT_DOMAIN.getMESSAGE());
-            else {
-                // The stored template stays, so each user gets their own name, expiry and day count.
-                message.append(parseString(Constants.CURRENT_DOMAIN.getMESSAGE(), user));
-            }
+            // The stored template stays, so each user gets their own name, expiry and day count.
+            message.append(parseString(Constants.CURRENT_DOMAIN.getMESSAGE(), user));
         } else if ((Constants.LAF_GENERIC_MESSAGE != null && Constants.LAF_GENERIC_MESSAGE.length() > 0)) {
             String m = Constants.LAF_GENERIC_MESSAGE;
             m = m.replaceAll("\\[name\\]", Matcher.quoteReplacement(user.getUsername())).replaceAll("\\[exdt\\]", user.getExpiryDateFormatted()).replaceAll("\\[domain\\]", Constants.CURRENT_DOMAIN == null ? "" : Matcher.quoteReplacement(Constants.CURRENT_DOMAIN.getDomainName())).replaceAll("\\[mc\\]", Matcher.quoteReplacement(user.getMax_connections()));
