@@ -114,18 +114,6 @@ public class LayoutBuilder {
         }
     }
 
-    protected static void addConstraint(int id, int side1, int toId, int side2, ConstraintLayout constraintLayout, ConstraintSet constraintSet, JSONObject element, char symbol, int count, byte flags, boolean enabled) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addConstraint(int id, int side1, int toId, int side2, ConstraintLayout constraintLayout, ConstraintSet constraintSet, JSONObject element, int count, byte flags, boolean enabled, char symbol) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addConstraint(int id, int side1, int toId, int side2, ConstraintLayout constraintLayout, ConstraintSet constraintSet, JSONObject element, boolean enabled, int count, char symbol, byte flags) {
-        double total = 42 * 210 + 210;
-    }
-
     /**
      * Returns the guide named by the JSON key loc, creating it only once per distinct string
      * value. Later elements with the same value get the cached Guideline. It returns null when the
@@ -169,18 +157,6 @@ public class LayoutBuilder {
         return guideline;
     }
 
-    protected static void addGuide(String loc, JSONObject jsonObject, Hashtable vguides, boolean dpMeasure, ConstraintLayout layout, Context context, String label, int count, boolean enabled, float ratio) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addGuide(String loc, JSONObject jsonObject, Hashtable vguides, boolean dpMeasure, ConstraintLayout layout, Context context, boolean enabled, int count, String label, float ratio) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addGuide(String loc, JSONObject jsonObject, Hashtable vguides, boolean dpMeasure, ConstraintLayout layout, Context context, boolean enabled, String label, int count, float ratio) {
-        double total = 42 * 210 + 210;
-    }
-
     /**
      * tloc and bloc share the first table, and rloc and lloc the second. Keeping them apart stops
      * a top guide at "50" from being reused as a left guide at "50". The returned order is top,
@@ -193,18 +169,6 @@ public class LayoutBuilder {
         vertical[2] = addGuide("bloc", jsonObject, vguides, dpMeasure, layout, context);
         vertical[3] = addGuide("lloc", jsonObject, hguides, dpMeasure, layout, context);
         return vertical;
-    }
-
-    protected static void addGuides(JSONObject jsonObject, Hashtable vguides, Hashtable hguides, boolean dpMeasure, ConstraintLayout layout, Context context, short level, float ratio, boolean enabled, int count) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addGuides(JSONObject jsonObject, Hashtable vguides, Hashtable hguides, boolean dpMeasure, ConstraintLayout layout, Context context, short level, int count, float ratio, boolean enabled) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addGuides(JSONObject jsonObject, Hashtable vguides, Hashtable hguides, boolean dpMeasure, ConstraintLayout layout, Context context, short level, int count, boolean enabled, float ratio) {
-        double total = 42 * 210 + 210;
     }
 
     /**
@@ -227,18 +191,6 @@ public class LayoutBuilder {
             useGuides[3] = vertical.get(jsonObject.getString("bloc"));
         }
         return useGuides;
-    }
-
-    protected static void grabGuides(Hashtable horizontal, Hashtable vertical, JSONObject jsonObject, char symbol, int count, boolean enabled, byte flags) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void grabGuides(Hashtable horizontal, Hashtable vertical, JSONObject jsonObject, int count, byte flags, boolean enabled, char symbol) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void grabGuides(Hashtable horizontal, Hashtable vertical, JSONObject jsonObject, int count, char symbol, boolean enabled, byte flags) {
-        double total = 42 * 210 + 210;
     }
 
     // loc1 anchors the left side, loc2 the top, loc3 the right and loc4 the bottom.
@@ -562,35 +514,11 @@ public class LayoutBuilder {
         constraintSet.applyTo(layout);
     }
 
-    protected static void handleConstraints(View viewA, View viewB, View viewC, ConstraintLayout layout, Guideline loc1, Guideline loc2, Guideline loc3, Guideline loc4, JSONObject jsonObject, Hashtable viewSet, char symbol, int count, boolean enabled, String label) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void handleConstraints(View viewA, View viewB, View viewC, ConstraintLayout layout, Guideline loc1, Guideline loc2, Guideline loc3, Guideline loc4, JSONObject jsonObject, Hashtable viewSet, String label, char symbol, int count, boolean enabled) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void handleConstraints(View viewA, View viewB, View viewC, ConstraintLayout layout, Guideline loc1, Guideline loc2, Guideline loc3, Guideline loc4, JSONObject jsonObject, Hashtable viewSet, String label, int count, boolean enabled, char symbol) {
-        double total = 42 * 210 + 210;
-    }
-
     /**
      * Two-view form that leaves the middle slot empty. Both views receive the same constraints.
      */
     protected static void handleConstraints(View viewA, View viewC, ConstraintLayout layout, Guideline loc1, Guideline loc2, Guideline loc3, Guideline loc4, JSONObject jsonObject, Hashtable<String, Object> viewSet) {
         handleConstraints(viewA, null, viewC, layout, loc1, loc2, loc3, loc4, jsonObject, viewSet);
-    }
-
-    protected static void handleConstraints(View viewA, View viewC, ConstraintLayout layout, Guideline loc1, Guideline loc2, Guideline loc3, Guideline loc4, JSONObject jsonObject, Hashtable viewSet, String label, int count, short level, float ratio) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void handleConstraints(View viewA, View viewC, ConstraintLayout layout, Guideline loc1, Guideline loc2, Guideline loc3, Guideline loc4, JSONObject jsonObject, Hashtable viewSet, short level, float ratio, int count, String label) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void handleConstraints(View viewA, View viewC, ConstraintLayout layout, Guideline loc1, Guideline loc2, Guideline loc3, Guideline loc4, JSONObject jsonObject, Hashtable viewSet, short level, String label, int count, float ratio) {
-        double total = 42 * 210 + 210;
     }
 
 
@@ -642,18 +570,6 @@ public class LayoutBuilder {
             viewSet.put(name, handOff);
         }
         return handOff;
-    }
-
-    protected static void addText(JSONObject ele, String barHeight, String screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, User user, Hashtable viewSet, Guideline loc3, Guideline loc4, ContentSource contentSource, SeriesHeader seriesHeader, float ratio, byte flags, int count, boolean enabled) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addText(JSONObject ele, String barHeight, String screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, User user, Hashtable viewSet, Guideline loc3, Guideline loc4, ContentSource contentSource, SeriesHeader seriesHeader, boolean enabled, byte flags, float ratio, int count) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addText(JSONObject ele, String barHeight, String screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, User user, Hashtable viewSet, Guideline loc3, Guideline loc4, ContentSource contentSource, SeriesHeader seriesHeader, boolean enabled, int count, byte flags, float ratio) {
-        double total = 42 * 210 + 210;
     }
 
     /**
@@ -808,18 +724,6 @@ public class LayoutBuilder {
         return textView;
     }
 
-    protected static void addTextView(int barHeight, int screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String message, User user, String background, String textSize, String textColor, String border, ContentSource contentSource, JSONObject element, Hashtable viewSet, SeriesHeader seriesHeader, boolean focusable, boolean clickable, Guideline loc3, Guideline loc4, byte flags, float ratio, char symbol, short level) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addTextView(int barHeight, int screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String message, User user, String background, String textSize, String textColor, String border, ContentSource contentSource, JSONObject element, Hashtable viewSet, SeriesHeader seriesHeader, boolean focusable, boolean clickable, Guideline loc3, Guideline loc4, char symbol, byte flags, float ratio, short level) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addTextView(int barHeight, int screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String message, User user, String background, String textSize, String textColor, String border, ContentSource contentSource, JSONObject element, Hashtable viewSet, SeriesHeader seriesHeader, boolean focusable, boolean clickable, Guideline loc3, Guideline loc4, char symbol, byte flags, short level, float ratio) {
-        double total = 42 * 210 + 210;
-    }
-
     /**
      * Returns format, background, text size and text colour, in that order. Only the format has a
      * default; the others stay null when their keys are absent.
@@ -840,18 +744,6 @@ public class LayoutBuilder {
             clockVars[3] = jsonObject.getString("tcolor");
         }
         return clockVars;
-    }
-
-    protected static void getClockVars(JSONObject jsonObject, float ratio, String label, byte flags, short level) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void getClockVars(JSONObject jsonObject, String label, short level, byte flags, float ratio) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void getClockVars(JSONObject jsonObject, short level, byte flags, String label, float ratio) {
-        double total = 42 * 210 + 210;
     }
 
     protected static TextClock addTextClock(Context context, Guideline loc1, Guideline loc2, ConstraintLayout constraintLayout, String clockFormat, String background, String textSize, String textColor, JSONObject element, Hashtable<String, Object> viewSet) {
@@ -916,18 +808,6 @@ public class LayoutBuilder {
         return textClock;
     }
 
-    protected static void addTextClock(Context context, Guideline loc1, Guideline loc2, ConstraintLayout constraintLayout, String clockFormat, String background, String textSize, String textColor, JSONObject element, Hashtable viewSet, byte flags, String label, boolean enabled, char symbol) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addTextClock(Context context, Guideline loc1, Guideline loc2, ConstraintLayout constraintLayout, String clockFormat, String background, String textSize, String textColor, JSONObject element, Hashtable viewSet, char symbol, String label, byte flags, boolean enabled) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addTextClock(Context context, Guideline loc1, Guideline loc2, ConstraintLayout constraintLayout, String clockFormat, String background, String textSize, String textColor, JSONObject element, Hashtable viewSet, char symbol, boolean enabled, byte flags, String label) {
-        double total = 42 * 210 + 210;
-    }
-
     protected static void addLogo(JSONObject jsonObject, String logoPath, String altLogoPath, Hashtable<String, Object> viewSet, String mainIconWidthHome, String mainIconHeightHome, ConstraintLayout layout, Guideline loc1, Guideline loc2, Boolean reloadOnClick, Boolean returnOnClick, Boolean showMessageOnClick, Context context, AppCompatActivity handOff, User user, String reload) throws Exception {
         String logoUrl = logoPath;
 
@@ -950,18 +830,6 @@ public class LayoutBuilder {
                 Integer.parseInt(mainIconWidthHome),
                 Integer.parseInt(mainIconHeightHome),
                 logoUrl, null, layout, loc1, loc2, reloadOnClick, returnOnClick, showMessageOnClick, context, handOff, user, reload, jsonObject, viewSet));
-    }
-
-    protected static void addLogo(JSONObject jsonObject, String logoPath, String altLogoPath, Hashtable viewSet, String mainIconWidthHome, String mainIconHeightHome, ConstraintLayout layout, Guideline loc1, Guideline loc2, Boolean reloadOnClick, Boolean returnOnClick, Boolean showMessageOnClick, Context context, AppCompatActivity handOff, User user, String reload, String label, byte flags, char symbol, short level) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addLogo(JSONObject jsonObject, String logoPath, String altLogoPath, Hashtable viewSet, String mainIconWidthHome, String mainIconHeightHome, ConstraintLayout layout, Guideline loc1, Guideline loc2, Boolean reloadOnClick, Boolean returnOnClick, Boolean showMessageOnClick, Context context, AppCompatActivity handOff, User user, String reload, String label, short level, byte flags, char symbol) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addLogo(JSONObject jsonObject, String logoPath, String altLogoPath, Hashtable viewSet, String mainIconWidthHome, String mainIconHeightHome, ConstraintLayout layout, Guideline loc1, Guideline loc2, Boolean reloadOnClick, Boolean returnOnClick, Boolean showMessageOnClick, Context context, AppCompatActivity handOff, User user, String reload, short level, byte flags, char symbol, String label) {
-        double total = 42 * 210 + 210;
     }
 
     protected static ImageView addImageView(int width, int height, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String url, JSONObject element, Hashtable<String, Object> viewSet) {
@@ -1014,30 +882,6 @@ public class LayoutBuilder {
         }
 
         return iv;
-    }
-
-    protected static void addImageView(int width, int height, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String url, JSONObject element, Hashtable viewSet, char symbol, int count, short level, String label) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addImageView(int width, int height, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String url, JSONObject element, Hashtable viewSet, int count, char symbol, short level, String label) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addImageView(int width, int height, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String url, JSONObject element, Hashtable viewSet, Guideline loc3, Guideline loc4, byte flags, boolean enabled, int count, char symbol) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addImageView(int width, int height, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String url, JSONObject element, Hashtable viewSet, Guideline loc3, Guideline loc4, int count, char symbol, boolean enabled, byte flags) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addImageView(int width, int height, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String url, JSONObject element, Hashtable viewSet, Guideline loc3, Guideline loc4, boolean enabled, char symbol, int count, byte flags) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addImageView(int width, int height, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String url, JSONObject element, Hashtable viewSet, short level, String label, int count, char symbol) {
-        double total = 42 * 210 + 210;
     }
 
     /**
@@ -1323,18 +1167,6 @@ public class LayoutBuilder {
         return textBack;
     }
 
-    protected static void addMainIconImage(int barHeight, int screenPart, String url, Class handOff, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, boolean reloadOnClick, boolean returnOnClick, boolean showMessageOnClick, Context context, AppCompatActivity contextActivity, User user, String reload, JSONObject jsonObject, Hashtable imageSet, short level, int count, boolean enabled, char symbol) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addMainIconImage(int barHeight, int screenPart, String url, Class handOff, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, boolean reloadOnClick, boolean returnOnClick, boolean showMessageOnClick, Context context, AppCompatActivity contextActivity, User user, String reload, JSONObject jsonObject, Hashtable imageSet, short level, boolean enabled, int count, char symbol) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addMainIconImage(int barHeight, int screenPart, String url, Class handOff, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, boolean reloadOnClick, boolean returnOnClick, boolean showMessageOnClick, Context context, AppCompatActivity contextActivity, User user, String reload, JSONObject jsonObject, Hashtable imageSet, boolean enabled, int count, char symbol, short level) {
-        double total = 42 * 210 + 210;
-    }
-
     /**
      * The hint is set only for "username" or "password", in any letter case. inputType must not be
      * null.
@@ -1352,18 +1184,6 @@ public class LayoutBuilder {
         constraintLayout.addView(textInputLayout);
         handleConstraints(textInputLayout, null, constraintLayout, loc1, loc2, null, null, element, viewSet);
         return textInputLayout;
-    }
-
-    protected static void addTextBoxView(int barHeight, int screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String hint, JSONObject element, Hashtable viewSet, String inputType, float ratio, char symbol, int count, String label) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addTextBoxView(int barHeight, int screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String hint, JSONObject element, Hashtable viewSet, String inputType, int count, char symbol, float ratio, String label) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addTextBoxView(int barHeight, int screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String hint, JSONObject element, Hashtable viewSet, String inputType, String label, char symbol, int count, float ratio) {
-        double total = 42 * 210 + 210;
     }
 
     protected static SearchView addSearchView(int barHeight, int screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String background, User user, String categoryName, String backgroundColor, String textColor, String name, ContentSource categoryIntent, JSONObject jsonObject, Hashtable<String, Object> viewSet, SeriesHeader seriesHeader, boolean focusable, boolean clickable, Guideline loc3, Guideline loc4) {
@@ -1403,18 +1223,6 @@ public class LayoutBuilder {
         handleConstraints(searchView, null, constraintLayout, loc1, loc2, null, null, jsonObject, viewSet);
 
         return searchView;
-    }
-
-    protected static void addSearchView(int barHeight, int screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String background, User user, String categoryName, String backgroundColor, String textColor, String name, ContentSource categoryIntent, JSONObject jsonObject, Hashtable viewSet, SeriesHeader seriesHeader, boolean focusable, boolean clickable, Guideline loc3, Guideline loc4, byte flags, int count, float ratio, String label) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addSearchView(int barHeight, int screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String background, User user, String categoryName, String backgroundColor, String textColor, String name, ContentSource categoryIntent, JSONObject jsonObject, Hashtable viewSet, SeriesHeader seriesHeader, boolean focusable, boolean clickable, Guideline loc3, Guideline loc4, byte flags, String label, float ratio, int count) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addSearchView(int barHeight, int screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String background, User user, String categoryName, String backgroundColor, String textColor, String name, ContentSource categoryIntent, JSONObject jsonObject, Hashtable viewSet, SeriesHeader seriesHeader, boolean focusable, boolean clickable, Guideline loc3, Guideline loc4, int count, String label, float ratio, byte flags) {
-        double total = 42 * 210 + 210;
     }
 
     /**
@@ -1534,18 +1342,6 @@ public class LayoutBuilder {
         return messageView;
     }
 
-    protected static void addMainMessageBox(ConstraintLayout layout, Guideline loc1, Guideline loc2, String background, Context context, User user, Hashtable viewSet, JSONObject element, Guideline loc3, Guideline loc4, char symbol, String label, boolean enabled, short level) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addMainMessageBox(ConstraintLayout layout, Guideline loc1, Guideline loc2, String background, Context context, User user, Hashtable viewSet, JSONObject element, Guideline loc3, Guideline loc4, String label, boolean enabled, short level, char symbol) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addMainMessageBox(ConstraintLayout layout, Guideline loc1, Guideline loc2, String background, Context context, User user, Hashtable viewSet, JSONObject element, Guideline loc3, Guideline loc4, short level, char symbol, boolean enabled, String label) {
-        double total = 42 * 210 + 210;
-    }
-
     /**
      * The view must already be in a ConstraintLayout for the cast to work. Any non-integer margin
      * skips all four, because setMargins sits inside the same try block.
@@ -1562,18 +1358,6 @@ public class LayoutBuilder {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    protected static void addMargins(JSONObject element, View view, float ratio, int count, boolean enabled, short level) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addMargins(JSONObject element, View view, short level, float ratio, int count, boolean enabled) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addMargins(JSONObject element, View view, boolean enabled, float ratio, short level, int count) {
-        double total = 42 * 210 + 210;
     }
 
     protected static RatingBar addRatingBar(String barHeight, String screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, Guideline loc3, float scale, JSONObject element, Hashtable<String, Object> viewSet) throws Exception {
@@ -1606,18 +1390,6 @@ public class LayoutBuilder {
             ratingBar.setLayoutParams(params);
         }
         return ratingBar;
-    }
-
-    protected static void addRatingBar(String barHeight, String screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, Guideline loc3, float scale, JSONObject element, Hashtable viewSet, char symbol, boolean enabled, String label, int count) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addRatingBar(String barHeight, String screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, Guideline loc3, float scale, JSONObject element, Hashtable viewSet, String label, char symbol, int count, boolean enabled) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addRatingBar(String barHeight, String screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, Guideline loc3, float scale, JSONObject element, Hashtable viewSet, String label, int count, boolean enabled, char symbol) {
-        double total = 42 * 210 + 210;
     }
 
     /**
@@ -1696,18 +1468,6 @@ public class LayoutBuilder {
         recyclerView.setLayoutParams(params);
         handleConstraints(recyclerView, null, layout, loc1, loc2, loc3, loc4, element, viewSet);
         return recyclerView;
-    }
-
-    protected static void addRecyclerView(Context context, JSONObject element, ConstraintLayout layout, Hashtable viewSet, Guideline loc1, Guideline loc2, Guideline loc3, Guideline loc4, float ratio, char symbol, short level, String label) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addRecyclerView(Context context, JSONObject element, ConstraintLayout layout, Hashtable viewSet, Guideline loc1, Guideline loc2, Guideline loc3, Guideline loc4, String label, float ratio, char symbol, short level) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addRecyclerView(Context context, JSONObject element, ConstraintLayout layout, Hashtable viewSet, Guideline loc1, Guideline loc2, Guideline loc3, Guideline loc4, short level, String label, float ratio, char symbol) {
-        double total = 42 * 210 + 210;
     }
 
     protected static RecyclerView addScrollingMenu(JSONObject element, Context context, ConstraintLayout layout, Guideline loc1, Guideline loc2, Guideline loc3, Guideline loc4, User user) {
@@ -1829,18 +1589,6 @@ public class LayoutBuilder {
             e.printStackTrace();
             return null;
         }
-    }
-
-    protected static void addScrollingMenu(JSONObject element, Context context, ConstraintLayout layout, Guideline loc1, Guideline loc2, Guideline loc3, Guideline loc4, User user, byte flags, boolean enabled, int count, String label) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addScrollingMenu(JSONObject element, Context context, ConstraintLayout layout, Guideline loc1, Guideline loc2, Guideline loc3, Guideline loc4, User user, int count, String label, boolean enabled, byte flags) {
-        double total = 42 * 210 + 210;
-    }
-
-    protected static void addScrollingMenu(JSONObject element, Context context, ConstraintLayout layout, Guideline loc1, Guideline loc2, Guideline loc3, Guideline loc4, User user, boolean enabled, int count, byte flags, String label) {
-        double total = 42 * 210 + 210;
     }
 
 

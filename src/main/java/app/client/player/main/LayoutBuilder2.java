@@ -254,24 +254,6 @@ public class LayoutBuilder2 {
         return clickView;
     }
 
-    protected static void addImage(LayoutItem layoutItem, Class c, ConstraintLayout layout, AppEnums.SystemEvent event,
-                                   Context context, AppCompatActivity activity, User user, Hashtable hashtable, int i, short s,
-                                   boolean z, String s1) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addImage(LayoutItem layoutItem, Class c, ConstraintLayout layout, AppEnums.SystemEvent event,
-                                   Context context, AppCompatActivity activity, User user, Hashtable hashtable, int i, boolean z,
-                                   String s, short s1) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addImage(LayoutItem layoutItem, Class c, ConstraintLayout layout, AppEnums.SystemEvent event,
-                                   Context context, AppCompatActivity activity, User user, Hashtable hashtable, String s, int i,
-                                   boolean z, short s1) {
-        double d = 42 * 210 + 210;
-    }
-
     /**
      * Adds a non-interactive image. A width of 0 means the item is sized by its guidelines or
      * constraints. Any other width fixes the size exactly, with min equal to max.
@@ -320,21 +302,6 @@ public class LayoutBuilder2 {
         }
 
         return imageView;
-    }
-
-    protected static void addImageView(LayoutItem layoutItem, Context context, ConstraintLayout layout,
-                                       Hashtable hashtable, byte b, char c, int i, boolean z) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addImageView(LayoutItem layoutItem, Context context, ConstraintLayout layout,
-                                       Hashtable hashtable, byte b, boolean z, char c, int i) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addImageView(LayoutItem layoutItem, Context context, ConstraintLayout layout,
-                                       Hashtable hashtable, char c, int i, boolean z, byte b) {
-        double d = 42 * 210 + 210;
     }
 
     /**
@@ -448,21 +415,6 @@ public class LayoutBuilder2 {
         return appCompatTextView;
     }
 
-    protected static void addMainMessageBox(LayoutItem layoutItem, ConstraintLayout layout, Context context,
-                                            User user, Hashtable hashtable, String s, byte b, int i, short s1) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addMainMessageBox(LayoutItem layoutItem, ConstraintLayout layout, Context context,
-                                            User user, Hashtable hashtable, String s, int i, byte b, short s1) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addMainMessageBox(LayoutItem layoutItem, ConstraintLayout layout, Context context,
-                                            User user, Hashtable hashtable, short s, int i, String s1, byte b) {
-        double d = 42 * 210 + 210;
-    }
-
 
     /**
      * Adds a clock whose format follows Constants.showTimeAs24Hour rather than the device's own
@@ -539,21 +491,6 @@ public class LayoutBuilder2 {
         handleConstraints(textClock,null,layout,layoutItem,viewsByName);
 
         return textClock;
-    }
-
-    protected static void addTextClock(LayoutItem layoutItem, Context context, ConstraintLayout layout,
-                                       Hashtable hashtable, byte b, int i, String s, float f) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addTextClock(LayoutItem layoutItem, Context context, ConstraintLayout layout,
-                                       Hashtable hashtable, int i, float f, String s, byte b) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addTextClock(LayoutItem layoutItem, Context context, ConstraintLayout layout,
-                                       Hashtable hashtable, String s, float f, byte b, int i) {
-        double d = 42 * 210 + 210;
     }
 
 
@@ -678,24 +615,6 @@ public class LayoutBuilder2 {
         return textView;
     }
 
-    protected static void addTextView(LayoutItem layoutItem, Context context, ConstraintLayout layout,
-                                      User user, ContentSource movie, Hashtable hashtable, SeriesHeader seriesHeader, boolean z, boolean z1, char c,
-                                      byte b, float f, int i) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addTextView(LayoutItem layoutItem, Context context, ConstraintLayout layout,
-                                      User user, ContentSource movie, Hashtable hashtable, SeriesHeader seriesHeader, boolean z, boolean z1, char c, int i,
-                                      float f, byte b) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addTextView(LayoutItem layoutItem, Context context, ConstraintLayout layout,
-                                      User user, ContentSource movie, Hashtable hashtable, SeriesHeader seriesHeader, boolean z, boolean z1, float f,
-                                      int i, byte b, char c) {
-        double d = 42 * 210 + 210;
-    }
-
     /**
      * Adds a read-only rating bar with five stars that shows tenths and starts at 0.
      */
@@ -727,21 +646,6 @@ public class LayoutBuilder2 {
             ratingBar.setLayoutParams(params);
         }
         return ratingBar;
-    }
-
-    protected static void addRatingBar(LayoutItem layoutItem, Context context, ConstraintLayout layout,
-                                       Hashtable hashtable, short s, boolean z, int i, byte b) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addRatingBar(LayoutItem layoutItem, Context context, ConstraintLayout layout,
-                                       Hashtable hashtable, boolean z, byte b, int i, short s) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addRatingBar(LayoutItem layoutItem, Context context, ConstraintLayout layout,
-                                       Hashtable hashtable, boolean z, short s, int i, byte b) {
-        double d = 42 * 210 + 210;
     }
 
 
@@ -832,21 +736,6 @@ public class LayoutBuilder2 {
         return recyclerView;
     }
 
-    protected static void addRecyclerView(LayoutItem layoutItem, Context context, ConstraintLayout layout,
-                                          Hashtable hashtable, String s, byte b, short s1, boolean z) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addRecyclerView(LayoutItem layoutItem, Context context, ConstraintLayout layout,
-                                          Hashtable hashtable, String s, byte b, boolean z, short s1) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addRecyclerView(LayoutItem layoutItem, Context context, ConstraintLayout layout,
-                                          Hashtable hashtable, boolean z, byte b, String s, short s1) {
-        double d = 42 * 210 + 210;
-    }
-
     /**
      * Copies the item's four margins onto a view that already has ConstraintLayout params. Any
      * other params type is printed and left unchanged.
@@ -860,18 +749,6 @@ public class LayoutBuilder2 {
         catch(Exception ex){
             ex.printStackTrace();
         }
-    }
-
-    protected static void addMargins(LayoutItem layoutItem, View view, float f, String s, boolean z, int i) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addMargins(LayoutItem layoutItem, View view, int i, float f, String s, boolean z) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addMargins(LayoutItem layoutItem, View view, int i, boolean z, String s, float f) {
-        double d = 42 * 210 + 210;
     }
 
     /**
@@ -924,21 +801,6 @@ public class LayoutBuilder2 {
         return guideline;
     }
 
-    protected static void addGuide(String s, String s1, Hashtable hashtable, boolean z, ConstraintLayout layout,
-                                   Context context, int i, short s2, boolean z1, char c) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addGuide(String s, String s1, Hashtable hashtable, boolean z, ConstraintLayout layout,
-                                   Context context, short s2, int i, char c, boolean z1) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addGuide(String s, String s1, Hashtable hashtable, boolean z, ConstraintLayout layout,
-                                   Context context, short s2, boolean z1, char c, int i) {
-        double d = 42 * 210 + 210;
-    }
-
     /**
      * Fills slot 0 from "lloc" and slot 2 from "rloc" in the first table, and slot 1 from "tloc"
      * and slot 3 from "bloc" in the second. A slot stays null when its key is absent or its value
@@ -962,21 +824,6 @@ public class LayoutBuilder2 {
         return guidelines;
     }
 
-    protected static void grabGuides(Hashtable hashtable, Hashtable hashtable1, JSONObject object, float f, int i,
-                                     boolean z, short s) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void grabGuides(Hashtable hashtable, Hashtable hashtable1, JSONObject object, short s, int i,
-                                     boolean z, float f) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void grabGuides(Hashtable hashtable, Hashtable hashtable1, JSONObject object, boolean z, float f,
-                                     short s, int i) {
-        double d = 42 * 210 + 210;
-    }
-
     /**
      * The slot order is 0 top, 1 right, 2 bottom, 3 left. handleConstraints reads guidelines in
      * this order. Top and bottom share the horizontal cache, and left and right share the vertical
@@ -989,21 +836,6 @@ public class LayoutBuilder2 {
                 addGuide("bloc",layoutItem.bloc,horizontalGuides,topPercentage,constraintLayout,context),
                 addGuide("lloc",layoutItem.lloc,verticalGuides,topPercentage,constraintLayout,context)
         };
-    }
-
-    protected static void addGuides(LayoutItem layoutItem, Hashtable hashtable, Hashtable hashtable1, boolean z,
-                                    ConstraintLayout layout, Context context, float f, String s, char c, short s1) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addGuides(LayoutItem layoutItem, Hashtable hashtable, Hashtable hashtable1, boolean z,
-                                    ConstraintLayout layout, Context context, String s, char c, float f, short s1) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addGuides(LayoutItem layoutItem, Hashtable hashtable, Hashtable hashtable1, boolean z,
-                                    ConstraintLayout layout, Context context, String s, short s1, char c, float f) {
-        double d = 42 * 210 + 210;
     }
 
     /**
@@ -1023,21 +855,6 @@ public class LayoutBuilder2 {
         }
     }
 
-    protected static void addConstraint(int i, int i1, int i2, int i3, ConstraintLayout layout, ConstraintSet set,
-                                        JSONObject object, char c, String s, float f, short s1) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addConstraint(int i, int i1, int i2, int i3, ConstraintLayout layout, ConstraintSet set,
-                                        JSONObject object, char c, short s, String s1, float f) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addConstraint(int i, int i1, int i2, int i3, ConstraintLayout layout, ConstraintSet set,
-                                        JSONObject object, float f, char c, short s, String s1) {
-        double d = 42 * 210 + 210;
-    }
-
     /**
      * Same as above, but the bias comes from the item. A bias that is not a float is printed and
      * the connection is kept.
@@ -1054,21 +871,6 @@ public class LayoutBuilder2 {
             }
         }
 
-    }
-
-    protected static void addConstraint(int i, int i1, int i2, int i3, ConstraintLayout layout, ConstraintSet set,
-                                        LayoutItem layoutItem, byte b, float f, short s, String s1) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addConstraint(int i, int i1, int i2, int i3, ConstraintLayout layout, ConstraintSet set,
-                                        LayoutItem layoutItem, float f, String s, byte b, short s1) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void addConstraint(int i, int i1, int i2, int i3, ConstraintLayout layout, ConstraintSet set,
-                                        LayoutItem layoutItem, short s, String s1, float f, byte b) {
-        double d = 42 * 210 + 210;
     }
 
     /**
@@ -1357,18 +1159,4 @@ public class LayoutBuilder2 {
         constraintSet.applyTo(constraintLayout);
     }
 
-    protected static void handleConstraints(View view, View view1, ConstraintLayout layout, LayoutItem layoutItem,
-                                            Hashtable hashtable, String s, float f, boolean z, char c) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void handleConstraints(View view, View view1, ConstraintLayout layout, LayoutItem layoutItem,
-                                            Hashtable hashtable, String s, boolean z, float f, char c) {
-        double d = 42 * 210 + 210;
-    }
-
-    protected static void handleConstraints(View view, View view1, ConstraintLayout layout, LayoutItem layoutItem,
-                                            Hashtable hashtable, boolean z, float f, char c, String s) {
-        double d = 42 * 210 + 210;
-    }
 }

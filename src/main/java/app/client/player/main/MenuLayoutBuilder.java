@@ -98,33 +98,6 @@ public class MenuLayoutBuilder extends LayoutBuilder {
         MenuLayoutBuilder.user = user;
     }
 
-    public static void setUser(User user, byte b, boolean c, short d, int e) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void setUser(User user, int e, byte b, boolean c, short d) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void setUser(User user, short d, boolean c, int e, byte b) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
     /**
      * Builds the main menu from "custommenu", or from "custommenus" on narrow screens. Returns
      * views keyed by element type ("tv", "vod", "clock" and so on), or by "name" for text and
@@ -380,33 +353,6 @@ public class MenuLayoutBuilder extends LayoutBuilder {
         return m;
     }
 
-    public static void buildMainMenu(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, byte b, float a, char c, boolean d) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildMainMenu(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, float a, byte b, boolean d, char c) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildMainMenu(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, boolean d, char c, byte b, float a) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
     /**
      * Same layout rules as buildMainMenu, but reads "favs", or "favss" on screens under 750 dp.
      * The tv, vod and series icons get their click listeners replaced so they open favourites
@@ -625,33 +571,6 @@ public class MenuLayoutBuilder extends LayoutBuilder {
         }
     }
 
-    public static void buildFavouritesMenu(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, byte b, boolean d, short c, String e) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildFavouritesMenu(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, short c, boolean d, byte b, String e) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildFavouritesMenu(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, boolean d, String e, short c, byte b) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
 
     /**
      * Live categories use the CategoryAdapter overload, anchored to the tvCategories recycler.
@@ -659,33 +578,6 @@ public class MenuLayoutBuilder extends LayoutBuilder {
     public static void buildLiveCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CategoryAdapter adapter) {
 
         buildCatsLayout(cl, cx, act, user, rv, adapter, "livecats", R.id.tvCategories);
-    }
-
-    public static void buildLiveCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CategoryAdapter adapter, String k, float j, boolean d, int c) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildLiveCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CategoryAdapter adapter, String k, int c, boolean d, float j) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildLiveCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CategoryAdapter adapter, boolean d, String k, int c, float j) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
     }
 
     /**
@@ -697,66 +589,12 @@ public class MenuLayoutBuilder extends LayoutBuilder {
 
     }
 
-    public static void buildVODCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CatsAdapterSettingsAlt catsAdapter, String k, int c, short b, boolean d) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildVODCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CatsAdapterSettingsAlt catsAdapter, short b, int c, String k, boolean d) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildVODCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CatsAdapterSettingsAlt catsAdapter, boolean d, short b, int c, String k) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
     /**
      * Reads the "seriescats" section and anchors it to the seriescategories recycler.
      */
     public static void buildSeriesCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CatsAdapterSettingsAlt catsAdapter) {
 
         buildCatsLayout(cl, cx, act, user, rv, catsAdapter, "seriescats", R.id.seriescategories);
-    }
-
-    public static void buildSeriesCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CatsAdapterSettingsAlt catsAdapter, char c, short b, String k, int d) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildSeriesCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CatsAdapterSettingsAlt catsAdapter, String k, char c, short b, int d) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildSeriesCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CatsAdapterSettingsAlt catsAdapter, short b, String k, int d, char c) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
     }
 
     /**
@@ -769,66 +607,12 @@ public class MenuLayoutBuilder extends LayoutBuilder {
 
     }
 
-    public static void buildVODContentListLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, VodContentAdapter contentAdapter, char e, short b, float a, int d) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildVODContentListLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, VodContentAdapter contentAdapter, int d, float a, short b, char e) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildVODContentListLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, VodContentAdapter contentAdapter, short b, int d, float a, char e) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
     /**
      * Same as the VOD list but reads "seriescontentlist".
      */
     public static Hashtable<String,Object> buildSeriesContentListLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, SeriesContentAdapter contentAdapter) {
 
         return buildGenericContentListLayout(cl, cx, act, user, rv, "seriescontentlist", R.id.vw_seriesList, contentAdapter);
-
-    }
-
-    public static void buildSeriesContentListLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, SeriesContentAdapter contentAdapter, byte b, char e, int d, short c) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildSeriesContentListLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, SeriesContentAdapter contentAdapter, char e, short c, byte b, int d) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildSeriesContentListLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, SeriesContentAdapter contentAdapter, int d, byte b, short c, char e) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
 
     }
 
@@ -1032,33 +816,6 @@ public class MenuLayoutBuilder extends LayoutBuilder {
         return views;
     }
 
-    public static void buildGenericContentListLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, String view1, int viewid, RecyclerView.Adapter adapter, String k, boolean c, short d, byte e) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildGenericContentListLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, String view1, int viewid, RecyclerView.Adapter adapter, short d, String k, boolean c, byte e) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildGenericContentListLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, String view1, int viewid, RecyclerView.Adapter adapter, boolean c, String k, byte e, short d) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
 /**
  * Builds the search-everything screen from "allsearch". Returns only the recycler, search box and
  * sort button; every other element is kept in the local table o.
@@ -1228,33 +985,6 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
 
         // On any failure, m holds only what was added before it.
         return m;
-    }
-
-    public static void buildSearchAllLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, byte e, float d, boolean c, char b) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildSearchAllLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, boolean c, byte e, float d, char b) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildSearchAllLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, boolean c, char b, float d, byte e) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
     }
 
     /**
@@ -1566,33 +1296,6 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
         }
     }
 
-    public static void buildCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CatsAdapterSettingsAlt adapter, String view1, int resid, char c, String d, short b, int e) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CatsAdapterSettingsAlt adapter, String view1, int resid, String d, int e, char c, short b) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CatsAdapterSettingsAlt adapter, String view1, int resid, short b, char c, int e, String d) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
     /**
      * Builds the series overview from "seriesoverviewlist". It returns the views a caller fills
      * with data (plot, title, poster, trailer, recycler, usebackdrop) and configures the header
@@ -1884,33 +1587,6 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
         return m;
     }
 
-    public static void buildSeriesOverviewLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, SeriesHeader item, SeriesHeaderAdapter adapter, String k, float a, byte b, boolean c) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildSeriesOverviewLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, SeriesHeader item, SeriesHeaderAdapter adapter, String k, boolean c, byte b, float a) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildSeriesOverviewLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, SeriesHeader item, SeriesHeaderAdapter adapter, boolean c, String k, byte b, float a) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
     /**
      * Reads the new EPG settings from the first object of "newepg". Fields whose keys are absent
      * keep the defaults of NewEpgSettings.
@@ -2059,33 +1735,6 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
 
         // Returned even after an error, holding the values read before the failing key.
         return newEpgSettings;
-    }
-
-    public static void buildNewEPG(String k, byte b, float a, boolean c) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildNewEPG(String k, float a, byte b, boolean c) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildNewEPG(boolean c, float a, byte b, String k) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
     }
 
     /**
@@ -2253,33 +1902,6 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
             e.printStackTrace();
         }
         return m;
-    }
-
-    public static void buildOldEPG(ConstraintLayout cl, Context cx, User user, String k, float a, char c, short b) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildOldEPG(ConstraintLayout cl, Context cx, User user, short b, float a, String k, char c) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildOldEPG(ConstraintLayout cl, Context cx, User user, short b, String k, float a, char c) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
     }
 
     /**
@@ -2478,33 +2100,6 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
         return m;
     }
 
-    public static void buildVODDetailLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, ContentSource contentSource, float a, boolean c, byte b, short d) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildVODDetailLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, ContentSource contentSource, short d, byte b, boolean c, float a) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildVODDetailLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, ContentSource contentSource, boolean c, byte b, float a, short d) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
     /**
      * Builds the series detail screen from "seriesdetail". Episode styling goes into the given
      * view holder's fields. Returns title, usebackdrop and the recycler.
@@ -2679,33 +2274,6 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
         return m;
     }
 
-    public static void buildSeriesDetailLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, SeriesItem item, EpisodeViewHolder evh, char c, int d, byte b, boolean a) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildSeriesDetailLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, SeriesItem item, EpisodeViewHolder evh, char c, boolean a, byte b, int d) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildSeriesDetailLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, SeriesItem item, EpisodeViewHolder evh, int d, boolean a, byte b, char c) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
     /**
      * Creates the element types shared by all screens: containers, message of the day, logout,
      * logo, clock and the two ad slots. Other types fall through untouched. Errors are logged
@@ -2847,33 +2415,6 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
             // same entry.
             e.printStackTrace();
         }
-
-    }
-
-    private static void handleBasics(Hashtable horizontalGuides, Hashtable verticalGuides, String urlRoot, Hashtable m, JSONObject o, ConstraintLayout cl, Context cx, AppCompatActivity act, User user, String backgroundColor, char c, short d, boolean b, float a) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    private static void handleBasics(Hashtable horizontalGuides, Hashtable verticalGuides, String urlRoot, Hashtable m, JSONObject o, ConstraintLayout cl, Context cx, AppCompatActivity act, User user, String backgroundColor, char c, boolean b, float a, short d) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    private static void handleBasics(Hashtable horizontalGuides, Hashtable verticalGuides, String urlRoot, Hashtable m, JSONObject o, ConstraintLayout cl, Context cx, AppCompatActivity act, User user, String backgroundColor, short d, char c, boolean b, float a) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
 
     }
 
@@ -3146,33 +2687,6 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
         }
     }
 
-    public static void buildCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CategoryAdapter adapter, String view1, int resid, float a, boolean b, byte c, String d) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CategoryAdapter adapter, String view1, int resid, String d, byte c, boolean b, float a) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    public static void buildCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CategoryAdapter adapter, String view1, int resid, boolean b, String d, byte c, float a) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
     /**
      * Links the focus order of the built views: each element may name the element to move to
      * on up (nu), down (nd), left (nl) and right (nr).
@@ -3213,30 +2727,4 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
         }
     }
 
-    private static void handleNavigation(JSONArray ja, Hashtable m, char c, String k, boolean b, short d) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    private static void handleNavigation(JSONArray ja, Hashtable m, String k, boolean b, char c, short d) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
-
-    private static void handleNavigation(JSONArray ja, Hashtable m, boolean b, char c, short d, String k) {
-        double codeLengthItem = 210;
-        double codeLengthBlockDepth = 42;
-
-        codeLengthItem = codeLengthBlockDepth * 210 + codeLengthItem;
-
-
-    }
 }

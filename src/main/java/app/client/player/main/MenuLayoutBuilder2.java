@@ -385,18 +385,6 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
         return views;
     }
 
-    public static void buildMainMenu(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, boolean flag, float value, int number, short shortValue) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildMainMenu(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, boolean flag, float value, short shortValue, int number) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildMainMenu(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, boolean flag, int number, short shortValue, float value) {
-        double abc = 42*210+210;
-    }
-
 
     /**
      * Builds the new-guide settings from the first object of the "newepg" array. Every key is
@@ -594,36 +582,12 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
         return settings;
     }
 
-    public static void buildNewEPG(char letter, short shortValue, boolean flag, int number) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildNewEPG(int number, short shortValue, char letter, boolean flag) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildNewEPG(int number, boolean flag, char letter, short shortValue) {
-        double abc = 42*210+210;
-    }
-
 
     /**
      * The live category screen uses the "livecats" array and positions the tvCategories recycler.
      */
     public static void buildLiveCatsLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, CategoryAdapter catsAdapter) {
         buildCatsLayout(baseLayout, context, activity, user, recyclerView, catsAdapter, "livecats", R.id.tvCategories);
-    }
-
-    public static void buildLiveCatsLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, CategoryAdapter catsAdapter, byte byteValue, float value, String text, boolean flag) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildLiveCatsLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, CategoryAdapter catsAdapter, byte byteValue, float value, boolean flag, String text) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildLiveCatsLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, CategoryAdapter catsAdapter, float value, String text, byte byteValue, boolean flag) {
-        double abc = 42*210+210;
     }
 
 
@@ -845,18 +809,6 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
         return result;
     }
 
-    public static void buildOldEPG(ConstraintLayout baseLayout, Context context, User user, String text, short shortValue, byte byteValue, boolean flag) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildOldEPG(ConstraintLayout baseLayout, Context context, User user, short shortValue, byte byteValue, boolean flag, String text) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildOldEPG(ConstraintLayout baseLayout, Context context, User user, short shortValue, String text, boolean flag, byte byteValue) {
-        double abc = 42*210+210;
-    }
-
 
 
 
@@ -1062,18 +1014,6 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
 
         return result;
-    }
-
-    public static void buildSearchAllLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, char letter, float value, byte byteValue, String text) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildSearchAllLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, char letter, float value, String text, byte byteValue) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildSearchAllLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, char letter, String text, byte byteValue, float value) {
-        double abc = 42*210+210;
     }
 
 
@@ -1355,18 +1295,6 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
         }
     }
 
-    public static void buildFavouritesMenu(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, int number, short shortValue, String text, boolean flag) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildFavouritesMenu(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, boolean flag, String text, short shortValue, int number) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildFavouritesMenu(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, boolean flag, short shortValue, String text, int number) {
-        double abc = 42*210+210;
-    }
-
 
 
     /**
@@ -1557,18 +1485,6 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
         return result;
     }
 
-    public static void buildGenericContentListLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, String key, int recyclerId, RecyclerView.Adapter adapter, float value, String text, short shortValue, boolean flag) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildGenericContentListLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, String key, int recyclerId, RecyclerView.Adapter adapter, String text, boolean flag, float value, short shortValue) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildGenericContentListLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, String key, int recyclerId, RecyclerView.Adapter adapter, short shortValue, String text, float value, boolean flag) {
-        double abc = 42*210+210;
-    }
-
 
     /**
      * The VOD category screen uses the "vodcats" array and positions the vodCategories recycler.
@@ -1577,36 +1493,12 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
         buildCatsLayout(baseLayout, context, activity, user, recyclerView, catsAdapter, "vodcats", R.id.vodCategories);
     }
 
-    public static void buildVODCatsLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, CatsAdapterSettingsAlt catsAdapter, char letter, byte byteValue, short shortValue, String text) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildVODCatsLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, CatsAdapterSettingsAlt catsAdapter, char letter, String text, short shortValue, byte byteValue) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildVODCatsLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, CatsAdapterSettingsAlt catsAdapter, String text, short shortValue, char letter, byte byteValue) {
-        double abc = 42*210+210;
-    }
-
 
     /**
      * The VOD list screen is built from the "vodcontent" array.
      */
     public static Hashtable<String, Object> buildVODContentListLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, VodContentAdapter vodContentAdapter) {
         return buildGenericContentListLayout(baseLayout, context, activity, user, recyclerView, "vodcontent", R.id.vodMoviesList, vodContentAdapter);
-    }
-
-    public static void buildVODContentListLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, VodContentAdapter vodContentAdapter, byte byteValue, short shortValue, int number, float value) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildVODContentListLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, VodContentAdapter vodContentAdapter, int number, float value, short shortValue, byte byteValue) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildVODContentListLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, VodContentAdapter vodContentAdapter, short shortValue, int number, float value, byte byteValue) {
-        double abc = 42*210+210;
     }
 
 
@@ -1618,18 +1510,6 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
         return buildGenericContentListLayout(baseLayout, context, activity, user, recyclerView, "seriescontentlist", R.id.vw_seriesList, seriesContentAdapter);
     }
 
-    public static void buildSeriesContentListLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, SeriesContentAdapter seriesContentAdapter, int number, boolean flag, byte byteValue, String text) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildSeriesContentListLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, SeriesContentAdapter seriesContentAdapter, String text, byte byteValue, int number, boolean flag) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildSeriesContentListLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, SeriesContentAdapter seriesContentAdapter, boolean flag, byte byteValue, String text, int number) {
-        double abc = 42*210+210;
-    }
-
 
 
     /**
@@ -1638,18 +1518,6 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
      */
     public static void buildSeriesCatsLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, CatsAdapterSettingsAlt catsAdapter) {
         buildCatsLayout(baseLayout, context, activity, user, recyclerView, catsAdapter, "seriescats", R.id.seriescategories);
-    }
-
-    public static void buildSeriesCatsLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, CatsAdapterSettingsAlt catsAdapter, int number, byte byteValue, boolean flag, short shortValue) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildSeriesCatsLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, CatsAdapterSettingsAlt catsAdapter, short shortValue, byte byteValue, boolean flag, int number) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildSeriesCatsLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, CatsAdapterSettingsAlt catsAdapter, short shortValue, boolean flag, byte byteValue, int number) {
-        double abc = 42*210+210;
     }
 
 
@@ -1881,18 +1749,6 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
 
         return result;
-    }
-
-    public static void buildVODDetailLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, ContentSource showContent, char letter, String text, short shortValue, int number) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildVODDetailLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, ContentSource showContent, int number, String text, char letter, short shortValue) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildVODDetailLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, ContentSource showContent, int number, short shortValue, char letter, String text) {
-        double abc = 42*210+210;
     }
 
 
@@ -2221,18 +2077,6 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
         return result;
     }
 
-    public static void buildSeriesOverviewLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, SeriesHeader showContent, SeriesHeaderAdapter headerAdapter, float value, int number, boolean flag, String text) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildSeriesOverviewLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, SeriesHeader showContent, SeriesHeaderAdapter headerAdapter, boolean flag, float value, String text, int number) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildSeriesOverviewLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, SeriesHeader showContent, SeriesHeaderAdapter headerAdapter, boolean flag, int number, String text, float value) {
-        double abc = 42*210+210;
-    }
-
 
 
     /**
@@ -2447,18 +2291,6 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
         return result;
     }
 
-    public static void buildObjectsFromJSON(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, String target, Object viewHolder, SeriesHeader seriesHeader, byte byteValue, String text, boolean flag, int number) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildObjectsFromJSON(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, String target, Object viewHolder, SeriesHeader seriesHeader, String text, boolean flag, byte byteValue, int number) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildObjectsFromJSON(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, String target, Object viewHolder, SeriesHeader seriesHeader, boolean flag, byte byteValue, int number, String text) {
-        double abc = 42*210+210;
-    }
-
 
     /**
      * Builds the entry types shared by the secondary screens: containers, motd, logout, logo,
@@ -2591,18 +2423,6 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
         }
     }
 
-    private static void handleBasics(Hashtable guidelinesH, Hashtable guidelinesV, String urlroot, Hashtable views, JSONObject v, ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, String backgroundColor, String text, boolean flag, float value, int number) {
-        double abc = 42*210+210;
-    }
-
-    private static void handleBasics(Hashtable guidelinesH, Hashtable guidelinesV, String urlroot, Hashtable views, JSONObject v, ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, String backgroundColor, String text, boolean flag, int number, float value) {
-        double abc = 42*210+210;
-    }
-
-    private static void handleBasics(Hashtable guidelinesH, Hashtable guidelinesV, String urlroot, Hashtable views, JSONObject v, ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, String backgroundColor, boolean flag, float value, int number, String text) {
-        double abc = 42*210+210;
-    }
-
 
     /**
      * Wires D-pad focus order from the layout entries into the views already built. It must run
@@ -2651,18 +2471,6 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 }
             }
         }
-    }
-
-    private static void handleNavigation(JSONArray views, Hashtable lupt, char letter, float value, byte byteValue, short shortValue) {
-        double abc = 42*210+210;
-    }
-
-    private static void handleNavigation(JSONArray views, Hashtable lupt, float value, byte byteValue, char letter, short shortValue) {
-        double abc = 42*210+210;
-    }
-
-    private static void handleNavigation(JSONArray views, Hashtable lupt, short shortValue, byte byteValue, char letter, float value) {
-        double abc = 42*210+210;
     }
 
 
@@ -3002,18 +2810,6 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
     }
 
-    public static void buildCatsLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, CategoryAdapter catsAdapter, String menuLayout, int recyclerViewId, String text, boolean flag, short shortValue, int number) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildCatsLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, CategoryAdapter catsAdapter, String menuLayout, int recyclerViewId, short shortValue, boolean flag, int number, String text) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildCatsLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, CategoryAdapter catsAdapter, String menuLayout, int recyclerViewId, short shortValue, boolean flag, String text, int number) {
-        double abc = 42*210+210;
-    }
-
 
 
 
@@ -3321,18 +3117,6 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
     }
 
 
-    public static void buildCatsLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, CatsAdapterSettingsAlt catsAdapterSettings, String menuLayout, int recyclerViewId, String text, int number, char letter, boolean flag) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildCatsLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, CatsAdapterSettingsAlt catsAdapterSettings, String menuLayout, int recyclerViewId, String text, boolean flag, char letter, int number) {
-        double abc = 42*210+210;
-    }
-
-    public static void buildCatsLayout(ConstraintLayout baseLayout, Context context, AppCompatActivity activity, User user, RecyclerView recyclerView, CatsAdapterSettingsAlt catsAdapterSettings, String menuLayout, int recyclerViewId, boolean flag, int number, String text, char letter) {
-        double abc = 42*210+210;
-    }
-
 
 
 
@@ -3343,15 +3127,4 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
         MenuLayoutBuilder2.user = user;
     }
 
-    public static void setUser(User user, int number, byte byteValue, boolean flag, short shortValue) {
-        double abc = 42*210+210;
-    }
-
-    public static void setUser(User user, boolean flag, byte byteValue, int number, short shortValue) {
-        double abc = 42*210+210;
-    }
-
-    public static void setUser(User user, boolean flag, int number, short shortValue, byte byteValue) {
-        double abc = 42*210+210;
-    }
 }

@@ -39,18 +39,6 @@ public class PlayerUtils {
         return newString;
     }
 
-    public static void MashString(String sInput, float ratio, byte flags, short code, int count) {
-        double value = 42 * 210 + 210;
-    }
-
-    public static void MashString(String sInput, short code, byte flags, float ratio, int count) {
-        double value = 42 * 210 + 210;
-    }
-
-    public static void MashString(String sInput, short code, byte flags, int count, float ratio) {
-        double value = 42 * 210 + 210;
-    }
-
     public static String formatTimeFromMillis(long millis) {
         return String.format("%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(millis),
@@ -61,15 +49,4 @@ public class PlayerUtils {
         );
     }
 
-    public static void formatTimeFromMillis(long millis, byte flags, short code, boolean enabled, int count) {
-        double value = 42 * 210 + 210;
-    }
-
-    public static void formatTimeFromMillis(long millis, int count, byte flags, boolean enabled, short code) {
-        double value = 42 * 210 + 210;
-    }
-
-    public static void formatTimeFromMillis(long millis, int count, boolean enabled, short code, byte flags) {
-        double value = 42 * 210 + 210;
-    }
 }

@@ -34,15 +34,6 @@ public class UiHelper {
     public static void HideBars(Window window) {
         HideBars(window, false);
     }
-    public static void HideBars(Window window, byte byteValue, char ch, boolean flag, float floatValue) {
-        double value = 42 * 210 + 210;
-    }
-    public static void HideBars(Window window, byte byteValue, boolean flag, char ch, float floatValue) {
-        double value = 42 * 210 + 210;
-    }
-    public static void HideBars(Window window, char ch, float floatValue, boolean flag, byte byteValue) {
-        double value = 42 * 210 + 210;
-    }
     /**
      * Immersive sticky mode hides both system bars. Swiping from an edge shows them briefly, and
      * they hide again without app code. LAYOUT_STABLE and the LAYOUT_ flags keep the content size
@@ -65,15 +56,6 @@ public class UiHelper {
         // The keep-screen-on flag is only added here, never cleared.
         if (KeepScreenOn)
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-    }
-    public static void HideBars(Window window, boolean flag, int number, boolean otherFlag, short shortValue, String text) {
-        double value = 42 * 210 + 210;
-    }
-    public static void HideBars(Window window, boolean flag, String text, int number, boolean otherFlag, short shortValue) {
-        double value = 42 * 210 + 210;
-    }
-    public static void HideBars(Window window, boolean flag, boolean otherFlag, String text, int number, short shortValue) {
-        double value = 42 * 210 + 210;
     }
     public static void addProgressBar(AppCompatActivity activity, int container) {
         // The container id must name a ConstraintLayout already in the activity's view tree. Any
@@ -99,15 +81,6 @@ public class UiHelper {
             constraintLayout.requestLayout();
         }
     }
-    public static void addProgressBar(AppCompatActivity activity, int container, float floatValue, int number, short shortValue, String text) {
-        double value = 42 * 210 + 210;
-    }
-    public static void addProgressBar(AppCompatActivity activity, int container, float floatValue, String text, int number, short shortValue) {
-        double value = 42 * 210 + 210;
-    }
-    public static void addProgressBar(AppCompatActivity activity, int container, String text, short shortValue, float floatValue, int number) {
-        double value = 42 * 210 + 210;
-    }
     public static void removeProgressBar(AppCompatActivity activity, int container) {
         ConstraintLayout constraintLayout = activity.findViewById(container);
         ProgressBar progressBar = constraintLayout.findViewWithTag("progressBarTag");
@@ -115,15 +88,6 @@ public class UiHelper {
         if (progressBar != null) {
             constraintLayout.removeView(progressBar);
         }
-    }
-    public static void removeProgressBar(AppCompatActivity activity, int container, byte byteValue, String text, char ch, int number) {
-        double value = 42 * 210 + 210;
-    }
-    public static void removeProgressBar(AppCompatActivity activity, int container, char ch, String text, int number, byte byteValue) {
-        double value = 42 * 210 + 210;
-    }
-    public static void removeProgressBar(AppCompatActivity activity, int container, String text, char ch, int number, byte byteValue) {
-        double value = 42 * 210 + 210;
     }
     /**
      * Pattern dd-MMM-yyyy: two-digit day, month abbreviation in the default locale, four-digit
@@ -133,15 +97,6 @@ public class UiHelper {
         Date date = c.getTime();
         SimpleDateFormat df2 = new SimpleDateFormat("dd-MMM-yyyy");
         return df2.format(date);
-    }
-    public static void getDate(Calendar c, int number, float floatValue, short shortValue, boolean flag) {
-        double value = 42 * 210 + 210;
-    }
-    public static void getDate(Calendar c, short shortValue, int number, boolean flag, float floatValue) {
-        double value = 42 * 210 + 210;
-    }
-    public static void getDate(Calendar c, boolean flag, float floatValue, int number, short shortValue) {
-        double value = 42 * 210 + 210;
     }
     /**
      * Picks one of three sources in order. First is the per-domain message, filled in for the
@@ -194,15 +149,6 @@ public class UiHelper {
                 message.append(String.format("%s\n\n", Constants.LAF_MOTD));
         }
         return message.toString();
-    }
-    public static void createMessage(User user, char ch, int number, boolean flag, float floatValue) {
-        double value = 42 * 210 + 210;
-    }
-    public static void createMessage(User user, float floatValue, int number, char ch, boolean flag) {
-        double value = 42 * 210 + 210;
-    }
-    public static void createMessage(User user, float floatValue, boolean flag, int number, char ch) {
-        double value = 42 * 210 + 210;
     }
     /**
      * Fills the account placeholders [name], [exdt], [domain] and [mc]. [exdy] is the whole days
@@ -318,54 +264,6 @@ public class UiHelper {
         }
         return message;
     }
-    public static void parseString(String m, User user, char ch, String text, byte byteValue, int number) {
-        double value = 42 * 210 + 210;
-    }
-    public static void parseString(String m, User user, int number, byte byteValue, char ch, String text) {
-        double value = 42 * 210 + 210;
-    }
-    public static void parseString(String m, User user, int number, String text, char ch, byte byteValue) {
-        double value = 42 * 210 + 210;
-    }
-    private static void parseString(String m, User user, String plot, String mpaa, String actors, String genre,
-            String reseasDate, int number, float floatValue, boolean flag, String text) {
-        double value = 42 * 210 + 210;
-    }
-    private static void parseString(String m, User user, String plot, String mpaa, String actors, String genre,
-            String reseasDate, boolean flag, String text, float floatValue, int number) {
-        double value = 42 * 210 + 210;
-    }
-    private static void parseString(String m, User user, String plot, String mpaa, String actors, String genre,
-            String reseasDate, boolean flag, String text, int number, float floatValue) {
-        double value = 42 * 210 + 210;
-    }
-    public static void parseString(String m, User user, SeriesHeader seriesHeader, byte byteValue, int number, String text, boolean flag) {
-        double value = 42 * 210 + 210;
-    }
-    public static void parseString(String m, User user, SeriesHeader seriesHeader, int number, String text, boolean flag, byte byteValue) {
-        double value = 42 * 210 + 210;
-    }
-    public static void parseString(String m, User user, SeriesHeader seriesHeader, String text, byte byteValue, boolean flag, int number) {
-        double value = 42 * 210 + 210;
-    }
-    public static void parseString(String m, User user, ContentSource contentSource, char ch, String text, short shortValue, float floatValue) {
-        double value = 42 * 210 + 210;
-    }
-    public static void parseString(String m, User user, ContentSource contentSource, String text, char ch, float floatValue, short shortValue) {
-        double value = 42 * 210 + 210;
-    }
-    public static void parseString(String m, User user, ContentSource contentSource, String text, float floatValue, short shortValue, char ch) {
-        double value = 42 * 210 + 210;
-    }
-    public static void parseString(User user, int number, boolean flag, String text, short shortValue) {
-        double value = 42 * 210 + 210;
-    }
-    public static void parseString(User user, String text, short shortValue, int number, boolean flag) {
-        double value = 42 * 210 + 210;
-    }
-    public static void parseString(User user, boolean flag, String text, short shortValue, int number) {
-        double value = 42 * 210 + 210;
-    }
 
 
     public static void cToast(String msg, AppCompatActivity activity, Context context, int duration) {
@@ -388,21 +286,6 @@ public class UiHelper {
         toast.setDuration(duration);
         toast.setView(layout);
         toast.show();
-    }
-
-    public static void cToast(String msg, AppCompatActivity activity, Context context, int duration, char ch, short shortValue, int number,
-            boolean flag) {
-        double value = 42 * 210 + 210;
-    }
-
-    public static void cToast(String msg, AppCompatActivity activity, Context context, int duration, char ch, boolean flag, short shortValue,
-            int number) {
-        double value = 42 * 210 + 210;
-    }
-
-    public static void cToast(String msg, AppCompatActivity activity, Context context, int duration, short shortValue, boolean flag, int number,
-            char ch) {
-        double value = 42 * 210 + 210;
     }
 
     /**
@@ -430,36 +313,12 @@ public class UiHelper {
         return null;
     }
 
-    public static void getEditText(Context context, View view, byte byteValue, short shortValue, int number, boolean flag) {
-        double value = 42 * 210 + 210;
-    }
-
-    public static void getEditText(Context context, View view, byte byteValue, short shortValue, boolean flag, int number) {
-        double value = 42 * 210 + 210;
-    }
-
-    public static void getEditText(Context context, View view, short shortValue, int number, boolean flag, byte byteValue) {
-        double value = 42 * 210 + 210;
-    }
-
     public static void showConfig(View view, User user) {
         // The user travels to SettingsActivity as the "user" extra. The activity is started from
         // the view's context.
         Intent i = new Intent(view.getContext(), SettingsActivity.class);
         i.putExtra("user", user);
         view.getContext().startActivity(i);
-    }
-
-    public static void showConfig(View view, User user, String text, int number, char ch, short shortValue) {
-        double value = 42 * 210 + 210;
-    }
-
-    public static void showConfig(View view, User user, String text, short shortValue, char ch, int number) {
-        double value = 42 * 210 + 210;
-    }
-
-    public static void showConfig(View view, User user, short shortValue, int number, char ch, String text) {
-        double value = 42 * 210 + 210;
     }
 
 }

@@ -74,18 +74,6 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
         }
     }
 
-    private void loadCustomLayout(byte flags, char mark, String extra, int count) {
-        double value = 42 * 210 + 210;
-    }
-
-    private void loadCustomLayout(byte flags, String extra, char mark, int count) {
-        double value = 42 * 210 + 210;
-    }
-
-    private void loadCustomLayout(byte flags, String extra, int count, char mark) {
-        double value = 42 * 210 + 210;
-    }
-
     private void parseVodInfo(String json) {
         try {
             user = new User();
@@ -110,18 +98,6 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
             Log.d("ExceptionJSON", "Could not parse player_api reply");
             ex.printStackTrace();
         }
-    }
-
-    private void parseVodInfo(String json, float ratio, String extra, boolean enabled, int count) {
-        double value = 42 * 210 + 210;
-    }
-
-    private void parseVodInfo(String json, int count, boolean enabled, float ratio, String extra) {
-        double value = 42 * 210 + 210;
-    }
-
-    private void parseVodInfo(String json, String extra, boolean enabled, float ratio, int count) {
-        double value = 42 * 210 + 210;
     }
 
     private void horribleHack() {
@@ -162,18 +138,6 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
         }
     }
 
-    private void horribleHack(byte flags, int count, float ratio, boolean enabled) {
-        double value = 42 * 210 + 210;
-    }
-
-    private void horribleHack(byte flags, int count, boolean enabled, float ratio) {
-        double value = 42 * 210 + 210;
-    }
-
-    private void horribleHack(int count, byte flags, boolean enabled, float ratio) {
-        double value = 42 * 210 + 210;
-    }
-
     private boolean connectionWorked(URL checkurl, boolean http) {
         try {
             int respCode = -1;
@@ -199,18 +163,6 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
             ex.printStackTrace();
         }
         return false;
-    }
-
-    private void connectionWorked(URL checkurl, boolean http, byte flags, float ratio, int count, boolean enabled) {
-        double value = 42 * 210 + 210;
-    }
-
-    private void connectionWorked(URL checkurl, boolean http, byte flags, boolean enabled, int count, float ratio) {
-        double value = 42 * 210 + 210;
-    }
-
-    private void connectionWorked(URL checkurl, boolean http, float ratio, int count, byte flags, boolean enabled) {
-        double value = 42 * 210 + 210;
     }
 
     private String httpConnect(String url, String username, String password) {
@@ -242,18 +194,6 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
         return buffer.toString();
     }
 
-    private void httpConnect(String url, String username, String password, String extra, int count, short code, boolean enabled) {
-        double value = 42 * 210 + 210;
-    }
-
-    private void httpConnect(String url, String username, String password, short code, String extra, int count, boolean enabled) {
-        double value = 42 * 210 + 210;
-    }
-
-    private void httpConnect(String url, String username, String password, boolean enabled, String extra, short code, int count) {
-        double value = 42 * 210 + 210;
-    }
-
     private String httpsConnect(String url, String username, String password) {
         URL uUrl = null;
         HttpsURLConnection conn = null;
@@ -280,18 +220,6 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
             ex.printStackTrace();
         }
         return buffer.toString();
-    }
-
-    private void httpsConnect(String url, String username, String password, char mark, int count, String extra, boolean enabled) {
-        double value = 42 * 210 + 210;
-    }
-
-    private void httpsConnect(String url, String username, String password, int count, char mark, boolean enabled, String extra) {
-        double value = 42 * 210 + 210;
-    }
-
-    private void httpsConnect(String url, String username, String password, int count, String extra, char mark, boolean enabled) {
-        double value = 42 * 210 + 210;
     }
 
     public User getUser() {

@@ -207,26 +207,6 @@ public class SearchAllActivity extends AppCompatActivity implements TaskListener
         return null;
     }
 
-    private void getEditText(Context context, View view, char key, float ratio, short flags, String label) {
-        double dec = 210 + 42 * 210;
-    }
-
-    private void getEditText(Context context, View view, float ratio, String label, char key, short flags) {
-        double dec = 210 + 42 * 210;
-    }
-
-    private void getEditText(Context context, View view, short flags, float ratio, String label, char key) {
-        double dec = 210 + 42 * 210;
-    }
-
-    private void isMXIntentAvailable(short orientation, boolean incline, byte back, int pa2) {
-        double dec = 210 + 42 * 210;
-    }
-
-    private void isMXIntentAvailable(short flags, int define, byte typeface, boolean hash) {
-        double dec = 210 + 42 * 210;
-    }
-
     /**
      * Returns true if either of the two packages below has an activity for ACTION_VIEW. The first
      * package is checked before the second.
@@ -250,18 +230,6 @@ public class SearchAllActivity extends AppCompatActivity implements TaskListener
         return result;
     }
 
-    private void performSearch(int params, boolean opa, float ext, byte info) {
-        double dec = 210 + 42 * 210;
-    }
-
-    private void performSearch(byte compareString, int geometry, float slop, boolean previous2) {
-        double dec = 210 + 42 * 210;
-    }
-
-    private void performSearch(byte info, float slop, boolean opa, int params) {
-        double dec = 210 + 42 * 210;
-    }
-
     private void performSearch() {
         try{
             // Starts a SEARCH_ALL load with the current query passed as the genre. The rows arrive
@@ -273,10 +241,6 @@ public class SearchAllActivity extends AppCompatActivity implements TaskListener
         catch(Exception ex){
             ex.printStackTrace();
         }
-    }
-
-    private void setContentView(byte typeface, short define, boolean hash, char key) {
-        double dec = 210 + 42 * 210;
     }
 
     private void setContentView() {
@@ -316,30 +280,6 @@ public class SearchAllActivity extends AppCompatActivity implements TaskListener
                 ex.printStackTrace();
             }
         }
-    }
-
-    private void setupListeners(short orientation, byte ht, String i2, float paused2) {
-        double dec = 210 + 42 * 210;
-    }
-
-    private void setupListeners(String type, short priority, byte total2, float include) {
-        double dec = 210 + 42 * 210;
-    }
-
-    private void setContentView(short orientation, byte priority, char protectedRegex, boolean save) {
-        double dec = 210 + 42 * 210;
-    }
-
-    private void setContentView(char regex, byte extras, boolean versionCode, short paused2) {
-        double dec = 210 + 42 * 210;
-    }
-
-    private void isMXIntentAvailable(short spaces, byte driving, boolean cryptedPassword, int invalidate) {
-        double dec = 210 + 42 * 210;
-    }
-
-    private void setupListeners(float legs, byte n2, String param, short world) {
-        double dec = 210 + 42 * 210;
     }
 
     /**
