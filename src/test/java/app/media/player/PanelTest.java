@@ -170,7 +170,7 @@ public abstract class PanelTest {
     protected static User signInAndLoad() throws Exception {
         User user = signIn();
         final boolean[] done = {false};
-        new DataReloader().newCachedThreadPool(RuntimeEnvironment.getApplication(), user, -1, -1, (message, finished) -> done[0] |= finished);
+        new DataReloader().startReload(RuntimeEnvironment.getApplication(), user, -1, -1, (message, finished) -> done[0] |= finished);
         waitFor(() -> done[0]);
         return user;
     }

@@ -28,7 +28,7 @@ public class CategoryLoader extends AsyncTask<String, Void, LinkedList> {
     /** A category id ("-1" for all, "lastmonth" and "random" for films), a series, channel or film id. */
     private String id;
     /** The search text of SEARCH_ALL. */
-    private String genre;
+    private String searchText;
     private boolean epgLoaded = false;
 
     public CategoryLoader(TaskListener delegate, String filesDir, User user, Context context, AppEnums.DataRequest request, int id) {
@@ -44,8 +44,8 @@ public class CategoryLoader extends AsyncTask<String, Void, LinkedList> {
         this.id = id;
     }
 
-    public void setGenre(String genre) {
-        this.genre = genre;
+    public void setSearchText(String searchText) {
+        this.searchText = searchText;
     }
 
     /** A DataReloader task set up to fetch for this user and id. */
@@ -88,7 +88,7 @@ public class CategoryLoader extends AsyncTask<String, Void, LinkedList> {
                         result.addAll(store.loadVODMovies(byCategory, categoryArgs, "rowid"));
                     break;
                 case SEARCH_ALL:
-                    String[] like = new String[]{"%" + genre + "%"};
+                    String[] like = new String[]{"%" + searchText + "%"};
                     result.addAll(store.loadVODMovies("name like ?", like, "rowid"));
                     result.addAll(store.loadSeriesHeaders("name like ?", like));
                     result.addAll(store.loadLiveStreams("name like ?", like));
@@ -129,7 +129,7 @@ public class CategoryLoader extends AsyncTask<String, Void, LinkedList> {
                     fetch.run();
                     if (fetch.isFinished()) {
                         DataReloader.EpgLoadTask load = setUp(reloader.new EpgLoadTask());
-                        load.setAsynchHelperResponse(new ResponseHandler() {
+                        load.setResponseHandler(new ResponseHandler() {
                             @Override
                             public void postUpdate(String message, boolean finished) {
                                 epgLoaded = true;

@@ -141,7 +141,7 @@ public class ConfigStore {
     public void dbStoreCategories(LinkedList<Category> categories, String type) {
         LinkedList<Object[]> rows = new LinkedList<>();
         for (Category c : categories)
-            rows.add(new Object[]{type, c.getCategoryId(), c.getCategoryName(), String.valueOf(c.isVisible())});
+            rows.add(new Object[]{type, c.getCategoryId(), c.getCategoryName(), String.valueOf(c.isHidden())});
         replaceRows("CATEGORIES", "type = ?", new String[]{type}, rows);
     }
 
@@ -154,7 +154,7 @@ public class ConfigStore {
             Category category = new Category();
             category.setCategoryId(c.getString(0));
             category.setCategoryName(c.getString(1));
-            category.setVisible(Boolean.parseBoolean(c.getString(2)));
+            category.setHidden(Boolean.parseBoolean(c.getString(2)));
             result.add(category);
         }
         c.close();
@@ -179,7 +179,7 @@ public class ConfigStore {
     public void dbStoreSeriesHeaders(LinkedList<SeriesHeader> series) {
         LinkedList<Object[]> rows = new LinkedList<>();
         for (SeriesHeader s : series)
-            rows.add(new Object[]{s.getSeries_id(), s.getNum(), s.getName(), s.getCover(), s.getPlots(), s.getCast(), s.getDirector(), s.getGenre(), s.getReseasDate(), s.getRating(), s.getLast_modified(), s.getCategory_id()});
+            rows.add(new Object[]{s.getSeries_id(), s.getNum(), s.getName(), s.getCover(), s.getPlots(), s.getCast(), s.getDirector(), s.getGenre(), s.getReleaseDate(), s.getRating(), s.getLast_modified(), s.getCategory_id()});
         replaceRows("SERIES", null, null, rows);
     }
 
@@ -258,7 +258,7 @@ public class ConfigStore {
             header.setCast(c.getString(5));
             header.setDirector(c.getString(6));
             header.setGenre(c.getString(7));
-            header.setReseasDate(c.getString(8));
+            header.setReleaseDate(c.getString(8));
             header.setRating(c.getString(9));
             header.setLast_modified(c.getString(10));
             header.setCategory_id(c.getString(11));

@@ -135,7 +135,7 @@ public class CredentialStoreTask extends AsyncTask<String, Void, String>
 		vodDB.execSQL("CREATE TABLE IF NOT EXISTS users(username VARCHAR,password VARCHAR, domain VARCHAR)");
 
 		// Set when the table already has a domain column
-		boolean upgradeTableRequired = false;
+		boolean hasDomainColumn = false;
 
 		Cursor dbCursor =
 			vodDB.rawQuery(String.format("PRAGMA table_info(%s)", "users"), null);
@@ -146,7 +146,7 @@ public class CredentialStoreTask extends AsyncTask<String, Void, String>
 			String valueReceived = dbCursor.getString(1);
 			if (valueReceived.equals("domain") )
 			{
-				upgradeTableRequired = true;
+				hasDomainColumn = true;
 				break;
 			}
 			if (dbCursor.moveToNext() == false)
@@ -154,7 +154,7 @@ public class CredentialStoreTask extends AsyncTask<String, Void, String>
 		}
 		dbCursor.close();
 
-		if (upgradeTableRequired == false)
+		if (hasDomainColumn == false)
 			vodDB.execSQL(String.format("alter table %s ADD domain VARCHAR", "users"));
 	}
 

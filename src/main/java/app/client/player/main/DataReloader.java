@@ -32,14 +32,14 @@ import util.crypto.StringDecrypter;
 
 public class DataReloader {
 
-    public void newCachedThreadPool(Context ctx, User user, int id, final int theRootID, ResponseHandler m) {
-        Thread thread = new Thread(new ReloadRunnable(ctx, user, id, theRootID, m, false));
+    public void startReload(Context ctx, User user, int id, final int theRootID, ResponseHandler responseHandler) {
+        Thread thread = new Thread(new ReloadRunnable(ctx, user, id, theRootID, responseHandler, false));
         thread.start();
 
     }
 
-    public void newCachedThreadPool(Context ctx, User user, int id, final int theRootID, ResponseHandler m, final boolean justEPG) {
-        Thread thread = new Thread(new ReloadRunnable(ctx, user, id, theRootID, m, justEPG));
+    public void startReload(Context ctx, User user, int id, final int theRootID, ResponseHandler responseHandler, final boolean justEPG) {
+        Thread thread = new Thread(new ReloadRunnable(ctx, user, id, theRootID, responseHandler, justEPG));
         thread.start();
 
     }
@@ -48,7 +48,7 @@ public class DataReloader {
 
         protected Context context;
         protected User user;
-        protected ResponseHandler mm;
+        protected ResponseHandler responseHandler;
         protected int id;
         protected boolean finished = false;
         private boolean queued = false;
@@ -104,40 +104,40 @@ public class DataReloader {
 
         public StringBuilder getDataAsStringBuilder(AppEnums.DataRequest dataRequest, String tmpFile) throws Exception {
             StringBuilder result = new StringBuilder();
-            String state = "";
+            String action = "";
             switch (dataRequest) {
                 case VOD_CATEGORIES:
-                    state = "get_vod_categories";
+                    action = "get_vod_categories";
                     break;
                 case VOD_STREAMS:
-                    state = "get_vod_streams";
+                    action = "get_vod_streams";
                     if (id != -1) {
-                        state = String.format("%1$s&category_id=%2$s", state, id);
+                        action = String.format("%1$s&category_id=%2$s", action, id);
                     }
                     break;
                 case VOD_INFO:
-                    state = String.format("get_vod_info&vod_id=%1$s", id);
+                    action = String.format("get_vod_info&vod_id=%1$s", id);
                     break;
                 case SERIES_CATEGORIES:
-                    state = "get_series_categories";
+                    action = "get_series_categories";
                     break;
                 case SERIES:
-                    state = "get_series";
+                    action = "get_series";
                     break;
                 case SERIES_INFO:
-                    state = String.format("get_series_info&series_id=%1$s", id);
+                    action = String.format("get_series_info&series_id=%1$s", id);
                     break;
                 case TV_CATEGORIES:
-                    state = "get_live_categories";
+                    action = "get_live_categories";
                     break;
                 case TV_LIVE_STREAMS:
-                    state = "get_live_streams";
+                    action = "get_live_streams";
                     if (id != -1) {
-                        state = String.format("%1$s&category_id=%2$s", state, id);
+                        action = String.format("%1$s&category_id=%2$s", action, id);
                     }
                     break;
                 case CATCHUP_DATA_TABLE:
-                    state = String.format("get_simple_data_table&stream_id=%1$s", id);
+                    action = String.format("get_simple_data_table&stream_id=%1$s", id);
                     break;
                 default:
                     break;
@@ -166,7 +166,7 @@ public class DataReloader {
                         } else if (dataRequest == AppEnums.DataRequest.LOAD_USER) {
                             url = new URL(String.format("%splayer_api.php?username=%s&password=%s", rootURL, user.getUsername(), user.getPassword()));
                         } else {
-                            url = new URL(String.format("%splayer_api.php?username=%s&password=%s&action=%s", rootURL, user.getUsername(), user.getPassword(), state));
+                            url = new URL(String.format("%splayer_api.php?username=%s&password=%s&action=%s", rootURL, user.getUsername(), user.getPassword(), action));
                         }
                         // Log without the query, which carries the credentials
                         Log.d("Connecting", url.getProtocol() + "://" + url.getHost() + url.getPath());
@@ -192,7 +192,7 @@ public class DataReloader {
                                     // Try again with an https
                                 }
                             }
-                            if (responseCode == 200) {
+                            if (responseCode == HttpURLConnection.HTTP_OK) {
                                 count = 99;
                             } else {
                                 count++;
@@ -205,7 +205,7 @@ public class DataReloader {
                     }
                     Log.d("RESPONSECODE", responseCode + "");
 
-                    if ((Build.VERSION.SDK_INT > 23) && dataRequest != AppEnums.DataRequest.TV_EPG) {
+                    if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.M) && dataRequest != AppEnums.DataRequest.TV_EPG) {
                         long start = System.currentTimeMillis();
                         ReadableByteChannel rbc = Channels.newChannel(url.openStream());
                         FileOutputStream fos = context.openFileOutput(tmpFile, Context.MODE_PRIVATE);
@@ -230,7 +230,7 @@ public class DataReloader {
                         }
                         in.close();
                         context.deleteFile(tmpFile);
-                    } else if (dataRequest == AppEnums.DataRequest.TV_EPG && (Build.VERSION.SDK_INT > 23)) {
+                    } else if (dataRequest == AppEnums.DataRequest.TV_EPG && (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)) {
                         long start = System.currentTimeMillis();
                         ReadableByteChannel rbc = Channels.newChannel(url.openStream());
                         FileOutputStream fos = context.openFileOutput("epg.txt", Context.MODE_PRIVATE);
@@ -246,7 +246,7 @@ public class DataReloader {
                         Log.d("EPG", String.format("min [%s] secs [%s] ", totalTime / 60, totalTime % 60));
                     } else if (dataRequest != AppEnums.DataRequest.TV_EPG) {
 
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             long start = System.currentTimeMillis();
                             if (rootURL.startsWith("https")) {
                                 reader = new BufferedReader(new InputStreamReader(httpsConn.getInputStream()));
@@ -267,7 +267,7 @@ public class DataReloader {
                         }
                     } else {
                         // TV_EPG is being done here!
-                        int noRead = 0;
+                        int bytesRead = 0;
                         int Len = 4096;
                         byte[] buf = new byte[Len];
                         FileOutputStream fos = context.openFileOutput("epg.txt", Context.MODE_PRIVATE);
@@ -279,8 +279,8 @@ public class DataReloader {
                             is = httpsConn.getInputStream();
                         }
                         // Start writing out to file.
-                        while ((noRead = is.read(buf)) != -1) {
-                            fos.write(buf, 0, noRead);
+                        while ((bytesRead = is.read(buf)) != -1) {
+                            fos.write(buf, 0, bytesRead);
                         }
 
                         // Close streams
@@ -344,8 +344,8 @@ public class DataReloader {
             Log.d("StAX Took", String.format("min [%s] secs [%s] ", result / 60, result % 60));
         }
 
-        public void setAsynchHelperResponse(ResponseHandler m) {
-            mm = m;
+        public void setResponseHandler(ResponseHandler m) {
+            responseHandler = m;
         }
 
         public void setContext(Context context) {
@@ -366,25 +366,25 @@ public class DataReloader {
     }
 
     class ReloadRunnable implements Runnable {
-        private ResponseHandler mm;
+        private ResponseHandler responseHandler;
         private Context context;
         private int id;
         private User user;
         private int rootID;
         private boolean justEPG;
 
-        ReloadRunnable(Context c, User u, int i, int r, ResponseHandler m, boolean e) {
+        ReloadRunnable(Context c, User u, int i, int r, ResponseHandler m, boolean epgOnly) {
             context = c;
             user = u;
             id = i;
             rootID = r;
-            mm = m;
-            justEPG = e;
+            responseHandler = m;
+            justEPG = epgOnly;
         }
 
         @Override
         public void run() {
-            fakeThread();
+            reloadData();
         }
 
         private void setVariables(ReloadTaskBase task) {
@@ -393,7 +393,7 @@ public class DataReloader {
             task.setId(id);
         }
 
-        public void fakeThread() {
+        public void reloadData() {
 
 
             // Store the domain check
@@ -403,7 +403,7 @@ public class DataReloader {
             String thePerson = StringDecrypter.decryptString(ency);
             store.storeConfigItem("config_check", new String(Base64.encode(PlayerUtils.MashString(thePerson).getBytes(), Base64.DEFAULT)).trim().replaceAll("\n", ""));
             Calendar c = new GregorianCalendar();
-            mm.postUpdate("Loading EPG", false);
+            responseHandler.postUpdate("Loading EPG", false);
             EpgFetchTask t1 = new EpgFetchTask();
             setVariables(t1);
             t1.run();
@@ -411,10 +411,10 @@ public class DataReloader {
             t1S.setUser(user);
             t1S.setContext(context);
             t1S.setId(id);
-            t1S.setAsynchHelperResponse(mm);
+            t1S.setResponseHandler(responseHandler);
             t1S.run();
             if (!(justEPG)) {
-                mm.postUpdate("Loading Live", false);
+                responseHandler.postUpdate("Loading Live", false);
                 LiveStreamsFetchTask t2 = new LiveStreamsFetchTask();
                 setVariables(t2);
                 t2.run();
@@ -425,7 +425,7 @@ public class DataReloader {
                 t2S.setId(id);
                 t2S.data = t2.data;
                 t2.data = null;
-                t2S.setAsynchHelperResponse(mm);
+                t2S.setResponseHandler(responseHandler);
                 t2S.run();
                 System.gc();
                 try {
@@ -433,7 +433,7 @@ public class DataReloader {
                 } catch (Exception dx) {
                 }
 
-                mm.postUpdate("Loading Series", false);
+                responseHandler.postUpdate("Loading Series", false);
                 SeriesFetchTask t3 = new SeriesFetchTask();
                 setVariables(t3);
                 t3.run();
@@ -443,7 +443,7 @@ public class DataReloader {
                 t3S.setContext(context);
                 t3S.setId(id);
                 t3S.data = t3.data;
-                t3S.setAsynchHelperResponse(mm);
+                t3S.setResponseHandler(responseHandler);
                 t3S.run();
                 System.gc();
                 try {
@@ -451,7 +451,7 @@ public class DataReloader {
                 } catch (Exception dx) {
                 }
 
-                mm.postUpdate("Loading Movies Categories", false);
+                responseHandler.postUpdate("Loading Movies Categories", false);
                 VodCategoriesFetchTask t4 = new VodCategoriesFetchTask();
                 setVariables(t4);
                 t4.run();
@@ -461,7 +461,7 @@ public class DataReloader {
                 t4S.setContext(context);
                 t4S.setId(id);
                 t4S.data = t4.data;
-                t4S.setAsynchHelperResponse(mm);
+                t4S.setResponseHandler(responseHandler);
                 t4S.run();
                 System.gc();
                 try {
@@ -469,7 +469,7 @@ public class DataReloader {
                 } catch (Exception dx) {
                 }
 
-                mm.postUpdate("Loading Movies", false);
+                responseHandler.postUpdate("Loading Movies", false);
                 VodStreamsFetchTask t5 = new VodStreamsFetchTask();
                 setVariables(t5);
                 t5.run();
@@ -479,7 +479,7 @@ public class DataReloader {
                 t5S.setContext(context);
                 t5S.setId(id);
                 t5S.data = t5.data;
-                t5S.setAsynchHelperResponse(mm);
+                t5S.setResponseHandler(responseHandler);
                 t5S.run();
                 System.gc();
                 try {
@@ -487,7 +487,7 @@ public class DataReloader {
                 } catch (Exception dx) {
                 }
 
-                mm.postUpdate("Loading Series Categories", false);
+                responseHandler.postUpdate("Loading Series Categories", false);
                 SeriesCategoriesFetchTask t6 = new SeriesCategoriesFetchTask();
                 setVariables(t6);
                 t6.run();
@@ -497,7 +497,7 @@ public class DataReloader {
                 t6S.setContext(context);
                 t6S.setId(id);
                 t6S.data = t6.data;
-                t6S.setAsynchHelperResponse(mm);
+                t6S.setResponseHandler(responseHandler);
                 t6S.run();
                 System.gc();
                 try {
@@ -505,7 +505,7 @@ public class DataReloader {
                 } catch (Exception dx) {
                 }
 
-                mm.postUpdate("Loading Live Categories", false);
+                responseHandler.postUpdate("Loading Live Categories", false);
                 TvCategoriesFetchTask t7 = new TvCategoriesFetchTask();
                 setVariables(t7);
                 t7.run();
@@ -515,19 +515,19 @@ public class DataReloader {
                 t7S.setContext(context);
                 t7S.setId(id);
                 t7S.data = t7.data;
-                t7S.setAsynchHelperResponse(mm);
+                t7S.setResponseHandler(responseHandler);
                 t7S.run();
 
             }
             Log.d("RELOAD COMPLETE", "*** Data reload completed**");
             Log.d("RELOAD TIME", String.format("[%s]", (new GregorianCalendar().getTimeInMillis() - c.getTimeInMillis()) / 1000));
-            mm.postUpdate("Data reloaded", true);
+            responseHandler.postUpdate("Data reloaded", true);
             ConfigStore store1 = new ConfigStore();
             store1.setUser(user);
             store1.storeConfigItem("LPDATE", store1.sortDateTime(new Date()));
             context = null;
             user = null;
-            mm = null;
+            responseHandler = null;
         }
 
     }
@@ -558,7 +558,7 @@ public class DataReloader {
                     loadStax();
                     store.setUser(user);
                     store.storeConfigItem("last_epg_load_date", store.sortDate(new Date()));
-                    mm.postUpdate("EPG reloaded", false);
+                    responseHandler.postUpdate("EPG reloaded", false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -567,7 +567,7 @@ public class DataReloader {
             context = null;
             user = null;
             finished = true;
-            mm = null;
+            responseHandler = null;
 
         }
     }
@@ -594,14 +594,14 @@ public class DataReloader {
         public void run() {
             try {
                 new ConfigStore().storeLiveStreams(ResponseParser.parseTVLiveStreams(data));
-                mm.postUpdate("Live reloaded", false);
+                responseHandler.postUpdate("Live reloaded", false);
             } catch (Exception e) {
             }
             user = null;
             context = null;
             finished = true;
             data = null;
-            mm = null;
+            responseHandler = null;
         }
     }
 
@@ -635,7 +635,7 @@ public class DataReloader {
             context = null;
             finished = true;
             data = null;
-            mm = null;
+            responseHandler = null;
         }
     }
 
@@ -665,14 +665,14 @@ public class DataReloader {
                 configStore.dbStoreSeriesHeaders(seriesData);
                 // We can now get the genre lists from series.
                 configStore.dbStoreSeriesGenres(seriesData);
-                mm.postUpdate("Series reloaded", false);
+                responseHandler.postUpdate("Series reloaded", false);
             } catch (Exception e) {
             }
             user = null;
             context = null;
             finished = true;
             data = null;
-            mm = null;
+            responseHandler = null;
         }
     }
 
@@ -705,7 +705,7 @@ public class DataReloader {
             context = null;
             finished = true;
             data = null;
-            mm = null;
+            responseHandler = null;
 
         }
     }
@@ -740,7 +740,7 @@ public class DataReloader {
             context = null;
             finished = true;
             data = null;
-            mm = null;
+            responseHandler = null;
 
         }
     }
@@ -766,15 +766,15 @@ public class DataReloader {
         @Override
         public void run() {
             try {
-                new ConfigStore().dbStoreVODMovies(ResponseParser.parseVodStreams2(data.toString()));
-                mm.postUpdate("Movies reloaded", false);
+                new ConfigStore().dbStoreVODMovies(ResponseParser.parseVodStreams(data.toString()));
+                responseHandler.postUpdate("Movies reloaded", false);
             } catch (Exception e) {
             }
             user = null;
             context = null;
             finished = true;
             data = null;
-            mm = null;
+            responseHandler = null;
         }
     }
 }

@@ -41,7 +41,7 @@ public class ResponseParser {
     }
 
     /**
-     * The categories of the answer; a category already stored (same id) keeps its visible flag.
+     * The categories of the answer; a category already stored (same id) keeps its hidden flag.
      */
     public static LinkedList<Category> parseCategories(String json, String type, LinkedList<Category> oldCats) throws Exception {
         LinkedList<Category> result = new LinkedList<>();
@@ -54,7 +54,7 @@ public class ResponseParser {
             if (oldCats != null)
                 for (Category old : oldCats)
                     if (old.getCategoryId() != null && old.getCategoryId().equals(category.getCategoryId()))
-                        category.setVisible(old.isVisible());
+                        category.setHidden(old.isHidden());
             result.add(category);
         }
         return result;
@@ -74,7 +74,7 @@ public class ResponseParser {
             header.setCast(text(o, "cast"));
             header.setDirector(text(o, "director"));
             header.setGenre(text(o, "genre"));
-            header.setReseasDate(text(o, "releaseDate"));
+            header.setReleaseDate(text(o, "releaseDate"));
             header.setRating(text(o, "rating"));
             header.setLast_modified(text(o, "last_modified"));
             header.setCategory_id(text(o, "category_id"));
@@ -83,7 +83,7 @@ public class ResponseParser {
         return result;
     }
 
-    public static LinkedList<VodMovie> parseVodStreams2(String json) throws Exception {
+    public static LinkedList<VodMovie> parseVodStreams(String json) throws Exception {
         LinkedList<VodMovie> result = new LinkedList<>();
         JSONArray streams = new JSONArray(json);
         for (int i = 0; i < streams.length(); i++) {

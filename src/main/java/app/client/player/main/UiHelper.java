@@ -95,8 +95,7 @@ public class UiHelper {
      */
     public static String getDate(Calendar c) {
         Date date = c.getTime();
-        SimpleDateFormat df2 = new SimpleDateFormat("dd-MMM-yyyy");
-        return df2.format(date);
+        return new SimpleDateFormat("dd-MMM-yyyy").format(date);
     }
     /**
      * Picks one of three sources in order. First is the per-domain message, filled in for the
@@ -185,7 +184,7 @@ public class UiHelper {
         String message = parseString(m, user);
         // Account placeholders are filled first. Series fields follow, then the series name, which
         // falls back to "N/A" when blank.
-        message = parseString(message, user, seriesHeader.getPlots(), seriesHeader.getRating(), seriesHeader.getCast(), seriesHeader.getGenre(), seriesHeader.getReseasDate());
+        message = parseString(message, user, seriesHeader.getPlots(), seriesHeader.getRating(), seriesHeader.getCast(), seriesHeader.getGenre(), seriesHeader.getReleaseDate());
         if (message.contains("[seriesname]")) {
             if (seriesHeader.getName() != null && seriesHeader.getName().trim().length() != 0)
                 message = message.replaceAll("\\[seriesname\\]", Matcher.quoteReplacement(seriesHeader.getName()));
@@ -230,7 +229,7 @@ public class UiHelper {
      * "N/A", except a missing plot, which gets a full sentence. Each tag is only scanned for when
      * the text contains it.
      */
-    private static String parseString(String m, User user, String plot, String mpaa, String actors, String genre, String reseasDate) {
+    private static String parseString(String m, User user, String plot, String mpaa, String actors, String genre, String releaseDate) {
         String message = m;
         if (message.contains("[plot]")) {
             if (plot != null && plot.trim().length() != 0)
@@ -257,8 +256,8 @@ public class UiHelper {
                 message = message.replaceAll("\\[genre\\]", "N/A");
         }
         if (message.contains("[release]")) {
-            if (reseasDate != null && reseasDate.trim().length() != 0)
-                message = message.replaceAll("\\[release\\]", Matcher.quoteReplacement(reseasDate));
+            if (releaseDate != null && releaseDate.trim().length() != 0)
+                message = message.replaceAll("\\[release\\]", Matcher.quoteReplacement(releaseDate));
             else
                 message = message.replaceAll("\\[release\\]", "N/A");
         }
@@ -270,7 +269,7 @@ public class UiHelper {
         LayoutInflater inflater = activity.getLayoutInflater();
         // The toast layout is inflated against the activity's toast root, so that view is looked
         // up in the activity.
-        View layout = inflater.inflate(R.layout.toast, (ViewGroup) activity.findViewById(R.id.toast_layout_root));
+        View layout = inflater.inflate(R.layout.toast, activity.findViewById(R.id.toast_layout_root));
         TextView text = layout.findViewById(R.id.text);
         text.setText(msg);
         ImageView logo = layout.findViewById(R.id.logon_logo);

@@ -40,7 +40,7 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
                     conn2.setRequestMethod("GET");
                     respCode = conn2.getResponseCode();
                 }
-                if (respCode == 200) {
+                if (respCode == HttpURLConnection.HTTP_OK) {
                     String reply = null;
                     StringBuffer buffer = new StringBuffer();
                     BufferedReader bReader = null;
@@ -74,7 +74,7 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
         }
     }
 
-    private void parseVodInfo(String json) {
+    private void parseUserInfo(String json) {
         try {
             user = new User();
             JSONObject dRoot = new JSONObject(json);
@@ -93,19 +93,19 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
             user.setHttps_port(dServer.getString("https_port"));
             user.setProtocol(dServer.getString("server_protocol"));
             user.setRtmp_port(dServer.getString("rtmp_port"));
-            horribleHack();
+            probeProtocol();
         } catch (Exception ex) {
             Log.d("ExceptionJSON", "Could not parse player_api reply");
             ex.printStackTrace();
         }
     }
 
-    private void horribleHack() {
+    private void probeProtocol() {
         try {
             user.getURLAndPort();
             String url = user.getUrl();
             String port = user.getPort();
-            String http_port = user.getHttps_port();
+            String httpsPort = user.getHttps_port();
             // https first: the credentials go over plain http only when the panel answers on no https address
             URL checkurl = new URL(String.format("https://%s/player_api.php?username=%s&password=%s&action=get_vod_categories",
                     url, user.getUsername(), user.getPassword()));
@@ -114,7 +114,7 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
                 user.setHttps_port(null);
             } else {
                 checkurl = new URL(String.format("https://%s:%s/player_api.php?username=%s&password=%s&action=get_vod_categories",
-                        url, http_port, user.getUsername(), user.getPassword()));
+                        url, httpsPort, user.getUsername(), user.getPassword()));
                 if (connectionWorked(checkurl, false)) {
                     user.setProtocol("https");
                 } else {
@@ -156,7 +156,7 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
                 respCode = conn1.getResponseCode();
                 conn1.disconnect();
             }
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
                 return true;
             }
         } catch (Exception ex) {
@@ -180,7 +180,7 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
             conn.setConnectTimeout(Constants.CURRENT_DOMAIN.getDnsLogonTimeout()); // milliseconds
             conn.setRequestMethod("GET");
             respCode = conn.getResponseCode();
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader bReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 while ((reply = bReader.readLine())!=null) {
                     buffer.append(reply);
@@ -208,7 +208,7 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
             conn.setConnectTimeout(Constants.CURRENT_DOMAIN.getDnsLogonTimeout()); // milliseconds
             conn.setRequestMethod("GET");
             respCode = conn.getResponseCode();
-            if (respCode == 200) {
+            if (respCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader bReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 while ((reply = bReader.readLine())!=null) {
                     buffer.append(reply);
@@ -244,7 +244,7 @@ public class VodInfoLoader extends AsyncTask<String, Void, String> {
                 result.append(httpConnect(strings[2],strings[0], strings[1]));
             }
         }
-        parseVodInfo(result.toString());
+        parseUserInfo(result.toString());
         loadCustomLayout();
         return result.toString();
     }

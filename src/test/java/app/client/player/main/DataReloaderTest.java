@@ -77,7 +77,7 @@ public class DataReloaderTest extends PanelTest {
     private static String reload(User user) {
         final StringBuffer messages = new StringBuffer();
         final boolean[] done = {false};
-        new DataReloader().newCachedThreadPool(RuntimeEnvironment.getApplication(), user, -1, -1, (message, finished) -> {
+        new DataReloader().startReload(RuntimeEnvironment.getApplication(), user, -1, -1, (message, finished) -> {
             messages.append(message).append(finished ? "." : ", ");
             done[0] = finished;
         });
@@ -152,7 +152,7 @@ public class DataReloaderTest extends PanelTest {
         ConfigStore store = new ConfigStore();
         for (String type : TYPES) {
             LinkedList<Category> categories = store.loadCategoriesFromDB(type);
-            categories.get(1).setVisible(true);
+            categories.get(1).setHidden(true);
             store.dbStoreCategories(categories, type);
         }
         assertEquals("Loading EPG, EPG reloaded, Loading Live, Live reloaded, Loading Series, Series reloaded, Loading Movies Categories, "
@@ -160,9 +160,9 @@ public class DataReloaderTest extends PanelTest {
         for (String type : TYPES) {
             LinkedList<Category> categories = store.loadCategoriesFromDB(type);
             assertEquals(3, categories.size());
-            assertFalse(categories.get(0).isVisible());
-            assertTrue(categories.get(1).isVisible());
-            assertFalse(categories.get(2).isVisible());
+            assertFalse(categories.get(0).isHidden());
+            assertTrue(categories.get(1).isHidden());
+            assertFalse(categories.get(2).isHidden());
         }
     }
 

@@ -52,7 +52,7 @@ public class ContentGridAdapter extends RecyclerView.Adapter<ContentGridAdapter.
     private SearchAllActivity searchList;
     private boolean descending = false;
     private int height = -1;
-    private int textHeight = 20;
+    private int textSize = 20;
 
     public ContentGridAdapter(LinkedList items) {
         this.items = items;
@@ -96,7 +96,7 @@ public class ContentGridAdapter extends RecyclerView.Adapter<ContentGridAdapter.
     public void onBindViewHolder(@NonNull final GridHolder holder, int position) {
         Object item = items.get(position);
         holder.textView.setText(nameOf(item));
-        holder.textView.setTextSize(textHeight);
+        holder.textView.setTextSize(textSize);
         holder.tickImage.setVisibility(View.INVISIBLE);
         if (height > -1) {
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
@@ -192,7 +192,7 @@ public class ContentGridAdapter extends RecyclerView.Adapter<ContentGridAdapter.
     public void attachTo(RecyclerView list, SearchView search, ImageView sort) {
         setParentRecyclerview(list);
         setGridLayoutManager((GridLayoutManager) list.getLayoutManager());
-        setsortImage(sort);
+        setSortImage(sort);
         list.setAdapter(this);
         if (search != null)
             search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -236,7 +236,7 @@ public class ContentGridAdapter extends RecyclerView.Adapter<ContentGridAdapter.
     /**
      * The sort button: each click sorts the shown items by name, A-Z then Z-A in turn.
      */
-    public void setsortImage(ImageView sortImage) {
+    public void setSortImage(ImageView sortImage) {
         if (sortImage == null) return;
         sortImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -254,8 +254,8 @@ public class ContentGridAdapter extends RecyclerView.Adapter<ContentGridAdapter.
         });
     }
 
-    public void setTextHeight(int textHeight) {
-        this.textHeight = textHeight;
+    public void setTextSize(int textSize) {
+        this.textSize = textSize;
     }
 
     public void setUser(User user) {

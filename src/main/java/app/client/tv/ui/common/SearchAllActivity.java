@@ -170,8 +170,7 @@ public class SearchAllActivity extends AppCompatActivity implements TaskListener
                             searchView1.setBackground(drawable);
                         }
                         else {
-                            Drawable d = v.getResources().getDrawable(R.drawable.rounded_searchbox_highlighted, null);
-                            searchView1.setBackground(d);
+                            searchView1.setBackground(v.getResources().getDrawable(R.drawable.rounded_searchbox_highlighted, null));
                         }
                     }
                     else searchView1.setBackground(v.getResources().getDrawable(R.drawable.rounded_searchbox, null));
@@ -189,11 +188,11 @@ public class SearchAllActivity extends AppCompatActivity implements TaskListener
         try {
             if (view instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) view;
-                for (int iterator = 0; iterator < viewGroup.getChildCount(); iterator++) {
-                    View child = viewGroup.getChildAt(iterator);
+                for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                    View child = viewGroup.getChildAt(i);
                     EditText editText = getEditText(context, child);
                     if (editText instanceof EditText) {
-                        return (EditText) editText;
+                        return editText;
                     }
                 }
             }
@@ -215,15 +214,15 @@ public class SearchAllActivity extends AppCompatActivity implements TaskListener
     {
         boolean result = false;
         PackageManager pm = context.getPackageManager();
-        Intent intent3 = new Intent(Intent.ACTION_VIEW);
-        intent3.setPackage("com.mxtech.videoplayer.pro");
-        if (intent3.resolveActivity(pm) != null) {
+        Intent proIntent = new Intent(Intent.ACTION_VIEW);
+        proIntent.setPackage("com.mxtech.videoplayer.pro");
+        if (proIntent.resolveActivity(pm) != null) {
             result = true;
         }
         else {
-            Intent i2 = new Intent(Intent.ACTION_VIEW);
-            i2.setPackage("com.mxtech.videoplayer.ad");
-            if (i2.resolveActivity(pm) != null) {
+            Intent adIntent = new Intent(Intent.ACTION_VIEW);
+            adIntent.setPackage("com.mxtech.videoplayer.ad");
+            if (adIntent.resolveActivity(pm) != null) {
                 result = true;
             }
         }
@@ -235,7 +234,7 @@ public class SearchAllActivity extends AppCompatActivity implements TaskListener
             // Starts a SEARCH_ALL load with the current query passed as the genre. The rows arrive
             // in processFinish(LinkedList).
             dataLayer = new CategoryLoader(SearchAllActivity.this, getFilesDir().getAbsolutePath(), user, context, AppEnums.DataRequest.SEARCH_ALL, -1);
-            dataLayer.setGenre(actionedQuery);
+            dataLayer.setSearchText(actionedQuery);
             dataLayer.execute();
         }
         catch(Exception ex){
@@ -298,27 +297,27 @@ public class SearchAllActivity extends AppCompatActivity implements TaskListener
             url = String.format ("%s/%s/%s/%s", user.getURLAndPort (), user.getUsername (), user.getPassword (), channel.getStreamId ());
 
         Uri url_value = Uri.parse (url);
-        boolean propercall = false;
+        boolean useFallback = false;
         PackageManager pm = SearchAllActivity.this.context.getPackageManager ();
         try {
-            Intent intent3 = new Intent (Intent.ACTION_VIEW);
-            intent3.setPackage ("com.mxtech.videoplayer.pro");
-            if (intent3.resolveActivity (pm) != null) {
-                intent3.setData (url_value);
-                intent3.addFlags (Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                SearchAllActivity.this.context.startActivity (intent3);
+            Intent proIntent = new Intent (Intent.ACTION_VIEW);
+            proIntent.setPackage ("com.mxtech.videoplayer.pro");
+            if (proIntent.resolveActivity (pm) != null) {
+                proIntent.setData (url_value);
+                proIntent.addFlags (Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                SearchAllActivity.this.context.startActivity (proIntent);
             } else {
-                propercall = true;
+                useFallback = true;
             }
         }
         catch (Exception e)
         {
             e.printStackTrace ();
-            propercall = true;
+            useFallback = true;
         }
         // Tries the second package when the first cannot handle the intent or starting it threw.
         // If neither resolves, nothing is launched and no error is shown.
-        if (propercall) {
+        if (useFallback) {
             try {
                 Intent intent = new Intent (Intent.ACTION_VIEW);
                 intent.setPackage ("com.mxtech.videoplayer.ad");
@@ -348,11 +347,11 @@ public class SearchAllActivity extends AppCompatActivity implements TaskListener
             if(usecustomlayout)
                 recyclerView = (RecyclerView) returnedViews.get("contentlist");
             else
-                recyclerView = (RecyclerView) findViewById(R.id.vodMoviesList);
+                recyclerView = findViewById(R.id.vodMoviesList);
 
             adapter = new ContentGridAdapter(result);
             if(MenuLayoutBuilder.gridRecyclerHeight > -1) adapter.setHeight(MenuLayoutBuilder.gridRecyclerHeight);
-            if(MenuLayoutBuilder.gridRecyclerTextSize > -1) adapter.setTextHeight(MenuLayoutBuilder.gridRecyclerTextSize);
+            if(MenuLayoutBuilder.gridRecyclerTextSize > -1) adapter.setTextSize(MenuLayoutBuilder.gridRecyclerTextSize);
             // Reapplies the last query to freshly loaded results, so a reload after resume shows
             // only matching items.
             if(actionedQuery != null && actionedQuery.trim().length() > 0) adapter.filter(actionedQuery);
@@ -361,9 +360,9 @@ public class SearchAllActivity extends AppCompatActivity implements TaskListener
             adapter.setFavourites(favourites);
             adapter.setParentRecyclerview(recyclerView);
             if(usecustomlayout && returnedViews.containsKey("sortorder"))
-                adapter.setsortImage((ImageView) returnedViews.get("sortorder"));
+                adapter.setSortImage((ImageView) returnedViews.get("sortorder"));
             else
-                adapter.setsortImage((ImageView) findViewById(R.id.sortOrder));
+                adapter.setSortImage((ImageView) findViewById(R.id.sortOrder));
             adapter.setSearchList(SearchAllActivity.this);
             recyclerView.setAdapter(adapter);
             // The custom layout supplies its own grid manager. The default layout gets a
@@ -449,7 +448,7 @@ public class SearchAllActivity extends AppCompatActivity implements TaskListener
         // Only the default layout has the user info box. Under the premium look it is coloured by
         // current network connectivity.
         if(layoutversion != 2 && Constants.LAF_PREMIUM){
-            LinearLayoutCompat layoutCompat = (LinearLayoutCompat) findViewById(R.id.mainmenu_userinfolayout);
+            LinearLayoutCompat layoutCompat = findViewById(R.id.mainmenu_userinfolayout);
             if(NetworkStatus.isConnected())
                 layoutCompat.setBackgroundResource(R.drawable.messageinfoboxgreen);
             else layoutCompat.setBackgroundResource(R.drawable.messageinfobox);

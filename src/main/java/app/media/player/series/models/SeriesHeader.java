@@ -16,7 +16,7 @@ public class SeriesHeader implements Parcelable {
     private String cast;
     private String director;
     private String genre;
-    private String reseasDate;
+    private String releaseDate;
     private String rating;
     private String last_modified;
     private String category_id;
@@ -33,7 +33,7 @@ public class SeriesHeader implements Parcelable {
         cast = in.readString();
         director = in.readString();
         genre = in.readString();
-        reseasDate = in.readString();
+        releaseDate = in.readString();
         rating = in.readString();
         last_modified = in.readString();
         category_id = in.readString();
@@ -49,7 +49,7 @@ public class SeriesHeader implements Parcelable {
         dest.writeString(cast);
         dest.writeString(director);
         dest.writeString(genre);
-        dest.writeString(reseasDate);
+        dest.writeString(releaseDate);
         dest.writeString(rating);
         dest.writeString(last_modified);
         dest.writeString(category_id);
@@ -136,12 +136,12 @@ public class SeriesHeader implements Parcelable {
         this.genre = genre;
     }
 
-    public String getReseasDate() {
-        return reseasDate;
+    public String getReleaseDate() {
+        return releaseDate;
     }
 
-    public void setReseasDate(String reseasDate) {
-        this.reseasDate = reseasDate;
+    public void setReleaseDate(String releaseDate) {
+        this.releaseDate = releaseDate;
     }
 
     public String getRating() {

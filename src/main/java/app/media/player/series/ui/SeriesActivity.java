@@ -53,7 +53,7 @@ public class SeriesActivity extends AppCompatActivity implements TaskListener {
     public void processFinish(LinkedList output) {
         LinkedList<Category> toremove = new LinkedList<>();
         for (Category cat : (LinkedList<Category>) output)
-            if (cat.isVisible())
+            if (cat.isHidden())
                 toremove.add(cat);
         output.removeAll(toremove);
 

@@ -71,7 +71,7 @@ public class SeriesListActivity extends AppCompatActivity implements TaskListene
             searchView = (SearchView) views.get("search");
             sortImage = (ImageView) views.get("sortorder");
             if (MenuLayoutBuilder.gridRecyclerHeight > -1) adapter.setHeight(MenuLayoutBuilder.gridRecyclerHeight);
-            if (MenuLayoutBuilder.gridRecyclerTextSize > -1) adapter.setTextHeight(MenuLayoutBuilder.gridRecyclerTextSize);
+            if (MenuLayoutBuilder.gridRecyclerTextSize > -1) adapter.setTextSize(MenuLayoutBuilder.gridRecyclerTextSize);
         } else {
             recyclerView = findViewById(R.id.vw_seriesList);
             searchView = findViewById(R.id.seriesListSearch);

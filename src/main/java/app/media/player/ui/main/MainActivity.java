@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Rel
             return showing;
         final ProgressDialog progress = ProgressDialog.show(activity, null, activity.getString(R.string.reload_started), true, false);
         final Handler ui = new Handler(Looper.getMainLooper());
-        new DataReloader().newCachedThreadPool(activity, user, -1, -1, new ResponseHandler() {
+        new DataReloader().startReload(activity, user, -1, -1, new ResponseHandler() {
             @Override
             public void postUpdate(final String message, final boolean finished) {
                 ui.post(new Runnable() {

@@ -36,7 +36,7 @@ public class VodCategoriesActivity extends AppCompatActivity implements TaskList
     private boolean usingCustom =false;
     private void completeCustomLayout(final CategoryAdapter mediaAdapter)
     {
-        final ConstraintLayout mainlayout = (ConstraintLayout)findViewById(R.id.rootactivity);
+        final ConstraintLayout mainlayout = findViewById(R.id.rootactivity);
         MenuLayoutBuilder.buildVODCatsLayout(mainlayout, this, this, user, (RecyclerView) findViewById(R.id.vodCategories), mediaAdapter);
         mediaAdapter.imagePrefix = "vod_";
 
@@ -111,12 +111,12 @@ public class VodCategoriesActivity extends AppCompatActivity implements TaskList
         UiHelper.HideBars(
                 getWindow(), false);
         if (Constants.LAF_PREMIUM) {
-            LinearLayoutCompat tl = (LinearLayoutCompat) findViewById(R.id.mainmenu_userinfolayout);
-            if (tl != null) {
+            LinearLayoutCompat userInfoLayout = findViewById(R.id.mainmenu_userinfolayout);
+            if (userInfoLayout != null) {
                 if (NetworkStatus.isConnected())
-                    tl.setBackgroundResource(R.drawable.messageinfoboxgreen);
+                    userInfoLayout.setBackgroundResource(R.drawable.messageinfoboxgreen);
                 else
-                    tl.setBackgroundResource(R.drawable.messageinfobox);
+                    userInfoLayout.setBackgroundResource(R.drawable.messageinfobox);
 
             }
         }
@@ -142,7 +142,7 @@ public class VodCategoriesActivity extends AppCompatActivity implements TaskList
 
         LinkedList<Category> toremove = new LinkedList<>();
         for (Category cat : (LinkedList<Category>) output)
-            if (cat.isVisible())
+            if (cat.isHidden())
                 toremove.add(cat);
         for (Category cat : toremove)
             output.remove(cat);
@@ -165,7 +165,7 @@ public class VodCategoriesActivity extends AppCompatActivity implements TaskList
                 if (!usingCustom && Constants.FLAT_MENU_STYLE2 && Constants.FLATTEN_MENU)
                     mediaView = findViewById(R.id.menu_recyclerview);
                 else
-                mediaView = (RecyclerView) findViewById(R.id.vodCategories);
+                mediaView = findViewById(R.id.vodCategories);
         final CategoryAdapter mediaAdapter = new CategoryAdapter(output);
         mediaAdapter.setUser(user);
         mediaView.setAdapter(mediaAdapter);

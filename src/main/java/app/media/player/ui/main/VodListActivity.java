@@ -66,7 +66,7 @@ public class VodListActivity extends AppCompatActivity implements TaskListener {
             searchView = (SearchView) views.get("search");
             sortImage = (ImageView) views.get("sortorder");
             if (MenuLayoutBuilder.gridRecyclerHeight > -1) adapter.setHeight(MenuLayoutBuilder.gridRecyclerHeight);
-            if (MenuLayoutBuilder.gridRecyclerTextSize > -1) adapter.setTextHeight(MenuLayoutBuilder.gridRecyclerTextSize);
+            if (MenuLayoutBuilder.gridRecyclerTextSize > -1) adapter.setTextSize(MenuLayoutBuilder.gridRecyclerTextSize);
         } else {
             recyclerView = findViewById(R.id.vodMoviesList);
             searchView = findViewById(R.id.vodMoviesListSearch);

@@ -1,14 +1,14 @@
 package app.media.player.ui.model;
 
 /**
- * A live, film or series category of the panel. The visible flag is the user's own mark, kept
+ * A live, film or series category of the panel. The hidden flag is the user's own mark, kept
  * across reloads; the category screens leave out the ones that have it set.
  */
 public class Category {
 
     private String categoryId;
     private String categoryName;
-    private boolean visible = false;
+    private boolean hidden = false;
 
     public String getCategoryId() {
         return categoryId;
@@ -26,11 +26,11 @@ public class Category {
         this.categoryName = categoryName;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isHidden() {
+        return hidden;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
     }
 }

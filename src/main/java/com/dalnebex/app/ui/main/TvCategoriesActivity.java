@@ -168,7 +168,7 @@ public class TvCategoriesActivity extends AppCompatActivity implements TaskListe
         for (Object object : entryList) {
             Category category = ((Category) object);
             // Null elements are skipped here.
-            if(category != null && category.isVisible())
+            if(category != null && category.isHidden())
                 toRemove.add(category);
         }
         // Removal runs as a second pass because removing from entryList inside the for-each above
@@ -255,11 +255,11 @@ public class TvCategoriesActivity extends AppCompatActivity implements TaskListe
         RecyclerView recyclerView;
         // Must pick the same view id as the layout chosen in setContentView().
         if(usingCustom){
-            recyclerView = (RecyclerView) findViewById(R.id.tvCategories);
+            recyclerView = findViewById(R.id.tvCategories);
         }else if(Constants.FLAT_MENU_STYLE2 && Constants.FLATTEN_MENU)
-            recyclerView = (RecyclerView) findViewById(R.id.menu_recyclerview);
+            recyclerView = findViewById(R.id.menu_recyclerview);
         else
-            recyclerView = (RecyclerView) findViewById(R.id.tvCategories);
+            recyclerView = findViewById(R.id.tvCategories);
 
         // A new adapter is built on every delivery, replacing the previous one.
         adapter = new CategoryAdapter(entryList);
@@ -278,52 +278,52 @@ public class TvCategoriesActivity extends AppCompatActivity implements TaskListe
             completeCustomLayout(adapter);
         }else if(Constants.FLAT_MENU_STYLE2 && Constants.FLATTEN_MENU) {
             int deviceWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-            int percent = 2;
+            int columnCount = 2;
             // Dividing before multiplying truncates. For a 1920 px width: 1920 / 100 * 80 = 1520,
             // / 2 = 760, 760 / 100 * 95 = 665.
             int modifiedWidth = deviceWidth / 100 * 80;
-            int columnWidth = modifiedWidth / percent;
+            int columnWidth = modifiedWidth / columnCount;
             int marginAdjust = columnWidth / 100 * 95;
             adapter.setPixelWidth(marginAdjust);
-            // The span count of 2 must match percent above, or the item width will not fit the
+            // The span count of 2 must match columnCount above, or the item width will not fit the
             // columns.
             ImageGridLayoutManager glm = new ImageGridLayoutManager(this,2);
             glm.setInitialPrefetchItemCount(20);
             recyclerView.setLayoutManager(glm);
 
             recyclerView.setPadding(5, 5 ,5 ,5);
-            View rootActiviy = findViewById(R.id.rootactivity);
+            View rootActivity = findViewById(R.id.rootactivity);
             ConstraintSet set = new ConstraintSet();
-            set.clone((ConstraintLayout) rootActiviy);
+            set.clone((ConstraintLayout) rootActivity);
             set.connect(R.id.media_item_name, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
             set.connect(R.id.media_item_name, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
-            set.applyTo((ConstraintLayout) rootActiviy);
+            set.applyTo((ConstraintLayout) rootActivity);
         }else if(Constants.FLATTEN_MENU){
             int deviceWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-            int percent = 3;
+            int columnCount = 3;
             int modifiedWidth = deviceWidth / 100 * 80;
             // Example for 1920 px: 1520 / 3 = 506, then 506 / 100 * 95 = 475.
-            int columnWidth = modifiedWidth / percent;
+            int columnWidth = modifiedWidth / columnCount;
             int marginAdjust = columnWidth / 100 * 95;
             adapter.setPixelWidth(marginAdjust);
             GridLayoutManager glm = new GridLayoutManager(this,3);
             recyclerView.setLayoutManager(glm);
 
             recyclerView.setPadding(5, 5 ,5 ,5);
-            View rootActiviy = findViewById(R.id.rootactivity);
+            View rootActivity = findViewById(R.id.rootactivity);
             ConstraintSet set = new ConstraintSet();
-            set.clone((ConstraintLayout) rootActiviy);
+            set.clone((ConstraintLayout) rootActivity);
             set.connect(R.id.tvCategories, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
             set.connect(R.id.tvCategories, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
-            set.applyTo((ConstraintLayout) rootActiviy);
+            set.applyTo((ConstraintLayout) rootActivity);
         }else {
-            HorizontalLayoutManager HorizontalLayout
+            HorizontalLayoutManager horizontalLayout
                     = new HorizontalLayoutManager(
 
                     TvCategoriesActivity.this,
                     LinearLayoutManager.HORIZONTAL, false);
-            recyclerView.setLayoutManager(HorizontalLayout);
-            HorizontalLayout.scrollToPosition(0);
+            recyclerView.setLayoutManager(horizontalLayout);
+            horizontalLayout.scrollToPosition(0);
             if (!recyclerRunnerAdded) {
                 final RecyclerView myRecycler = recyclerView;
                 // Posted so it runs after layout, when child widths are known. If no child exists

@@ -149,7 +149,7 @@ public class FilmsTest extends PanelTest {
         ConfigStore store = new ConfigStore();
         LinkedList<Category> categories = store.loadCategoriesFromDB("VOD_CATEGORIES");
         for (Category category : categories)
-            category.setVisible(true);
+            category.setHidden(true);
         store.dbStoreCategories(categories, "VOD_CATEGORIES");
         RecyclerView list = start(VodCategoriesActivity.class, new Intent().putExtra("user", user)).findViewById(R.id.vodCategories);
         waitFor(() -> list.getAdapter() != null);
