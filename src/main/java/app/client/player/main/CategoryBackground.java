@@ -44,7 +44,7 @@ public class CategoryBackground {
         this.bgNormal = bgNormal;
     }
 
-    public void setBjHighlight(String bgHighlight) {
+    public void setBgHighlight(String bgHighlight) {
         this.bgHighlight = bgHighlight;
     }
 

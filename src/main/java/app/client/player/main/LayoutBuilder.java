@@ -119,19 +119,19 @@ public class LayoutBuilder {
      * value. Later elements with the same value get the cached Guideline. It returns null when the
      * key is absent.
      */
-    protected static Guideline addGuide(String loc, JSONObject jsonObject, Hashtable<String, Guideline> vguides, boolean dpMeasure, ConstraintLayout layout, Context context) throws JSONException {
+    protected static Guideline addGuide(String loc, JSONObject jsonObject, Hashtable<String, Guideline> vguides, boolean percent, ConstraintLayout layout, Context context) throws JSONException {
         Guideline guideline = null;
         if (jsonObject.has(loc) && !vguides.containsKey(jsonObject.getString(loc))) {
             String toProcess = jsonObject.getString(loc);
             try {
-                // When dpMeasure is true the value is a percent of the layout, so "25" gives
+                // When percent is true the value is a percent of the layout, so "25" gives
                 // guidePercent 0.25. Otherwise the same string is read as a pixel offset from the
                 // start edge, and it must then be a plain integer.
                 float position = Float.parseFloat(toProcess) / 100;
                 guideline = new Guideline(context);
                 guideline.setId(View.generateViewId());
                 ConstraintLayout.LayoutParams constraintProperties = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                if (dpMeasure) {
+                if (percent) {
                     constraintProperties.guidePercent = position;
                 } else {
                     constraintProperties.guideBegin = Integer.parseInt(toProcess);
@@ -162,13 +162,13 @@ public class LayoutBuilder {
      * a top guide at "50" from being reused as a left guide at "50". The returned order is top,
      * right, bottom, left, which is not the order grabGuides uses.
      */
-    protected static Guideline[] addGuides(JSONObject jsonObject, Hashtable<String, Guideline> vguides, Hashtable<String, Guideline> hguides, boolean dpMeasure, ConstraintLayout layout, Context context) throws Exception {
-        Guideline[] vertical = new Guideline[4];
-        vertical[0] = addGuide("tloc", jsonObject, vguides, dpMeasure, layout, context);
-        vertical[1] = addGuide("rloc", jsonObject, hguides, dpMeasure, layout, context);
-        vertical[2] = addGuide("bloc", jsonObject, vguides, dpMeasure, layout, context);
-        vertical[3] = addGuide("lloc", jsonObject, hguides, dpMeasure, layout, context);
-        return vertical;
+    protected static Guideline[] addGuides(JSONObject jsonObject, Hashtable<String, Guideline> vguides, Hashtable<String, Guideline> hguides, boolean percent, ConstraintLayout layout, Context context) throws Exception {
+        Guideline[] guides = new Guideline[4];
+        guides[0] = addGuide("tloc", jsonObject, vguides, percent, layout, context);
+        guides[1] = addGuide("rloc", jsonObject, hguides, percent, layout, context);
+        guides[2] = addGuide("bloc", jsonObject, vguides, percent, layout, context);
+        guides[3] = addGuide("lloc", jsonObject, hguides, percent, layout, context);
+        return guides;
     }
 
     /**
@@ -523,16 +523,16 @@ public class LayoutBuilder {
 
 
     /**
-     * Builds a text element from its JSON description. "message" is required, and barHeight and
-     * screenPart must be integer strings. Failures in either are thrown to the caller.
+     * Builds a text element from its JSON description. "message" is required, and width and
+     * height must be integer strings. Failures in either are thrown to the caller.
      */
-    protected static TextView addText(JSONObject ele, String barHeight, String screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, User user, Hashtable<String, Object> viewSet, Guideline loc3, Guideline loc4, ContentSource contentSource, SeriesHeader seriesHeader) throws Exception {
+    protected static TextView addText(JSONObject ele, String width, String height, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, User user, Hashtable<String, Object> viewSet, Guideline loc3, Guideline loc4, ContentSource contentSource, SeriesHeader seriesHeader) throws Exception {
         String name = null;
         String background = null;
         String textColor = null;
         String textSize = null;
         String border = null;
-        TextView handOff;
+        TextView textView;
 
         if (ele.has("name")) {
             name = ele.getString("name");
@@ -552,32 +552,32 @@ public class LayoutBuilder {
         // A "plot" text is focusable so the user can reach it. It gets width 0, which means match
         // constraints, so long text wraps between its left and right anchors.
         if (name != null && name.equalsIgnoreCase("plot")) {
-            handOff = addTextView(Integer.parseInt(barHeight), Integer.parseInt(screenPart), context, constraintLayout, loc1, loc2, ele.getString("message"), user, background, textSize, textColor, border, contentSource, ele, viewSet, seriesHeader, true, true, loc3, loc4);
-            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) handOff.getLayoutParams();
+            textView = addTextView(Integer.parseInt(width), Integer.parseInt(height), context, constraintLayout, loc1, loc2, ele.getString("message"), user, background, textSize, textColor, border, contentSource, ele, viewSet, seriesHeader, true, true, loc3, loc4);
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) textView.getLayoutParams();
             params.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
-            params.width = 0;
+            params.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         } else {
-            handOff = addTextView(Integer.parseInt(barHeight), Integer.parseInt(screenPart), context, constraintLayout, loc1, loc2, ele.getString("message"), user, background, textSize, textColor, border, contentSource, ele, viewSet, seriesHeader, false, false, loc3, loc4);
+            textView = addTextView(Integer.parseInt(width), Integer.parseInt(height), context, constraintLayout, loc1, loc2, ele.getString("message"), user, background, textSize, textColor, border, contentSource, ele, viewSet, seriesHeader, false, false, loc3, loc4);
         }
         if (ele.has("gravity")) {
             if (ele.getString("gravity").equals("center")) {
-                handOff.setGravity(Gravity.CENTER);
+                textView.setGravity(Gravity.CENTER);
             }
         }
         // The view is registered only after its own constraints are set. Later elements can anchor
         // to it by name, but it cannot anchor to elements that come after it.
         if (name != null) {
-            viewSet.put(name, handOff);
+            viewSet.put(name, textView);
         }
-        return handOff;
+        return textView;
     }
 
     /**
-     * barHeight sets a fixed width and screenPart a fixed height; each applies only when it is
+     * width sets a fixed width and height a fixed height; each applies only when it is
      * positive. Colours need more than six characters, as in "#RRGGBB" or "#AARRGGBB". Shorter
      * values are skipped without notice.
      */
-    protected static TextView addTextView(int barHeight, int screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String message, User user, String background, String textSize, String textColor, String border, ContentSource contentSource, JSONObject element, Hashtable<String, Object> viewSet, SeriesHeader seriesHeader, boolean focusable, boolean clickable, Guideline loc3, Guideline loc4) {
+    protected static TextView addTextView(int width, int height, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String message, User user, String background, String textSize, String textColor, String border, ContentSource contentSource, JSONObject element, Hashtable<String, Object> viewSet, SeriesHeader seriesHeader, boolean focusable, boolean clickable, Guideline loc3, Guideline loc4) {
         TextView textView = new TextView(context);
 
         textView.setId(View.generateViewId());
@@ -687,13 +687,13 @@ public class LayoutBuilder {
             e.printStackTrace();
         }
 
-        if (barHeight > 0) {
-            textView.setMaxWidth(barHeight);
-            textView.setMinimumWidth(barHeight);
+        if (width > 0) {
+            textView.setMaxWidth(width);
+            textView.setMinimumWidth(width);
         }
-        if (screenPart > 0) {
-            textView.setMaxHeight(screenPart);
-            textView.setMinimumHeight(screenPart);
+        if (height > 0) {
+            textView.setMaxHeight(height);
+            textView.setMinimumHeight(height);
         }
         if (element.has("constrainheight")) {
             ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) textView.getLayoutParams();
@@ -808,7 +808,7 @@ public class LayoutBuilder {
         return textClock;
     }
 
-    protected static void addLogo(JSONObject jsonObject, String logoPath, String altLogoPath, Hashtable<String, Object> viewSet, String mainIconWidthHome, String mainIconHeightHome, ConstraintLayout layout, Guideline loc1, Guideline loc2, Boolean reloadOnClick, Boolean returnOnClick, Boolean showMessageOnClick, Context context, AppCompatActivity handOff, User user, String reload) throws Exception {
+    protected static void addLogo(JSONObject jsonObject, String logoPath, String altLogoPath, Hashtable<String, Object> viewSet, String mainIconWidthHome, String mainIconHeightHome, ConstraintLayout layout, Guideline loc1, Guideline loc2, Boolean reloadOnClick, Boolean returnOnClick, Boolean showMessageOnClick, Context context, AppCompatActivity activity, User user, String highlightType) throws Exception {
         String logoUrl = logoPath;
 
         // A key named after the current domain overrides logoPath. A relative value such as
@@ -829,7 +829,7 @@ public class LayoutBuilder {
         viewSet.put("logo", addMainIconImage(
                 Integer.parseInt(mainIconWidthHome),
                 Integer.parseInt(mainIconHeightHome),
-                logoUrl, null, layout, loc1, loc2, reloadOnClick, returnOnClick, showMessageOnClick, context, handOff, user, reload, jsonObject, viewSet));
+                logoUrl, null, layout, loc1, loc2, reloadOnClick, returnOnClick, showMessageOnClick, context, activity, user, highlightType, jsonObject, viewSet));
     }
 
     protected static ImageView addImageView(int width, int height, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String url, JSONObject element, Hashtable<String, Object> viewSet) {
@@ -856,7 +856,7 @@ public class LayoutBuilder {
         if (width == 0) {
             iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
             iv.setAdjustViewBounds(true);
-            iv.setLayoutParams(new ConstraintLayout.LayoutParams(0, 0));
+            iv.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT));
         } else {
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv.setAdjustViewBounds(true);
@@ -887,9 +887,9 @@ public class LayoutBuilder {
     /**
      * Builds two or three stacked views: a focusable background layer (textBack), the icon, and an
      * optional second icon for focus. textBack is returned and carries all click and focus
-     * handling. barHeight acts as the width and screenPart as the height.
+     * handling.
      */
-    protected static ImageView addMainIconImage(int barHeight, int screenPart, String url, Class handOff, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, boolean reloadOnClick, boolean returnOnClick, boolean showMessageOnClick, Context context, AppCompatActivity contextActivity, User user, String reload, JSONObject jsonObject, Hashtable<String, Object> imageSet) {
+    protected static ImageView addMainIconImage(int width, int height, String url, Class targetClass, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, boolean reloadOnClick, boolean returnOnClick, boolean showMessageOnClick, Context context, AppCompatActivity contextActivity, User user, String highlightType, JSONObject jsonObject, Hashtable<String, Object> imageSet) {
 
         int mainIconLeftPad = 0;
         int mainIconTopPad = 0;
@@ -930,13 +930,13 @@ public class LayoutBuilder {
 
         ImageView iv = new ImageView(context);
         iv.setId(View.generateViewId());
-        // The icon gets an extra 15 px on every side beyond the JSON padding. With barHeight 300
+        // The icon gets an extra 15 px on every side beyond the JSON padding. With width 300
         // and lpad and rpad of 10, its width is 300 − (20 + 15) × 2 = 230, and textBack's is 300 −
         // 20 × 2 = 260.
-        iv.setMaxHeight(screenPart - (verticalPad + 15) * 2);
-        iv.setMaxWidth(barHeight - (horizontalPad + 15) * 2);
-        iv.setMinimumWidth(barHeight - (horizontalPad + 15) * 2);
-        iv.setMinimumHeight(screenPart - (verticalPad + 15) * 2);
+        iv.setMaxHeight(height - (verticalPad + 15) * 2);
+        iv.setMaxWidth(width - (horizontalPad + 15) * 2);
+        iv.setMinimumWidth(width - (horizontalPad + 15) * 2);
+        iv.setMinimumHeight(height - (verticalPad + 15) * 2);
         iv.setFocusable(false);
         iv.setClickable(false);
 
@@ -949,10 +949,10 @@ public class LayoutBuilder {
 
         ImageView textBack = new ImageView(context);
         textBack.setId(View.generateViewId());
-        textBack.setMaxHeight(screenPart - verticalPad * 2);
-        textBack.setMaxWidth(barHeight - horizontalPad * 2);
-        textBack.setMinimumWidth(barHeight - horizontalPad * 2);
-        textBack.setMinimumHeight(screenPart - verticalPad * 2);
+        textBack.setMaxHeight(height - verticalPad * 2);
+        textBack.setMaxWidth(width - horizontalPad * 2);
+        textBack.setMinimumWidth(width - horizontalPad * 2);
+        textBack.setMinimumHeight(height - verticalPad * 2);
         textBack.setFocusable(true);
         textBack.setClickable(true);
         textBack.setPadding(mainIconLeftPad, mainIconTopPad, mainIconRightPad, mainIconBottomPad);
@@ -978,10 +978,10 @@ public class LayoutBuilder {
                 }
                 altIv = new ImageView(context);
                 altIv.setId(View.generateViewId());
-                altIv.setMaxHeight(screenPart - (verticalPad + 15) * 2);
-                altIv.setMaxWidth(barHeight - (horizontalPad + 15) * 2);
-                altIv.setMinimumWidth(barHeight - (horizontalPad + 15) * 2);
-                altIv.setMinimumHeight(screenPart - (verticalPad + 15) * 2);
+                altIv.setMaxHeight(height - (verticalPad + 15) * 2);
+                altIv.setMaxWidth(width - (horizontalPad + 15) * 2);
+                altIv.setMinimumWidth(width - (horizontalPad + 15) * 2);
+                altIv.setMinimumHeight(height - (verticalPad + 15) * 2);
                 altIv.setFocusable(false);
                 altIv.setClickable(false);
                 altIv.setPadding(finalMainIconLeftPad, finalMainIconTopPad, finalMainIconRightPad, finalMainIconBottomPad);
@@ -995,7 +995,7 @@ public class LayoutBuilder {
         }
 
         // Only one click action is set, in the order reload, then exit prompt, then message, then
-        // opening handOff.
+        // opening targetClass.
         if (reloadOnClick) {
             textBack.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1065,14 +1065,14 @@ public class LayoutBuilder {
         } else {
             // Without a target class, textBack can be neither clicked nor focused, so the D-pad
             // skips it.
-            if (handOff == null) {
+            if (targetClass == null) {
                 textBack.setClickable(false);
                 textBack.setFocusable(false);
             } else {
                 textBack.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(context, handOff);
+                        Intent intent = new Intent(context, targetClass);
                         // The user travels as the "user" extra to the opened activity.
                         intent.putExtra("user", user);
                         context.startActivity(intent);
@@ -1130,9 +1130,9 @@ public class LayoutBuilder {
                 }
             });
         } else {
-            // Without a second icon, focus scales the icon by 1.2. When reload is null or "1", the
+            // Without a second icon, focus scales the icon by 1.2. When highlightType is null or "1", the
             // shared FocusHandlers.ImageViewHandler is used instead.
-            if (reload != null && !reload.equals("1")) {
+            if (highlightType != null && !highlightType.equals("1")) {
                 textBack.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
@@ -1171,7 +1171,7 @@ public class LayoutBuilder {
      * The hint is set only for "username" or "password", in any letter case. inputType must not be
      * null.
      */
-    protected static TextInputLayout addTextBoxView(int barHeight, int screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String hint, JSONObject element, Hashtable<String, Object> viewSet, String inputType) {
+    protected static TextInputLayout addTextBoxView(int width, int height, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String hint, JSONObject element, Hashtable<String, Object> viewSet, String inputType) {
         TextInputLayout textInputLayout = new TextInputLayout(context);
         textInputLayout.setId(View.generateViewId());
         textInputLayout.setFocusable(true);
@@ -1186,7 +1186,7 @@ public class LayoutBuilder {
         return textInputLayout;
     }
 
-    protected static SearchView addSearchView(int barHeight, int screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String background, User user, String categoryName, String backgroundColor, String textColor, String name, ContentSource categoryIntent, JSONObject jsonObject, Hashtable<String, Object> viewSet, SeriesHeader seriesHeader, boolean focusable, boolean clickable, Guideline loc3, Guideline loc4) {
+    protected static SearchView addSearchView(int width, int height, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, String background, User user, String categoryName, String backgroundColor, String textColor, String name, ContentSource categoryIntent, JSONObject jsonObject, Hashtable<String, Object> viewSet, SeriesHeader seriesHeader, boolean focusable, boolean clickable, Guideline loc3, Guideline loc4) {
 
         // Width in percent of the screen, taken from the left and right guide positions.
         int searchViewWidth = 100;
@@ -1360,7 +1360,7 @@ public class LayoutBuilder {
         }
     }
 
-    protected static RatingBar addRatingBar(String barHeight, String screenPart, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, Guideline loc3, float scale, JSONObject element, Hashtable<String, Object> viewSet) throws Exception {
+    protected static RatingBar addRatingBar(String width, String height, Context context, ConstraintLayout constraintLayout, Guideline loc1, Guideline loc2, Guideline loc3, float scale, JSONObject element, Hashtable<String, Object> viewSet) throws Exception {
         RatingBar ratingBar = new RatingBar(context);
         ratingBar.setId(View.generateViewId());
         // Five stars in steps of 0.1 and indicator mode make the bar read-only. It shows 0 until
@@ -1426,8 +1426,8 @@ public class LayoutBuilder {
         recyclerView.setMinimumHeight(height);
         // A given size becomes a minimum with wrap_content. Without one, the size is 0, which
         // means it is set by constraints.
-        int layoutWidth = width > 0 ? ConstraintLayout.LayoutParams.WRAP_CONTENT : 0;
-        int layoutHeight = height > 0 ? ConstraintLayout.LayoutParams.WRAP_CONTENT : 0;
+        int layoutWidth = width > 0 ? ConstraintLayout.LayoutParams.WRAP_CONTENT : ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
+        int layoutHeight = height > 0 ? ConstraintLayout.LayoutParams.WRAP_CONTENT : ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
 
         // The grid always has four columns; the JSON cannot change this.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);

@@ -182,11 +182,11 @@ public class LayoutBuilder2 {
                     TextView tv=dialog.findViewById(R.id.message_text);
                     tv.setText(UiHelper.createMessage(user));
                     tv.setTextSize(Constants.LAF_MESSAGE_SIZE);
-                    ScrollView sw=dialog.findViewById(R.id.message_scroll);
+                    ScrollView scrollView=dialog.findViewById(R.id.message_scroll);
                     GradientDrawable gradientDrawable=new GradientDrawable();
                     gradientDrawable.setStroke(Constants.LAF_ICON_HIGHLIGHT_SIZE,Constants.LAF_ICON_HIGHLIGHT_COLOR);
                     gradientDrawable.setCornerRadius(15);
-                    sw.setBackground(gradientDrawable);
+                    scrollView.setBackground(gradientDrawable);
 
                     dialog.show();
                     // lp starts from the window's current attributes and is then widened to fill
@@ -228,8 +228,8 @@ public class LayoutBuilder2 {
         if(layoutItem.htype!=null && !layoutItem.htype.equals("1")){
             clickView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if(b){
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if(hasFocus){
                         imageView.setScaleX(1.2f);
                         imageView.setScaleY(1.2f);
                     }
@@ -277,8 +277,8 @@ public class LayoutBuilder2 {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setAdjustViewBounds(true);
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
-                    0,  // width
-                    0); // height
+                    ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,  // width
+                    ConstraintLayout.LayoutParams.MATCH_CONSTRAINT); // height
 
             imageView.setLayoutParams(params);
         }
@@ -312,17 +312,14 @@ public class LayoutBuilder2 {
     protected static TextView addMainMessageBox(LayoutItem layoutItem, ConstraintLayout layout, Context context,
                                                   User user, Hashtable<String,Object> viewsByName) {
 
-        LinearLayout.LayoutParams layoutParams;
-
         final ImageView imageViewBackground=new ImageView(context);
         imageViewBackground.setId(View.generateViewId());
         imageViewBackground.setFocusable(false);
         imageViewBackground.setClickable(false);
         // These 0x0 params are converted when the view is added to the ConstraintLayout. A size of
         // 0 then means the background stretches to its constraints.
-        layoutParams=new LinearLayout.LayoutParams(0,0);
-        imageViewBackground.setLayoutParams(layoutParams);
-        imageViewBackground.setBackgroundColor(0);
+        imageViewBackground.setLayoutParams(new LinearLayout.LayoutParams(0,0));
+        imageViewBackground.setBackgroundColor(Color.TRANSPARENT);
         // Added before the box so that it is drawn beneath it.
         layout.addView(imageViewBackground);
 
@@ -338,20 +335,20 @@ public class LayoutBuilder2 {
         linearLayoutCompat.setLayoutParams(new LinearLayout.LayoutParams(layoutItem.width,layoutItem.height));
         linearLayoutCompat.setFocusable(false);
         linearLayoutCompat.setClickable(false);
-        linearLayoutCompat.setBackgroundColor(0);
+        linearLayoutCompat.setBackgroundColor(Color.TRANSPARENT);
         layout.addView(linearLayoutCompat);
 
         handleConstraints(linearLayoutCompat,imageViewBackground,layout,layoutItem,viewsByName);
         NestedScrollView nestedScrollView=new NestedScrollView(context);
-        nestedScrollView.setBackgroundColor(0);
+        nestedScrollView.setBackgroundColor(Color.TRANSPARENT);
         linearLayoutCompat.addView(nestedScrollView);
         nestedScrollView.setId(View.generateViewId());
 
-        LinearLayoutCompat.LayoutParams flp=new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayoutCompat.LayoutParams scrollParams=new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         // Insets the scroll area inside the box, with 25 px at the top and 15 px on the other
         // sides.
-        flp.setMargins(15,25,15,15);
-        nestedScrollView.setLayoutParams(flp);
+        scrollParams.setMargins(15,25,15,15);
+        nestedScrollView.setLayoutParams(scrollParams);
         nestedScrollView.setFocusable(false);
 
         AppCompatTextView appCompatTextView=new AppCompatTextView(context);
@@ -394,17 +391,17 @@ public class LayoutBuilder2 {
 
         appCompatTextView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // On focus, the background view gets a stroked rounded rectangle that fades in
                 // over one second. Losing focus removes it at once.
-                if(b){
+                if(hasFocus){
                     GradientDrawable gradientDrawable=new GradientDrawable();
                     gradientDrawable.setStroke(Constants.LAF_ICON_HIGHLIGHT_SIZE,Constants.LAF_ICON_HIGHLIGHT_COLOR);
                     gradientDrawable.setCornerRadius(Constants.LAF_ICON_CORNER_RADIUS);
                     imageViewBackground.setBackground(gradientDrawable);
-                    AlphaAnimation alphaAnimation1=new AlphaAnimation(0,1);
-                    alphaAnimation1.setDuration(1000);
-                    imageViewBackground.startAnimation(alphaAnimation1);
+                    AlphaAnimation alphaAnimation=new AlphaAnimation(0,1);
+                    alphaAnimation.setDuration(1000);
+                    imageViewBackground.startAnimation(alphaAnimation);
                 }
                 else{
                     imageViewBackground.setBackground(null);
@@ -495,12 +492,12 @@ public class LayoutBuilder2 {
 
 
     /**
-     * Adds a text view whose text comes from the item's message template. matchMentainAspectRatio
+     * Adds a text view whose text comes from the item's message template. focusable
      * decides only whether the view can take focus, and clickable decides whether it takes clicks.
      */
     protected static TextView addTextView(LayoutItem layoutItem, Context context, ConstraintLayout layout,
                                           User user, ContentSource movie, Hashtable<String,Object> viewsByName,
-                                          SeriesHeader seriesHeader, boolean matchMentainAspectRatio, boolean clickable) {
+                                          SeriesHeader seriesHeader, boolean focusable, boolean clickable) {
 
         TextView textView=new TextView(context);
         textView.setId(View.generateViewId());
@@ -580,7 +577,7 @@ public class LayoutBuilder2 {
         }
 
 
-        textView.setFocusable(matchMentainAspectRatio);
+        textView.setFocusable(focusable);
         textView.setClickable(clickable);
         layout.addView(textView);
         // The layout params are read back only after addView, which gives the view
@@ -670,15 +667,15 @@ public class LayoutBuilder2 {
 
         // A width or height below 1 becomes 0, which means "match constraints". Otherwise the
         // dimension wraps its content and the minimum size set above applies.
-        int param1=ViewGroup.LayoutParams.WRAP_CONTENT;
-        int param2=ViewGroup.LayoutParams.WRAP_CONTENT;
+        int layoutWidth=ViewGroup.LayoutParams.WRAP_CONTENT;
+        int layoutHeight=ViewGroup.LayoutParams.WRAP_CONTENT;
         if(layoutItem.width<1){
-            param1=0;
+            layoutWidth=ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         }
         if(layoutItem.height<1){
-            param2=0;
+            layoutHeight=ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         }
-        ConstraintLayout.LayoutParams layoutParams=new ConstraintLayout.LayoutParams(param1,param2);
+        ConstraintLayout.LayoutParams layoutParams=new ConstraintLayout.LayoutParams(layoutWidth,layoutHeight);
         layoutParams.topMargin=layoutItem.tm;
         layoutParams.rightMargin=layoutItem.rm;
         layoutParams.bottomMargin=layoutItem.bm;
@@ -753,25 +750,25 @@ public class LayoutBuilder2 {
 
     /**
      * Returns the guideline for pos, creating and caching it on first use. The cache is keyed by
-     * the pos text alone, so a later call with the same text gets the first guideline whatever top
+     * the pos text alone, so a later call with the same text gets the first guideline whatever percent
      * says.
      */
-    protected static Guideline addGuide(String side, String pos, Hashtable<String,Guideline> hashtable, boolean top, ConstraintLayout layout, Context context) throws JSONException {
+    protected static Guideline addGuide(String side, String pos, Hashtable<String,Guideline> hashtable, boolean percent, ConstraintLayout layout, Context context) throws JSONException {
         Guideline guideline=null;
         // A null pos returns null. This is how a side without a guideline falls through to the con
         // fields in handleConstraints.
         if(pos!=null && !hashtable.containsKey(pos)){
             try{
                 // If pos doesn't parse as a float, no guideline is made and null is returned.
-                float g=Float.parseFloat(pos);
-                g/=100f;
+                float position=Float.parseFloat(pos);
+                position/=100f;
                 guideline=new Guideline(context);
                 guideline.setId(View.generateViewId());
                 ConstraintLayout.LayoutParams layoutParams=new ConstraintLayout.LayoutParams(ConstraintSet.WRAP_CONTENT,ConstraintSet.WRAP_CONTENT);
-                // With top, pos is a percentage, so "25" gives guidePercent 0.25. Without top, pos
+                // With percent, pos is a percentage, so "25" gives guidePercent 0.25. Without percent, pos
                 // is read as a whole number of pixels from the start edge.
-                if(top){
-                    layoutParams.guidePercent=g;
+                if(percent){
+                    layoutParams.guidePercent=position;
                 }
                 else{
                     layoutParams.guideBegin=Integer.parseInt(pos);
@@ -829,25 +826,24 @@ public class LayoutBuilder2 {
      * this order. Top and bottom share the horizontal cache, and left and right share the vertical
      * one.
      */
-    protected static Guideline[] addGuides(LayoutItem layoutItem, Hashtable<String,Guideline> horizontalGuides, Hashtable<String,Guideline> verticalGuides, boolean topPercentage, ConstraintLayout constraintLayout, Context context) throws Exception {
+    protected static Guideline[] addGuides(LayoutItem layoutItem, Hashtable<String,Guideline> horizontalGuides, Hashtable<String,Guideline> verticalGuides, boolean percent, ConstraintLayout constraintLayout, Context context) throws Exception {
         return new Guideline[]{
-                addGuide("tloc",layoutItem.tloc,horizontalGuides,topPercentage,constraintLayout,context),
-                addGuide("rloc",layoutItem.rloc,verticalGuides,topPercentage,constraintLayout,context),
-                addGuide("bloc",layoutItem.bloc,horizontalGuides,topPercentage,constraintLayout,context),
-                addGuide("lloc",layoutItem.lloc,verticalGuides,topPercentage,constraintLayout,context)
+                addGuide("tloc",layoutItem.tloc,horizontalGuides,percent,constraintLayout,context),
+                addGuide("rloc",layoutItem.rloc,verticalGuides,percent,constraintLayout,context),
+                addGuide("bloc",layoutItem.bloc,horizontalGuides,percent,constraintLayout,context),
+                addGuide("lloc",layoutItem.lloc,verticalGuides,percent,constraintLayout,context)
         };
     }
 
     /**
-     * Connects one side and, when the JSON has horizontalbias, sets that bias on v1. The bias is
+     * Connects one side and, when the JSON has horizontalbias, sets that bias on id. The bias is
      * applied on every connection, including top and bottom ones.
      */
-    protected static void addConstraint(int v1,int constraint1,int v2,int constraint3,ConstraintLayout constraintLayout,ConstraintSet constraintSet,JSONObject jsonObject){
-        constraintSet.connect(v1,constraint1,v2,constraint3);
+    protected static void addConstraint(int id,int side1,int toId,int side2,ConstraintLayout constraintLayout,ConstraintSet constraintSet,JSONObject jsonObject){
+        constraintSet.connect(id,side1,toId,side2);
         if(jsonObject.has("horizontalbias")){
             try{
-                float f=Float.parseFloat(jsonObject.getString("horizontalbias"));
-                constraintSet.setHorizontalBias(v1,f);
+                constraintSet.setHorizontalBias(id,Float.parseFloat(jsonObject.getString("horizontalbias")));
             }
             catch(Exception ex){
                 ex.printStackTrace();
@@ -859,12 +855,11 @@ public class LayoutBuilder2 {
      * Same as above, but the bias comes from the item. A bias that is not a float is printed and
      * the connection is kept.
      */
-    protected static void addConstraint(int v1,int constraint1,int v2,int constraint3,ConstraintLayout constraintLayout,ConstraintSet constraintSet,LayoutItem li){
-        constraintSet.connect(v1,constraint1,v2,constraint3);
+    protected static void addConstraint(int id,int side1,int toId,int side2,ConstraintLayout constraintLayout,ConstraintSet constraintSet,LayoutItem li){
+        constraintSet.connect(id,side1,toId,side2);
         if(li.horizontalbias!=null){
             try{
-                float f=Float.parseFloat(li.horizontalbias);
-                constraintSet.setHorizontalBias(v1,f);
+                constraintSet.setHorizontalBias(id,Float.parseFloat(li.horizontalbias));
             }
             catch(Exception ex){
                 ex.printStackTrace();
@@ -887,44 +882,44 @@ public class LayoutBuilder2 {
         // because the cast is not guarded.
         if(li.cv!=null){
             if(view!=null){
-                int im=(((ImageView)view).getMaxWidth()<Integer.MAX_VALUE?((ImageView)view).getMaxWidth():view.getWidth())/2;
-                Guideline g=new Guideline(view.getContext());
-                g.setId(View.generateViewId());
+                int halfWidth=(((ImageView)view).getMaxWidth()<Integer.MAX_VALUE?((ImageView)view).getMaxWidth():view.getWidth())/2;
+                Guideline guideline=new Guideline(view.getContext());
+                guideline.setId(View.generateViewId());
                 ConstraintLayout.LayoutParams layoutParams=new ConstraintLayout.LayoutParams(ConstraintSet.WRAP_CONTENT,ConstraintSet.WRAP_CONTENT);
                 // Example: verticalCenter 960 and max width 400 put the guideline at 960 - 200 =
                 // 760, and the view's left edge is attached there.
-                layoutParams.guideBegin=(int)(verticalCenter-im);
+                layoutParams.guideBegin=(int)(verticalCenter-halfWidth);
                 layoutParams.orientation=ConstraintLayout.LayoutParams.VERTICAL;
-                g.setLayoutParams(layoutParams);
+                guideline.setLayoutParams(layoutParams);
 
-                constraintLayout.addView(g);
+                constraintLayout.addView(guideline);
                 // The set is cloned again after the guideline is added, so that it includes the
                 // new guideline's id.
                 constraintSet.clone(constraintLayout);
-                constraintSet.connect(view.getId(),ConstraintSet.LEFT,g.getId(),ConstraintSet.RIGHT);
+                constraintSet.connect(view.getId(),ConstraintSet.LEFT,guideline.getId(),ConstraintSet.RIGHT);
                 constraintSet.applyTo(constraintLayout);
             }
             if(view1!=null){
-                int im=(((ImageView)view1).getMaxWidth()<Integer.MAX_VALUE?((ImageView)view1).getMaxWidth():view1.getWidth())/2;
-                Guideline g=null;
+                int halfWidth=(((ImageView)view1).getMaxWidth()<Integer.MAX_VALUE?((ImageView)view1).getMaxWidth():view1.getWidth())/2;
+                Guideline guideline=null;
                 if(view!=null){
-                    g=new Guideline(view.getContext());
+                    guideline=new Guideline(view.getContext());
                 }
-                if(g!=null){
-                    g.setId(View.generateViewId());
+                if(guideline!=null){
+                    guideline.setId(View.generateViewId());
                 }
 
                 ConstraintLayout.LayoutParams layoutParams=new ConstraintLayout.LayoutParams(ConstraintSet.WRAP_CONTENT,ConstraintSet.WRAP_CONTENT);
-                layoutParams.guideBegin=(int)(verticalCenter-im);
+                layoutParams.guideBegin=(int)(verticalCenter-halfWidth);
                 layoutParams.orientation=ConstraintLayout.LayoutParams.VERTICAL;
-                if(g!=null){
-                    g.setLayoutParams(layoutParams);
+                if(guideline!=null){
+                    guideline.setLayoutParams(layoutParams);
                 }
 
-                constraintLayout.addView(g);
+                constraintLayout.addView(guideline);
                 constraintSet.clone(constraintLayout);
-                if(g!=null){
-                    constraintSet.connect(view1.getId(),ConstraintSet.LEFT,g.getId(),ConstraintSet.RIGHT);
+                if(guideline!=null){
+                    constraintSet.connect(view1.getId(),ConstraintSet.LEFT,guideline.getId(),ConstraintSet.RIGHT);
                 }
                 constraintSet.applyTo(constraintLayout);
             }
@@ -951,10 +946,10 @@ public class LayoutBuilder2 {
                             otherView=(View)view.getParent();
                             if(view!=null){
                                 // Target id 0 is ConstraintSet.PARENT_ID.
-                                addConstraint(view.getId(),ConstraintSet.RIGHT,0,type,constraintLayout,constraintSet,li);
+                                addConstraint(view.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,type,constraintLayout,constraintSet,li);
                             }
                             if(view1!=null){
-                                addConstraint(view1.getId(),ConstraintSet.RIGHT,0,type,constraintLayout,constraintSet,li);
+                                addConstraint(view1.getId(),ConstraintSet.RIGHT,ConstraintSet.PARENT_ID,type,constraintLayout,constraintSet,li);
                             }
 
                         }
@@ -1011,10 +1006,10 @@ public class LayoutBuilder2 {
                             otherView=(View)view.getParent();
 
                             if(view!=null){
-                                addConstraint(view.getId(),ConstraintSet.LEFT,0,type,constraintLayout,constraintSet,li);
+                                addConstraint(view.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,type,constraintLayout,constraintSet,li);
                             }
                             if(view1!=null){
-                                addConstraint(view1.getId(),ConstraintSet.LEFT,0,type,constraintLayout,constraintSet,li);
+                                addConstraint(view1.getId(),ConstraintSet.LEFT,ConstraintSet.PARENT_ID,type,constraintLayout,constraintSet,li);
                             }
 
                         }
@@ -1069,9 +1064,9 @@ public class LayoutBuilder2 {
                     if(view!=null && connectWith!=null && connectWith.equals("parent")){
                         otherView=(View)view.getParent();
 
-                        addConstraint(view.getId(),ConstraintSet.BOTTOM,0,type,constraintLayout,constraintSet,li);
+                        addConstraint(view.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,type,constraintLayout,constraintSet,li);
                         if(view1!=null){
-                            addConstraint(view1.getId(),ConstraintSet.BOTTOM,0,type,constraintLayout,constraintSet,li);
+                            addConstraint(view1.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID,type,constraintLayout,constraintSet,li);
                         }
 
                     }
@@ -1122,9 +1117,9 @@ public class LayoutBuilder2 {
                     if(view!=null && connectWith!=null && connectWith.equals("parent")){
                         otherView=(View)view.getParent();
 
-                        addConstraint(view.getId(),ConstraintSet.TOP,0,type,constraintLayout,constraintSet,li);
+                        addConstraint(view.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,type,constraintLayout,constraintSet,li);
                         if(view1!=null){
-                            addConstraint(view1.getId(),ConstraintSet.TOP,0,type,constraintLayout,constraintSet,li);
+                            addConstraint(view1.getId(),ConstraintSet.TOP,ConstraintSet.PARENT_ID,type,constraintLayout,constraintSet,li);
                         }
                     }
                     else{

@@ -106,10 +106,9 @@ public class MenuLayoutBuilder extends LayoutBuilder {
     public static Hashtable<String,Object> buildMainMenu(ConstraintLayout cl, Context cx, AppCompatActivity act, User user) {
         Hashtable<String,Object> m = new Hashtable<>();
         try {
-            Hashtable<String,Object> layoutBits = new Hashtable<>();
             // A fresh table per build, so helpers that write to LayoutBuilder.layoutBits only see
             // parts of this screen.
-            LayoutBuilder.layoutBits = layoutBits;
+            LayoutBuilder.layoutBits = new Hashtable<>();
             //get metrics
             DisplayMetrics metrics = cx.getResources().getDisplayMetrics();
             // Width in dp, for example 1080 px at density 2.0 gives 540 dp, which is under 750 and
@@ -139,7 +138,7 @@ public class MenuLayoutBuilder extends LayoutBuilder {
             // Set to false when "measure" is "px". The flag is passed to every guide helper, and
             // the category scroll code below reads lloc/rloc as pixel positions when it is false
             // and as percentages when it is true.
-            boolean absolutePX = true;
+            boolean percentMeasure = true;
             if(customLayout.has("urlroot")) urlRoot = customLayout.getString("urlroot");
             JSONArray ja;
             // "custommenus" is optional. Without it, narrow screens use the same "custommenu"
@@ -148,7 +147,7 @@ public class MenuLayoutBuilder extends LayoutBuilder {
             else ja = customLayout.getJSONArray("custommenu");
             if(customLayout.has("measure")) {
                 if(customLayout.getString("measure").equals("px")) {
-                    absolutePX = false;
+                    percentMeasure = false;
                 }
             }
             Hashtable<String, Guideline> horizontalGuides = new Hashtable<>();
@@ -168,7 +167,7 @@ public class MenuLayoutBuilder extends LayoutBuilder {
                 }
                 // Creates any guidelines this entry names before they are looked up by key below,
                 // so each entry can introduce its own anchors.
-                addGuides(o, horizontalGuides, verticalGuides, absolutePX, cl, cx);
+                addGuides(o, horizontalGuides, verticalGuides, percentMeasure, cl, cx);
 
 
                 String type = o.getString("type");
@@ -338,8 +337,7 @@ public class MenuLayoutBuilder extends LayoutBuilder {
                 else if(type.equals("scrollmenu")) {
                     // getString throws if "bloc" or "rloc" is missing, so a scroll menu needs all
                     // four guide keys.
-                    RecyclerView scrollMenuLayout = addScrollingMenu(o, cx, cl, gll, gtl, horizontalGuides.get(o.getString("bloc")), verticalGuides.get(o.getString("rloc")), user);
-                    m.put("scrollmenu", scrollMenuLayout);
+                    m.put("scrollmenu", addScrollingMenu(o, cx, cl, gll, gtl, horizontalGuides.get(o.getString("bloc")), verticalGuides.get(o.getString("rloc")), user));
                 }
             }
             // Runs after every entry exists, so focus links may point forward to elements defined
@@ -360,8 +358,7 @@ public class MenuLayoutBuilder extends LayoutBuilder {
      */
     public static void buildFavouritesMenu(ConstraintLayout cl, Context cx, AppCompatActivity act, User user) {
         try {
-            Hashtable<String,Object> layoutBits = new Hashtable<>();
-            LayoutBuilder.layoutBits = layoutBits;
+            LayoutBuilder.layoutBits = new Hashtable<>();
             //get metrics
             DisplayMetrics metrics = cx.getResources().getDisplayMetrics();
             float dpWidth = metrics.widthPixels / metrics.density;
@@ -372,7 +369,7 @@ public class MenuLayoutBuilder extends LayoutBuilder {
             Hashtable<String,Object> m = new Hashtable<>();
 
             String urlRoot = null;
-            boolean absolutePX = true;
+            boolean percentMeasure = true;
             if(customLayout.has("urlroot")) urlRoot = customLayout.getString("urlroot");
             JSONArray ja;
             // Example: 540 dp is under 750 and uses "favss" if present, otherwise "favs".
@@ -381,7 +378,7 @@ public class MenuLayoutBuilder extends LayoutBuilder {
 
             if(customLayout.has("measure")) {
                 if(customLayout.getString("measure").equals("px")) {
-                    absolutePX = false;
+                    percentMeasure = false;
                 }
             }
             Hashtable<String, Guideline> horizontalGuides = new Hashtable<>();
@@ -391,7 +388,7 @@ public class MenuLayoutBuilder extends LayoutBuilder {
                 if(o.has("go")) {
                     o = customLayout.getJSONObject(o.getString("type"));
                 }
-                addGuides(o, horizontalGuides, verticalGuides, absolutePX, cl, cx);
+                addGuides(o, horizontalGuides, verticalGuides, percentMeasure, cl, cx);
 
 
                 String type = o.getString("type");
@@ -559,8 +556,7 @@ public class MenuLayoutBuilder extends LayoutBuilder {
 
                 }
                 else if(type.equals("scrollmenu")) {
-                    RecyclerView scrollMenuLayout = addScrollingMenu(o, cx, cl, gll, gtl, horizontalGuides.get(o.getString("bloc")), verticalGuides.get(o.getString("rloc")), user);
-                    m.put("scrollmenu", scrollMenuLayout);
+                    m.put("scrollmenu", addScrollingMenu(o, cx, cl, gll, gtl, horizontalGuides.get(o.getString("bloc")), verticalGuides.get(o.getString("rloc")), user));
                 }
             }
             // Focus links are set after all views exist, so forward references work.
@@ -617,26 +613,25 @@ public class MenuLayoutBuilder extends LayoutBuilder {
     }
 
     /**
-     * Builds a content list screen from the section named by view1. Only the views a caller
+     * Builds a content list screen from the section named by sectionKey. Only the views a caller
      * interacts with go into the returned table. All elements also go into m, which backs
      * containers and focus links.
      */
-    public static Hashtable<String,Object> buildGenericContentListLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, String view1, int viewid, RecyclerView.Adapter adapter) {
+    public static Hashtable<String,Object> buildGenericContentListLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, String sectionKey, int viewid, RecyclerView.Adapter adapter) {
         Hashtable<String,Object> views = new Hashtable<>();
-        Hashtable<String,Object> layoutBits = new Hashtable<>();
-        LayoutBuilder.layoutBits = layoutBits;
+        LayoutBuilder.layoutBits = new Hashtable<>();
         try {
             Hashtable<String,Object> m = new Hashtable<>();
             JSONObject customLayout = Constants.CURRENT_DOMAIN.getCustomLayout();
             String urlRoot = null;
             if(customLayout.has("urlroot")) urlRoot = customLayout.getString("urlroot");
             // A missing section throws before the loop, and an empty table is returned.
-            JSONArray ja = customLayout.getJSONArray(view1);
+            JSONArray ja = customLayout.getJSONArray(sectionKey);
 
-            boolean abosolutePX = true;
+            boolean percentMeasure = true;
             if(customLayout.has("measure")) {
                 if(customLayout.getString("measure").equals("px")) {
-                    abosolutePX = false;
+                    percentMeasure = false;
                 }
             }
             Hashtable<String, Guideline> horizontalGuides = new Hashtable<>();
@@ -648,7 +643,7 @@ public class MenuLayoutBuilder extends LayoutBuilder {
                     o = customLayout.getJSONObject(o.getString("type"));
                 }
 
-                addGuides(o, horizontalGuides, verticalGuides, abosolutePX, cl, cx);
+                addGuides(o, horizontalGuides, verticalGuides, percentMeasure, cl, cx);
 
 
                 String type = o.getString("type");
@@ -742,8 +737,7 @@ public class MenuLayoutBuilder extends LayoutBuilder {
 
                     // The layout manager is set after the column count is final. Changing gridCols
                     // later would not affect it.
-                    ImageGridLayoutManager glm = new ImageGridLayoutManager(cx, gridCols);
-                    rvMain.setLayoutManager(glm);
+                    rvMain.setLayoutManager(new ImageGridLayoutManager(cx, gridCols));
                     views.put(o.getString("name"), rvMain);
                 }
 
@@ -818,14 +812,13 @@ public class MenuLayoutBuilder extends LayoutBuilder {
 
 /**
  * Builds the search-everything screen from "allsearch". Returns only the recycler, search box and
- * sort button; every other element is kept in the local table o.
+ * sort button; every other element is kept in the local table elements.
  */
 public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user) {
     Hashtable<String, Object> m = new Hashtable<>();
     // Replacing the shared table here means helpers writing layout bits during this build see only
     // this screen.
-    Hashtable<String,Object> layoutBits = new Hashtable<>();
-    LayoutBuilder.layoutBits = layoutBits;
+    LayoutBuilder.layoutBits = new Hashtable<>();
         try {
             Hashtable<String, Guideline> horizontalGuides = new Hashtable<>();
             Hashtable<String, Guideline> verticalGuides = new Hashtable<>();
@@ -833,25 +826,25 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
             JSONObject customLayout = Constants.CURRENT_DOMAIN.getCustomLayout();
 
             String urlRoot = null;
-            boolean absolutePX = true;
+            boolean percentMeasure = true;
             if(customLayout.has("urlroot")) urlRoot = customLayout.getString("urlroot");
             JSONArray ja = customLayout.getJSONArray("allsearch");
 
             if(customLayout.has("measure")) {
                 if(customLayout.getString("measure").equals("px")) {
-                    absolutePX = false;
+                    percentMeasure = false;
                 }
             }
-            // o plays the role m has in the other builders: it holds every element for containers
+            // elements plays the role m has in the other builders: it holds every element for containers
             // and focus links, while m is what the caller receives.
-            Hashtable<String,Object> o = new Hashtable<>();
+            Hashtable<String,Object> elements = new Hashtable<>();
 
             for(int i=0;i<ja.length();i++) {
                 JSONObject j = ja.getJSONObject(i);
                 if(j.has("go")) {
                     j = customLayout.getJSONObject(j.getString("type"));
                 }
-                addGuides(j, horizontalGuides, verticalGuides, absolutePX, cl, cx);
+                addGuides(j, horizontalGuides, verticalGuides, percentMeasure, cl, cx);
 
                 String type = j.getString("type");
                 String w = "0";
@@ -881,16 +874,16 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
 
                 // Shared element types are built first. A container defined by an entry is
                 // therefore available to entries after it.
-                handleBasics(horizontalGuides, verticalGuides, urlRoot, o, j, cl, cx, act, user, ja.getJSONObject(i).has("backgroundcolor") ? ja.getJSONObject(i).getString("backgroundcolor"): null);
+                handleBasics(horizontalGuides, verticalGuides, urlRoot, elements, j, cl, cx, act, user, ja.getJSONObject(i).has("backgroundcolor") ? ja.getJSONObject(i).getString("backgroundcolor"): null);
 
                 if(type.equals("text")) {
-                    o.put(j.getString("name"), addText(j, w, h, cx, cl, gl, gs, user, o, null, null, null, null));
+                    elements.put(j.getString("name"), addText(j, w, h, cx, cl, gl, gs, user, elements, null, null, null, null));
                 }
                 else if(type.equals("image")) {
-                    o.put(j.getString("name"), addImageView(Integer.parseInt(w), Integer.parseInt(h), cx, cl, gl, gs, url, j, o));
+                    elements.put(j.getString("name"), addImageView(Integer.parseInt(w), Integer.parseInt(h), cx, cl, gl, gs, url, j, elements));
                 }
                 else if(type.equals("recycler")) {
-                    RecyclerView rvMain = addRecyclerView(cx, j, cl, o, gl, gs, gre, ge);
+                    RecyclerView rvMain = addRecyclerView(cx, j, cl, elements, gl, gs, gre, ge);
                     rvMain.getParent().requestLayout();
                     int gridCols = 5;
                     if(j.has("cellh")) gridRecyclerHeight = j.getInt("cellh");
@@ -926,8 +919,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
 
                     }
 
-                    ImageGridLayoutManager glm = new ImageGridLayoutManager(cx, gridCols);
-                    rvMain.setLayoutManager(glm);
+                    rvMain.setLayoutManager(new ImageGridLayoutManager(cx, gridCols));
                     // The recycler is stored only in the returned table, so it cannot be a focus
                     // target in handleNavigation.
                     m.put(j.getString("name"), rvMain);
@@ -962,12 +954,12 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
 
                     cs.applyTo(cl);
 
-                    // The search box goes into both tables: o for focus links, m for the caller.
-                    o.put("search", sw);
+                    // The search box goes into both tables: elements for focus links, m for the caller.
+                    elements.put("search", sw);
                     m.put("search", sw);
                 }
                 else if(type.equals("sortorder")) {
-                    ImageView sortOrderImageView = addImageView(Integer.parseInt(w), Integer.parseInt(h), cx, cl, gl, gs, null, j, o);
+                    ImageView sortOrderImageView = addImageView(Integer.parseInt(w), Integer.parseInt(h), cx, cl, gl, gs, null, j, elements);
                     sortOrderImageView.setBackground(ContextCompat.getDrawable(cx, R.drawable.rounded_searchbox));
                     sortOrderImageView.setFocusable(true);
                     sortOrderImageView.setClickable(true);
@@ -975,9 +967,9 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                     m.put("sortorder", sortOrderImageView);
                 }
             }
-            // Links focus among the elements in o, which excludes the recycler and the sort
+            // Links focus among the elements table, which excludes the recycler and the sort
             // button.
-            handleNavigation(ja,o);
+            handleNavigation(ja,elements);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -992,12 +984,11 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
      * place and anchors the existing recycler resid between the scroll entry's guides. Nothing is
      * returned.
      */
-    public static void buildCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CatsAdapterSettingsAlt adapter, String view1, int resid) {
+    public static void buildCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CatsAdapterSettingsAlt adapter, String sectionKey, int resid) {
         try {
             Hashtable<String, Guideline> horizontalGuides = new Hashtable<>();
             Hashtable<String, Guideline> verticalGuides = new Hashtable<>();
-            Hashtable<String,Object> layoutBits = new Hashtable<>();
-            LayoutBuilder.layoutBits = layoutBits;
+            LayoutBuilder.layoutBits = new Hashtable<>();
             JSONObject customLayout = Constants.CURRENT_DOMAIN.getCustomLayout();
             Hashtable<String,Object> m = new Hashtable<>();
             // Reset on every call, so a layout without "categorybackgrounds" leaves the static
@@ -1024,7 +1015,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                 }
 
                 cb.setBgNormal(catbg);
-                cb.setBjHighlight(cathighlightbg);
+                cb.setBgHighlight(cathighlightbg);
 
                 if(customLayout.getJSONObject("categorybackgrounds").getString("width")!=null) {
                     cb.setWidth(customLayout.getJSONObject("categorybackgrounds").getString("width"));
@@ -1048,12 +1039,12 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
 
             // The section is read after the backgrounds, so a missing section still leaves cb and
             // the two background strings set.
-            JSONArray ja = customLayout.getJSONArray(view1);
+            JSONArray ja = customLayout.getJSONArray(sectionKey);
 
-            boolean abosolutePX = true;
+            boolean percentMeasure = true;
             if(customLayout.has("measure")) {
                 if(customLayout.getString("measure").equals("px")) {
-                    abosolutePX = false;
+                    percentMeasure = false;
                 }
             }
 
@@ -1065,10 +1056,10 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
 
                 // Guides are added key by key. Any of the four keys that is absent is handled
                 // inside addGuide.
-                addGuide("tloc", o, horizontalGuides, abosolutePX, cl, cx);
-                addGuide("lloc", o, verticalGuides, abosolutePX, cl, cx);
-                addGuide("rloc", o, verticalGuides, abosolutePX, cl, cx);
-                addGuide("bloc", o, horizontalGuides, abosolutePX, cl, cx);
+                addGuide("tloc", o, horizontalGuides, percentMeasure, cl, cx);
+                addGuide("lloc", o, verticalGuides, percentMeasure, cl, cx);
+                addGuide("rloc", o, verticalGuides, percentMeasure, cl, cx);
+                addGuide("bloc", o, horizontalGuides, percentMeasure, cl, cx);
 
                 String w = "0";
                 String type = o.getString("type");
@@ -1148,8 +1139,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                         try {
                             // An unparsable colour is ignored and the adapter keeps its previous
                             // colour.
-                            int col = Color.parseColor(o.getString("tcolor"));
-                            adapter.textColor = col;
+                            adapter.textColor = Color.parseColor(o.getString("tcolor"));
                         }
                         catch(Exception e) {}
                     }
@@ -1157,8 +1147,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
 
 
                         try {
-                            int col = Color.parseColor(o.getString("thcolor"));
-                            adapter.textHighlightColor = col;
+                            adapter.textHighlightColor = Color.parseColor(o.getString("thcolor"));
                         }
                         catch(Exception e) {
 
@@ -1167,8 +1156,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
 
                     if(o.has("animationduration")) {
                         try {
-                            int duration = o.getInt("animationduration");
-                            adapter.animationduration = duration;
+                            adapter.animationduration = o.getInt("animationduration");
                         }
                         catch(Exception e) {}
                     }
@@ -1201,7 +1189,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
 
                         // When the flag is false, lloc and rloc are pixel positions, e.g. 100 and
                         // 1700 give a span of 1600 px.
-                        if(!abosolutePX) {
+                        if(!percentMeasure) {
                             pixelWidth = o.getInt("rloc") - o.getInt("lloc");
                         }
                         else {
@@ -1222,8 +1210,8 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                         // Each cell gets 90% of the span split over the columns. Integer maths
                         // divides by 100 first, so 1520 px with 5 columns gives 15 × 90 / 5 = 270
                         // px.
-                        int width800 = pixelWidth / 100 * 90 / cols;
-                        adapter.setPixelWidth(width800);
+                        int cellWidth = pixelWidth / 100 * 90 / cols;
+                        adapter.setPixelWidth(cellWidth);
                         rv.setLayoutManager(new GridLayoutManager(cx, cols));
                         // The padding keys are in pixels and apply inside the recycler.
                         rv.setPadding(o.getInt("lp"),o.getInt("tp"),o.getInt("rp"),o.getInt("bp"));
@@ -1304,8 +1292,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
     public static Hashtable<String,Object> buildSeriesOverviewLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, SeriesHeader item, SeriesHeaderAdapter adapter) {
 
         Hashtable<String,Object> m = new Hashtable<>();
-        Hashtable<String,Object> layoutBits = new Hashtable<>();
-        LayoutBuilder.layoutBits = layoutBits;
+        LayoutBuilder.layoutBits = new Hashtable<>();
         try {
             Hashtable<String,Object> elements = new Hashtable<>();
             Hashtable<String,Guideline> horizontalGuides = new Hashtable<>();
@@ -1316,10 +1303,10 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
             if(customLayout.has("urlroot")) urlRoot = customLayout.getString("urlroot");
             JSONArray ja = customLayout.getJSONArray("seriesoverviewlist");
 
-            boolean abosolutePX = true;
+            boolean percentMeasure = true;
             if(customLayout.has("measure")) {
                 if(customLayout.getString("measure").equals("px")) {
-                    abosolutePX = false;
+                    percentMeasure = false;
                 }
             }
 
@@ -1328,7 +1315,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                 if(o.has("go")) {
                     o = customLayout.getJSONObject(o.getString("type"));
                 }
-                addGuides(o, horizontalGuides, verticalGuides, abosolutePX, cl, cx);
+                addGuides(o, horizontalGuides, verticalGuides, percentMeasure, cl, cx);
 
                 String type = o.getString("type");
                 String w = "0";
@@ -1474,7 +1461,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                     // Optional text height for the header adapter. A bad value is ignored.
                     if(o.has("txtsize")) {
                         try {
-                            adapter.setTxtHeight(o.getInt("txtsize"));
+                            adapter.setTextSize(o.getInt("txtsize"));
                         }
                         catch(Exception e) {}
                     }
@@ -1565,8 +1552,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                                     // here.
                                     GridLayoutManager layoutManager = (GridLayoutManager) rv.getLayoutManager();
                                     if(layoutManager==null) {
-                                        GridLayoutManager glm = new GridLayoutManager(cx, colCount);
-                                        rv.setLayoutManager(glm);
+                                        rv.setLayoutManager(new GridLayoutManager(cx, colCount));
                                     }
                                     else {
                                         layoutManager.setSpanCount(colCount);
@@ -1751,13 +1737,13 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
             JSONObject customLayout = Constants.CURRENT_DOMAIN.getCustomLayout();
 
             String urlRoot = null;
-            boolean absolutePX = true;
+            boolean percentMeasure = true;
             if(customLayout.has("urlroot")) urlRoot = customLayout.getString("urlroot");
             JSONArray ja = customLayout.getJSONArray("oldepg");
 
             if(customLayout.has("measure")) {
                 if(customLayout.getString("measure").equals("px")) {
-                    absolutePX = false;
+                    percentMeasure = false;
                 }
             }
             for(int i=0;i<ja.length();i++) {
@@ -1765,7 +1751,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                 if(o.has("go")) {
                     o = customLayout.getJSONObject(o.getString("type"));
                 }
-                addGuides(o, horizontalGuides, verticalGuides, absolutePX, cl, cx);
+                addGuides(o, horizontalGuides, verticalGuides, percentMeasure, cl, cx);
 
 
                 String type = o.getString("type");
@@ -1829,7 +1815,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                     // guides the entry names.
                     ConstraintLayout.LayoutParams clParams =
                             new ConstraintLayout.LayoutParams(
-                                    0,
+                                    ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT
                             );
                     clParams.setMargins(left,top,right,bottom);
@@ -1890,8 +1876,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                     }
 
 
-                    ImageGridLayoutManager glm = new ImageGridLayoutManager(cx, gridCols);
-                    rvMain.setLayoutManager(glm);
+                    rvMain.setLayoutManager(new ImageGridLayoutManager(cx, gridCols));
                     m.put(o.getString("name"), rvMain);
                 }
             }
@@ -1911,8 +1896,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
     public static Hashtable<String,Object> buildVODDetailLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, ContentSource contentSource) {
 
         Hashtable<String,Object> m = new Hashtable<>();
-        Hashtable<String,Object> layoutBits = new Hashtable<>();
-        LayoutBuilder.layoutBits = layoutBits;
+        LayoutBuilder.layoutBits = new Hashtable<>();
         try {
             // The trailer styles are static, so they are reset before parsing. A layout without a
             // trailer entry then leaves them null and -99 instead of inheriting the last screen's
@@ -1920,7 +1904,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
             Constants.T_VOD_TRAILER_BG = null;
             Constants.T_VOD_TRAILER_HG = null;
             Constants.T_VOD_TRAILER_RADIUS = -99;
-            Hashtable<String,Object> o = new Hashtable<>();
+            Hashtable<String,Object> elements = new Hashtable<>();
             JSONObject customLayout = Constants.CURRENT_DOMAIN.getCustomLayout();
             String urlRoot = null;
             if(customLayout.has("urlroot")) urlRoot = customLayout.getString("urlroot");
@@ -1929,10 +1913,10 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
 
 
 
-            boolean abosolutePX = true;
+            boolean percentMeasure = true;
             if(customLayout.has("measure")) {
                 if(customLayout.getString("measure").equals("px")) {
-                    abosolutePX = false;
+                    percentMeasure = false;
                 }
             }
 
@@ -1946,7 +1930,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                 if(j.has("go")) {
                     j = customLayout.getJSONObject(j.getString("type"));
                 }
-                addGuides(j, horizontalGuides, verticalGuides, abosolutePX, cl, cx);
+                addGuides(j, horizontalGuides, verticalGuides, percentMeasure, cl, cx);
                 String type = j.getString("type");
                 String w = "0";
                 if(j.has("width")) w = j.getString("width");
@@ -1972,7 +1956,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                 if(j.has("rloc")) gre = verticalGuides.get(j.getString("rloc"));
                 Guideline ge = null;
                 if(j.has("bloc")) ge = horizontalGuides.get(j.getString("bloc"));
-                handleBasics(horizontalGuides, verticalGuides, urlRoot, o, j, cl, cx, act, user, ja.getJSONObject(i).has("backgroundcolor") ? ja.getJSONObject(i).getString("backgroundcolor"): null);
+                handleBasics(horizontalGuides, verticalGuides, urlRoot, elements, j, cl, cx, act, user, ja.getJSONObject(i).has("backgroundcolor") ? ja.getJSONObject(i).getString("backgroundcolor"): null);
 
                 if(type.equals("text")) {
                     String name = j.getString("name");
@@ -1981,7 +1965,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
 
                     if(j.has("container")) {
                         String containerName = j.getString("container");
-                        container = (ConstraintLayout)o.get(containerName);
+                        container = (ConstraintLayout)elements.get(containerName);
                     }
                     else {
                         container = cl;
@@ -1991,10 +1975,10 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                     // Only the plot gets the right and bottom guides, so it is bounded on all four
                     // sides. Other text uses left and top only.
                     if(name.equals("plot")) {
-                        tv = addText(j, w, h, cx, container, gl, gs, user, o, gre, ge, contentSource, null);
+                        tv = addText(j, w, h, cx, container, gl, gs, user, elements, gre, ge, contentSource, null);
                     }
                     else {
-                        tv = addText(j, w, h, cx, container, gl, gs, user, o, null, null, contentSource, null);
+                        tv = addText(j, w, h, cx, container, gl, gs, user, elements, null, null, contentSource, null);
                     }
                     // On this screen the plot can take focus and clicks.
                     if(name.equals("plot")) {
@@ -2005,8 +1989,8 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                 }
                 else if(type.equals("image")) {
                     String imName = j.getString("name");
-                    ImageView imgInQuestion = addImageView(Integer.parseInt(w), Integer.parseInt(h), cx, cl, gl, gs, url, j, o);
-                    o.put(imName, imgInQuestion);
+                    ImageView imgInQuestion = addImageView(Integer.parseInt(w), Integer.parseInt(h), cx, cl, gl, gs, url, j, elements);
+                    elements.put(imName, imgInQuestion);
 
                     // The "tick" image always shows the green tick drawable, whatever url the
                     // entry gives.
@@ -2018,20 +2002,20 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                     }
                 }
                 else if(type.equals("title")) {
-                    m.put("title", addText(j, w, h, cx, cl, gl, gs, user, o, gre, ge, null, null));
+                    m.put("title", addText(j, w, h, cx, cl, gl, gs, user, elements, gre, ge, null, null));
                 }
                 else if(type.equals("poster")) {
                     // The poster comes from the content source's movie image, which may be null.
-                    o.put("poster",addImageView(Integer.parseInt(w), Integer.parseInt(h), cx, cl, gl, gs, contentSource.getMovie_image(), j, o));
-                    m.put("poster", o.get("poster"));
+                    elements.put("poster",addImageView(Integer.parseInt(w), Integer.parseInt(h), cx, cl, gl, gs, contentSource.getMovie_image(), j, elements));
+                    m.put("poster", elements.get("poster"));
                     if(contentSource.getMovie_image()!=null) Log.d("IMG:", contentSource.getMovie_image());
                 }
                 else if(type.equals("trailer")) {
-                    TextView tv = addText(j, w, h, cx, cl, gl, gs, user, o, gre, ge, null, null);
+                    TextView tv = addText(j, w, h, cx, cl, gl, gs, user, elements, gre, ge, null, null);
 
                     tv.setClickable(true);
                     tv.setFocusable(true);
-                    o.put("trailer", tv);
+                    elements.put("trailer", tv);
                     m.put("trailer", tv);
 
                     if(j.has("background")) Constants.T_VOD_TRAILER_BG = j.getString("background");
@@ -2057,7 +2041,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
 
                     // The rating bar takes width and height as strings, and the right guide as its
                     // only extra anchor.
-                    RatingBar rb = addRatingBar(w, h, cx, cl, gl, gs, gre, scale, j, o);
+                    RatingBar rb = addRatingBar(w, h, cx, cl, gl, gs, gre, scale, j, elements);
 
                     // The cast requires the rating bar's progress drawable to be a LayerDrawable.
                     // Otherwise it throws and ends the build.
@@ -2087,12 +2071,12 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                         }
                     }
 
-                    // Stored in both tables: o for focus links, m for the caller.
-                    o.put("rating", rb);
+                    // Stored in both tables: elements for focus links, m for the caller.
+                    elements.put("rating", rb);
                     m.put("rating", rb);
                 }
             }
-            handleNavigation(ja,o);
+            handleNavigation(ja,elements);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -2107,21 +2091,20 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
     public static Hashtable<String,Object> buildSeriesDetailLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, SeriesItem item, EpisodeViewHolder evh) {
 
         Hashtable<String, Object> m = new Hashtable<>();
-        Hashtable<String,Object> layoutBits = new Hashtable<>();
-        LayoutBuilder.layoutBits = layoutBits;
+        LayoutBuilder.layoutBits = new Hashtable<>();
         try {
 
-            Hashtable<String, Object> o = new Hashtable<>();
+            Hashtable<String, Object> elements = new Hashtable<>();
             JSONObject customLayout = Constants.CURRENT_DOMAIN.getCustomLayout();
             String urlRoot = null;
             if (customLayout.has("urlroot")) urlRoot = customLayout.getString("urlroot");
 
             JSONArray ja = customLayout.getJSONArray("seriesdetail");
 
-            boolean abosolutePX = true;
+            boolean percentMeasure = true;
             if (customLayout.has("measure")) {
                 if (customLayout.getString("measure").equals("px")) {
-                    abosolutePX = false;
+                    percentMeasure = false;
                 }
             }
             // Marks the holder as using the custom layout before any styling is read. It is set
@@ -2138,7 +2121,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                     j = customLayout.getJSONObject(j.getString("type"));
                 }
 
-                addGuides(j, horizontalGuides, verticalGuides, abosolutePX, cl, cx);
+                addGuides(j, horizontalGuides, verticalGuides, percentMeasure, cl, cx);
                 String type = j.getString("type");
                 String w = "0";
                 if (j.has("width")) w = j.getString("width");
@@ -2162,7 +2145,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                 Guideline gre = guidelines[2];
                 Guideline ge = guidelines[3];
 
-                handleBasics(horizontalGuides, verticalGuides, urlRoot, o, j, cl, cx, act, user, ja.getJSONObject(i).has("backgroundcolor") ? ja.getJSONObject(i).getString("backgroundcolor") : null);
+                handleBasics(horizontalGuides, verticalGuides, urlRoot, elements, j, cl, cx, act, user, ja.getJSONObject(i).has("backgroundcolor") ? ja.getJSONObject(i).getString("backgroundcolor") : null);
 
                 if (type.equals("text")) {
                     String name = j.getString("name");
@@ -2171,29 +2154,29 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
 
                     if (j.has("container")) {
                         String containerName = j.getString("container");
-                        container = (ConstraintLayout) o.get(containerName);
+                        container = (ConstraintLayout) elements.get(containerName);
                     }
                     else {
                         container = cl;
                     }
 
                     // Text here is added to the layout but not returned to the caller.
-                    addText(j, w, h, cx, container, gl, gs, user, o, null, null, null, null);
+                    addText(j, w, h, cx, container, gl, gs, user, elements, null, null, null, null);
 
                 }
                 else if (type.equals("image")) {
                     String hashKey = j.getString("name");
-                    o.put(hashKey, addImageView(Integer.parseInt(w), Integer.parseInt(h), cx, cl, gl, gs, url, j, o));
+                    elements.put(hashKey, addImageView(Integer.parseInt(w), Integer.parseInt(h), cx, cl, gl, gs, url, j, elements));
                 }
                 else if (type.equals("title")) {
-                    m.put("title", addText(j, w, h, cx, cl, gl, gs, user, o, gre, ge, null, null));
+                    m.put("title", addText(j, w, h, cx, cl, gl, gs, user, elements, gre, ge, null, null));
                 }
                 else if (type.equals("usebackdrop")) {
                     m.put("usebackdrop", new View(cx));
 
                 }
                 else if (type.equals("recycler")) {
-                    RecyclerView rvMain = addRecyclerView(cx, j, cl, o, gl, gs, gre, ge);
+                    RecyclerView rvMain = addRecyclerView(cx, j, cl, elements, gl, gs, gre, ge);
                     rvMain.getParent().requestLayout();
                     // No layout manager is set here, unlike the other recycler entries. The caller
                     // receives the view by its name.
@@ -2267,7 +2250,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                 }
             }
 
-            handleNavigation(ja,o);
+            handleNavigation(ja,elements);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2301,8 +2284,8 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
             // A container is a ConstraintLayout stored under its "name". Later entries place text
             // into it through their "container" key.
             if (elementSpec.type.equals("container")) {
-                ConstraintLayout container1 = new ConstraintLayout(cx);
-                container1.setId(View.generateViewId());
+                ConstraintLayout container = new ConstraintLayout(cx);
+                container.setId(View.generateViewId());
                 // Default fill: grey with alpha 0x99. A missing or unparsable "bg" keeps it.
                 int color = Color.parseColor("#99aaaaaa");
 
@@ -2364,27 +2347,26 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                     }
                 }
                 // Padding is applied before the background, which does not affect it.
-                container1.setPadding(lp, tp, rp, bp);
-                GradientDrawable gradientDrawable2 = new GradientDrawable();
+                container.setPadding(lp, tp, rp, bp);
+                GradientDrawable gradientDrawable = new GradientDrawable();
                 // The border uses the domain's flat menu highlight colour when one is set and not
                 // blank, otherwise black. A malformed domain colour throws and skips this
                 // container.
                 if(Constants.CURRENT_DOMAIN.getFlatMenuHighlightColor()!=null && Constants.CURRENT_DOMAIN.getFlatMenuHighlightColor().trim().length()>0) {
-                    gradientDrawable2.setStroke(stroke, Color.parseColor(Constants.CURRENT_DOMAIN.getFlatMenuHighlightColor()));
+                    gradientDrawable.setStroke(stroke, Color.parseColor(Constants.CURRENT_DOMAIN.getFlatMenuHighlightColor()));
                 }
                 else {
-                    gradientDrawable2.setStroke(stroke, Color.parseColor("#000000"));
+                    gradientDrawable.setStroke(stroke, Color.parseColor("#000000"));
                 }
-                gradientDrawable2.setCornerRadius(radius);
-                gradientDrawable2.setColor(color);
-                container1.setBackground(gradientDrawable2);
-                cl.addView(container1);
+                gradientDrawable.setCornerRadius(radius);
+                gradientDrawable.setColor(color);
+                container.setBackground(gradientDrawable);
+                cl.addView(container);
 
                 // The container is added to the layout before it is constrained, and stored before
                 // later entries look it up.
-                handleConstraints(container1, null, cl, gl, gs, gre, ge, o, m);
-                ConstraintLayout container2 = container1;
-                m.put(o.getString("name"), container2);
+                handleConstraints(container, null, cl, gl, gs, gre, ge, o, m);
+                m.put(o.getString("name"), container);
             }
             else if (elementSpec.type.equals("motd")) {
                 // As in the menus, a blank image url gives a text message box. The colour is the
@@ -2425,17 +2407,16 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
      * @param act the activity being used
      * @param rv the recyclerview being drawn into
      * @param adapter the adapter used for the categories
-     * @param view1 the section of the custom layout where the cat view is described
+     * @param sectionKey the section of the custom layout where the cat view is described
      * @param resid the id of the given recyclerview - so we can pick up the guidelines and/or anchors
      */
-    public static void buildCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CategoryAdapter adapter, String view1, int resid) {
+    public static void buildCatsLayout(ConstraintLayout cl, Context cx, AppCompatActivity act, User user, RecyclerView rv, CategoryAdapter adapter, String sectionKey, int resid) {
         // Category screen builder for CategoryAdapter. The steps match the CatsAdapterSettingsAlt
         // variant; only the adapter type differs.
         try {
             Hashtable<String, Guideline> horizontalGuides = new Hashtable<>();
             Hashtable<String, Guideline> verticalGuides = new Hashtable<>();
-            Hashtable<String,Object> layoutBits = new Hashtable<>();
-            LayoutBuilder.layoutBits = layoutBits;
+            LayoutBuilder.layoutBits = new Hashtable<>();
             JSONObject customLayout = Constants.CURRENT_DOMAIN.getCustomLayout();
 
             Hashtable<String,Object> m = new Hashtable<>();
@@ -2458,7 +2439,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                 }
 
                 cb.setBgNormal(catbg);
-                cb.setBjHighlight(cathighlightbg);
+                cb.setBgHighlight(cathighlightbg);
 
                 if(customLayout.getJSONObject("categorybackgrounds").getString("width")!=null) {
                     cb.setWidth(customLayout.getJSONObject("categorybackgrounds").getString("width"));
@@ -2480,12 +2461,12 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                 };
             }
 
-            JSONArray ja = customLayout.getJSONArray(view1);
+            JSONArray ja = customLayout.getJSONArray(sectionKey);
 
-            boolean abosolutePX = true;
+            boolean percentMeasure = true;
             if(customLayout.has("measure")) {
                 if(customLayout.getString("measure").equals("px")) {
-                    abosolutePX = false;
+                    percentMeasure = false;
                 }
             }
 
@@ -2495,10 +2476,10 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                     o = customLayout.getJSONObject(o.getString("type"));
                 }
                 // Each of the four guide keys is added separately.
-                addGuide("tloc", o, horizontalGuides, abosolutePX, cl, cx);
-                addGuide("lloc", o, verticalGuides, abosolutePX, cl, cx);
-                addGuide("rloc", o, verticalGuides, abosolutePX, cl, cx);
-                addGuide("bloc", o, horizontalGuides, abosolutePX, cl, cx);
+                addGuide("tloc", o, horizontalGuides, percentMeasure, cl, cx);
+                addGuide("lloc", o, verticalGuides, percentMeasure, cl, cx);
+                addGuide("rloc", o, verticalGuides, percentMeasure, cl, cx);
+                addGuide("bloc", o, horizontalGuides, percentMeasure, cl, cx);
 
                 String w = "0";
                 String type = o.getString("type");
@@ -2552,8 +2533,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
 
 
                         try {
-                            int col = Color.parseColor(o.getString("tcolor"));
-                            adapter.textColor = col;
+                            adapter.textColor = Color.parseColor(o.getString("tcolor"));
                         }
                         catch(Exception e) {}
                     }
@@ -2561,8 +2541,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
 
 
                         try {
-                            int col = Color.parseColor(o.getString("thcolor"));
-                            adapter.textHighlightColor = col;
+                            adapter.textHighlightColor = Color.parseColor(o.getString("thcolor"));
                         }
                         catch(Exception e) {
 
@@ -2571,8 +2550,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
 
                     if(o.has("animationduration")) {
                         try {
-                            int duration = o.getInt("animationduration");
-                            adapter.animationduration = duration;
+                            adapter.animationduration = o.getInt("animationduration");
                         }
                         catch(Exception e) {}
                     }
@@ -2615,7 +2593,7 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                         int cols = o.getInt("gec");
                         int pixelWidth = 0;
 
-                        if(!abosolutePX) {
+                        if(!percentMeasure) {
                             pixelWidth = o.getInt("rloc") - o.getInt("lloc");
                         }
                         else {
@@ -2633,8 +2611,8 @@ public static Hashtable<String,Object> buildSearchAllLayout(ConstraintLayout cl,
                         }
                         // 90% of the span split evenly. For example, 1600 px and 4 columns give 16
                         // × 90 / 4 = 360 px per cell.
-                        int width800 = pixelWidth / 100 * 90 / cols;
-                        adapter.setPixelWidth(width800);
+                        int cellWidth = pixelWidth / 100 * 90 / cols;
+                        adapter.setPixelWidth(cellWidth);
                         rv.setLayoutManager(new GridLayoutManager(cx, cols));
                         rv.setPadding(o.getInt("lp"),o.getInt("tp"),o.getInt("rp"),o.getInt("bp"));
                         ConstraintSet cs = new ConstraintSet();

@@ -145,7 +145,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
             hasSearchAll = layout.has("allsearch");
             hasFavourites = layout.has("favs");
 
-            JSONArray views2 = null;
+            JSONArray entries = null;
             String urlroot = null;
 
             if (layout.has("urlroot")) {
@@ -155,11 +155,11 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
             // narrow screens use the small-screen menu when the layout defines one
             if (dpWidth < 750 && layout.has("custommenus")) {
 
-                views2 = layout.getJSONArray("custommenus");
+                entries = layout.getJSONArray("custommenus");
             } else {
                 // With neither menu key present, getJSONArray throws, and an empty table is
                 // returned with no views built.
-                views2 = layout.getJSONArray("custommenu");
+                entries = layout.getJSONArray("custommenu");
             }
 
             // positions are percentages unless the layout is measured in px
@@ -168,8 +168,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 percent = false;
             }
 
-            for (int i = 0; i < views2.length(); i++) {
-                JSONObject v = views2.getJSONObject(i);
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject v = entries.getJSONObject(i);
 
                 // A "go" entry is only a pointer. Its "type" names a top-level object of the
                 // layout, and that object replaces the entry for everything below. The original
@@ -195,7 +195,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 String url = null;
 
                 if (v.has("htype")) {
-                    String hmm = v.getString("htype");
+                    String hType = v.getString("htype");
 
 
                 }
@@ -317,8 +317,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                     // While NetworkStatus reports a connection, the entry's "vpnonurl" image
                     // replaces the item's url before the view is built. It is read from the array
                     // entry, not from an object reached through "go".
-                    if (views2.getJSONObject(i).has("vpnonurl") && NetworkStatus.isConnected()) {
-                        currentObject.url = views2.getJSONObject(i).getString("vpnonurl");
+                    if (entries.getJSONObject(i).has("vpnonurl") && NetworkStatus.isConnected()) {
+                        currentObject.url = entries.getJSONObject(i).getString("vpnonurl");
                     }
 
                     ImageView vpn = addImage(currentObject, NetworkStatus.class, baseLayout, AppEnums.SystemEvent.ignore, context, activity, user, views);
@@ -372,7 +372,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
             // Focus wiring runs only after every entry exists. It is skipped entirely if the loop
             // threw.
-            handleNavigation(views2, views);
+            handleNavigation(entries, views);
 
 
         } catch (Exception e) {
@@ -398,11 +398,9 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
         try {
             JSONObject layout = Constants.CURRENT_DOMAIN.getCustomLayout();
 
-            JSONArray jLayout = layout.getJSONArray("newepg");
-
             // Only element 0 is read, and any further objects in "newepg" are ignored. An empty
             // array throws and returns the defaults.
-            JSONObject epg = jLayout.getJSONObject(0);
+            JSONObject epg = layout.getJSONArray("newepg").getJSONObject(0);
 
             if (epg.has("showclock")) {
                 settings.SHOWEPGTIME = epg.getBoolean("showclock");
@@ -611,14 +609,14 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
         try {
             JSONObject layout = Constants.CURRENT_DOMAIN.getCustomLayout();
 
-            JSONArray views2 = null;
+            JSONArray entries = null;
             String urlroot = null;
 
             if (layout.has("urlroot")) {
                 urlroot = layout.getString("urlroot");
             }
 
-            views2 = layout.getJSONArray("oldepg");
+            entries = layout.getJSONArray("oldepg");
 
 
 
@@ -628,8 +626,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
             }
 
 
-            for (int i = 0; i < views2.length(); i++) {
-                JSONObject v = views2.getJSONObject(i);
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject v = entries.getJSONObject(i);
 
                 if (v.has("go")) {
 
@@ -692,7 +690,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
                 // The background colour is read from the raw array entry, so a "go" target's own
                 // "backgroundcolor" is not used.
-                handleBasics(guidelinesV, guidelinesH, urlroot, views, v, baseLayout, context, null, user, views2.getJSONObject(i).has("backgroundcolor")?views2.getJSONObject(i).getString("backgroundcolor"):null);
+                handleBasics(guidelinesV, guidelinesH, urlroot, views, v, baseLayout, context, null, user, entries.getJSONObject(i).has("backgroundcolor")?entries.getJSONObject(i).getString("backgroundcolor"):null);
 
 
                 if (menuAction.equals("text")) {
@@ -730,16 +728,16 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
                     if (v.has("imwidth")) {
                         try {
-                            int iw = v.getInt("imwidth");
+                            int imageWidth = v.getInt("imwidth");
                             // the image width sets the column count only when "gec" is absent
-                            if (!v.has("gec") && rv.getWidth() >= iw) {
+                            if (!v.has("gec") && rv.getWidth() >= imageWidth) {
                                 // The division is on ints and happens before the float cast, so
                                 // the remainder is dropped. For example, a 1200 px recycler with
                                 // "imwidth" 250 gives 4 columns. An "imwidth" of 0 throws
                                 // ArithmeticException, which is swallowed below and keeps the
                                 // previous column count.
-                                float wid = rv.getWidth() / iw;
-                                cols = (int) wid;
+                                float fittingColumns = rv.getWidth() / imageWidth;
+                                cols = (int) fittingColumns;
                                 Log.d("RV Width", String.format("[%s]", rv.getWidth()));
                             }
                         } catch (Exception e) {
@@ -748,8 +746,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                     }
 
 
-                    ImageGridLayoutManager layoutManager = new ImageGridLayoutManager(context, cols);
-                    rv.setLayoutManager(layoutManager);
+                    rv.setLayoutManager(new ImageGridLayoutManager(context, cols));
                     result.put(v.getString("name"), rv);
                 } else if (menuAction.equals("search"))
                 {
@@ -772,7 +769,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                     baseLayout.addView(searchbox);
                     // A width of 0 means match constraints: the width comes from the constraints
                     // handleConstraints applies.
-                    ConstraintLayout.LayoutParams clp = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                    ConstraintLayout.LayoutParams clp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
                     clp.setMargins(left, top, right, bottom);
 
@@ -798,7 +795,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 }
             }
 
-            handleNavigation(views2, views);
+            handleNavigation(entries, views);
 
 
         } catch (Exception e) {
@@ -832,14 +829,14 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
             JSONObject layout = Constants.CURRENT_DOMAIN.getCustomLayout();
 
-            JSONArray views2 = null;
+            JSONArray entries = null;
             String urlroot = null;
 
             if (layout.has("urlroot")) {
                 urlroot = layout.getString("urlroot");
             }
 
-            views2 = layout.getJSONArray("allsearch");
+            entries = layout.getJSONArray("allsearch");
 
 
 
@@ -849,8 +846,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
             }
 
 
-            for (int i = 0; i < views2.length(); i++) {
-                JSONObject v = views2.getJSONObject(i);
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject v = entries.getJSONObject(i);
 
                 if (v.has("go")) {
 
@@ -907,7 +904,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 }
 
 
-                handleBasics(guidelinesV, guidelinesH, urlroot, views, v, baseLayout, context, activity, user, views2.getJSONObject(i).has("backgroundcolor")?views2.getJSONObject(i).getString("backgroundcolor"):null);
+                handleBasics(guidelinesV, guidelinesH, urlroot, views, v, baseLayout, context, activity, user, entries.getJSONObject(i).has("backgroundcolor")?entries.getJSONObject(i).getString("backgroundcolor"):null);
 
 
                 if (menuAction.equals("text")) {
@@ -939,11 +936,11 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
                     if (v.has("imwidth")) {
                         try {
-                            int iw = v.getInt("imwidth");
+                            int imageWidth = v.getInt("imwidth");
                             // the image width sets the column count only when "gec" is absent
-                            if (!v.has("gec") && rv.getWidth() >= iw) {
-                                float wid = rv.getWidth() / iw;
-                                cols = (int) wid;
+                            if (!v.has("gec") && rv.getWidth() >= imageWidth) {
+                                float fittingColumns = rv.getWidth() / imageWidth;
+                                cols = (int) fittingColumns;
                                 Log.d("RV Width", String.format("[%s]", rv.getWidth()));
                             }
                         } catch (Exception e) {
@@ -952,8 +949,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                     }
 
 
-                    ImageGridLayoutManager layoutManager = new ImageGridLayoutManager(context, cols);
-                    rv.setLayoutManager(layoutManager);
+                    rv.setLayoutManager(new ImageGridLayoutManager(context, cols));
                     result.put(v.getString("name"), rv);
                 } else if (menuAction.equals("search"))
                 {
@@ -961,7 +957,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                     // percent truncated first. For example, lloc 10 and rloc 60 on a 1920 px
                     // screen give 50 × 19 = 950 px. Both keys must be numeric strings, or the
                     // NumberFormatException ends the build.
-                    int mw = (int)((100 - Integer.parseInt(v.getString("lloc")) - (100 - Integer.parseInt(v.getString("rloc")))) * (context.getApplicationContext().getResources().getDisplayMetrics().widthPixels/100));
+                    int maxWidth = (100 - Integer.parseInt(v.getString("lloc")) - (100 - Integer.parseInt(v.getString("rloc")))) * (context.getApplicationContext().getResources().getDisplayMetrics().widthPixels/100);
                     SearchView searchbox = new SearchView(context);
                     // An id is required. ConstraintSet.clone throws when any child of the layout
                     // has none, and connect uses the id as its key.
@@ -970,7 +966,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                     searchbox.setFocusable(true);
                     searchbox.setIconifiedByDefault(false);
 
-                    searchbox.setMaxWidth(mw);
+                    searchbox.setMaxWidth(maxWidth);
 
                     baseLayout.addView(searchbox);
                     // The set is cloned after addView so the new search box is part of it. Cloning
@@ -1005,7 +1001,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
             }
 
-            handleNavigation(views2, views);
+            handleNavigation(entries, views);
 
 
         } catch (Exception e) {
@@ -1033,7 +1029,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
         Hashtable<String, Guideline> guidelinesV = new Hashtable<String, Guideline>();
 
 
-        JSONArray views2 = null;
+        JSONArray entries = null;
 
         try {
 
@@ -1060,9 +1056,9 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
             // narrow screens use the small-screen favourites layout when one exists
             if (dpWidth < 750 && layout.has("favss")) {
 
-                views2 = layout.getJSONArray("favss");
+                entries = layout.getJSONArray("favss");
             } else {
-                views2 = layout.getJSONArray("favs");
+                entries = layout.getJSONArray("favs");
             }
 
             boolean percent = true;
@@ -1073,8 +1069,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
 
 
-            for (int i = 0; i < views2.length(); i++) {
-                JSONObject v = views2.getJSONObject(i);
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject v = entries.getJSONObject(i);
 
                 if (v.has("go")) {
 
@@ -1093,7 +1089,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 String url = null;
 
                 if (v.has("htype")) {
-                    String hmm = v.getString("htype");
+                    String hType = v.getString("htype");
 
 
                 }
@@ -1246,8 +1242,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 }
                 else if (menuAction.equals("vpn")) {
 
-                    if (views2.getJSONObject(i).has("vpnonurl") && NetworkStatus.isConnected()) {
-                        currentObject.url = views2.getJSONObject(i).getString("vpnonurl");
+                    if (entries.getJSONObject(i).has("vpnonurl") && NetworkStatus.isConnected()) {
+                        currentObject.url = entries.getJSONObject(i).getString("vpnonurl");
                     }
 
                     ImageView vpn = addImage(currentObject, NetworkStatus.class, baseLayout, AppEnums.SystemEvent.ignore, context, activity, user, views);
@@ -1288,7 +1284,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
             }
 
 
-            handleNavigation(views2, views);
+            handleNavigation(entries, views);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1319,22 +1315,22 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
             JSONObject layout = Constants.CURRENT_DOMAIN.getCustomLayout();
 
-            JSONArray views2 = null;
+            JSONArray entries = null;
             String urlroot = null;
 
             if (layout.has("urlroot")) {
                 urlroot = layout.getString("urlroot");
             }
 
-            views2 = layout.getJSONArray(key);
+            entries = layout.getJSONArray(key);
 
             boolean percent = true;
             if (layout.has("measure") && layout.getString("measure").equals("px")) {
                 percent = false;
             }
 
-            for (int i = 0; i < views2.length(); i++) {
-                JSONObject v = views2.getJSONObject(i);
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject v = entries.getJSONObject(i);
 
                 if (v.has("go")) {
 
@@ -1390,7 +1386,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 }
 
 
-                handleBasics(guidelinesV, guidelinesH, urlroot, views, v, baseLayout, context, activity, user, views2.getJSONObject(i).has("backgroundcolor")?views2.getJSONObject(i).getString("backgroundcolor"):null);
+                handleBasics(guidelinesV, guidelinesH, urlroot, views, v, baseLayout, context, activity, user, entries.getJSONObject(i).has("backgroundcolor")?entries.getJSONObject(i).getString("backgroundcolor"):null);
 
 
                 if (menuAction.equals("text")) {
@@ -1421,11 +1417,11 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
                     if (v.has("imwidth")) {
                         try {
-                            int iw = v.getInt("imwidth");
+                            int imageWidth = v.getInt("imwidth");
                             // the image width sets the column count only when "gec" is absent
-                            if (!v.has("gec") && rv.getWidth() >= iw) {
-                                float wid = rv.getWidth() / iw;
-                                cols = (int) wid;
+                            if (!v.has("gec") && rv.getWidth() >= imageWidth) {
+                                float fittingColumns = rv.getWidth() / imageWidth;
+                                cols = (int) fittingColumns;
                                 Log.d("RV Width", String.format("[%s]", rv.getWidth()));
                             }
                         }catch(Exception e){
@@ -1433,21 +1429,20 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                         }
                     }
 
-                    ImageGridLayoutManager layoutManager = new ImageGridLayoutManager(context, cols);
-                    rv.setLayoutManager(layoutManager);
+                    rv.setLayoutManager(new ImageGridLayoutManager(context, cols));
                     result.put(v.getString("name"), rv);
                 }
                 else if (menuAction.equals("search")) {
 
                     // Same width rule as the search-all box: (rloc − lloc) percent of the screen,
                     // with pixels per percent truncated first.
-                    int mw = (int)((100 - Integer.parseInt(v.getString("lloc")) - (100 - Integer.parseInt(v.getString("rloc")))) * (context.getApplicationContext().getResources().getDisplayMetrics().widthPixels/100));
+                    int maxWidth = (100 - Integer.parseInt(v.getString("lloc")) - (100 - Integer.parseInt(v.getString("rloc")))) * (context.getApplicationContext().getResources().getDisplayMetrics().widthPixels/100);
                     SearchView searchbox = new SearchView(context);
                     searchbox.setId(View.generateViewId());
                     searchbox.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_searchbox));
                     searchbox.setFocusable(true);
                     searchbox.setIconifiedByDefault(false);
-                    searchbox.setMaxWidth(mw);
+                    searchbox.setMaxWidth(maxWidth);
 
                     baseLayout.addView(searchbox);
                     ConstraintSet constraintSet = new ConstraintSet();
@@ -1475,7 +1470,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 }
             }
 
-            handleNavigation(views2, views);
+            handleNavigation(entries, views);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1555,22 +1550,22 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
             JSONObject layout = Constants.CURRENT_DOMAIN.getCustomLayout();
 
-            JSONArray views2 = null;
+            JSONArray entries = null;
             String urlroot = null;
 
             if (layout.has("urlroot")) {
                 urlroot = layout.getString("urlroot");
             }
 
-            views2 = layout.getJSONArray("voddetail");
+            entries = layout.getJSONArray("voddetail");
 
             boolean percent = true;
             if (layout.has("measure") && layout.getString("measure").equals("px")) {
                 percent = false;
             }
 
-            for (int i = 0; i < views2.length(); i++) {
-                JSONObject v = views2.getJSONObject(i);
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject v = entries.getJSONObject(i);
 
                 if (v.has("go")) {
 
@@ -1628,7 +1623,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                     b = guidelinesH.get(v.getString("bloc"));
                 }
 
-                handleBasics(guidelinesH, guidelinesV, urlroot, views, v, baseLayout, context, activity, user, views2.getJSONObject(i).has("backgroundcolor")?views2.getJSONObject(i).getString("backgroundcolor"):null);
+                handleBasics(guidelinesH, guidelinesV, urlroot, views, v, baseLayout, context, activity, user, entries.getJSONObject(i).has("backgroundcolor")?entries.getJSONObject(i).getString("backgroundcolor"):null);
 
 
 
@@ -1740,7 +1735,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
             }
 
-            handleNavigation(views2, views);
+            handleNavigation(entries, views);
 
 
         } catch (Exception e) {
@@ -1777,22 +1772,22 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
             JSONObject layout = Constants.CURRENT_DOMAIN.getCustomLayout();
 
-            JSONArray views2 = null;
+            JSONArray entries = null;
             String urlroot = null;
 
             if (layout.has("urlroot")) {
                 urlroot = layout.getString("urlroot");
             }
 
-            views2 = layout.getJSONArray("seriesoverviewlist");
+            entries = layout.getJSONArray("seriesoverviewlist");
 
             boolean percent = true;
             if (layout.has("measure") && layout.getString("measure").equals("px")) {
                 percent = false;
             }
 
-            for (int i = 0; i < views2.length(); i++) {
-                JSONObject v = views2.getJSONObject(i);
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject v = entries.getJSONObject(i);
 
                 if (v.has("go")) {
 
@@ -1831,15 +1826,15 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 }
 
                 // grabGuides returns the guidelines in the order left, top, right, bottom.
-                Guideline[] vals2 = grabGuides(guidelinesV, guidelinesH, v);
+                Guideline[] guides = grabGuides(guidelinesV, guidelinesH, v);
 
-                Guideline l = vals2[0];
-                Guideline t = vals2[1];
-                Guideline r = vals2[2];
-                Guideline b = vals2[3];
+                Guideline l = guides[0];
+                Guideline t = guides[1];
+                Guideline r = guides[2];
+                Guideline b = guides[3];
 
 
-                handleBasics(guidelinesH, guidelinesV, urlroot, views, v, baseLayout, context, activity, user, views2.getJSONObject(i).has("backgroundcolor")?views2.getJSONObject(i).getString("backgroundcolor"):null);
+                handleBasics(guidelinesH, guidelinesV, urlroot, views, v, baseLayout, context, activity, user, entries.getJSONObject(i).has("backgroundcolor")?entries.getJSONObject(i).getString("backgroundcolor"):null);
 
 
                 if (menuAction.equals("text")) {
@@ -1913,11 +1908,11 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
                     if (v.has("imwidth")) {
                         try {
-                            int iw = v.getInt("imwidth");
+                            int imageWidth = v.getInt("imwidth");
                             // the image width sets the column count only when "gec" is absent
-                            if (!v.has("gec") && rv.getWidth() >= iw) {
-                                float wid = rv.getWidth() / iw;
-                                cols = (int) wid;
+                            if (!v.has("gec") && rv.getWidth() >= imageWidth) {
+                                float fittingColumns = rv.getWidth() / imageWidth;
+                                cols = (int) fittingColumns;
                                 Log.d("RV Width", String.format("[%s]", rv.getWidth()));
                             }
                         }catch(Exception e){
@@ -1945,7 +1940,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                     // A non-numeric "txtsize" is ignored.
                     if (v.has("txtsize")) {
                         try {
-                            headerAdapter.setTxtHeight(v.getInt("txtsize"));
+                            headerAdapter.setTextSize(v.getInt("txtsize"));
                         } catch (Exception e) {
                             ;
                         }
@@ -1954,7 +1949,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
                     // The "scroll" entry does not create a view. It positions and configures the
                     // seriesHeaderList recycler that must already exist in baseLayout.
-                    RecyclerView seriesRecycler = (RecyclerView) baseLayout.findViewById(R.id.seriesHeaderList);
+                    RecyclerView seriesRecycler = baseLayout.findViewById(R.id.seriesHeaderList);
                     addMargins(currentObject, seriesRecycler);
 
                     handleConstraints(baseLayout.findViewById(R.id.seriesHeaderList), null, baseLayout, currentObject, views);
@@ -1992,8 +1987,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                     }
 
                     // the span count needs the measured width, so it is set after the first layout pass
-                    ViewTreeObserver vto = seriesRecycler.getViewTreeObserver();
-                    vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    seriesRecycler.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             // The listener removes itself first, so the span and card sizes are
@@ -2020,7 +2014,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                                     // and 1400 px also gives 4 after truncation. A card width of 0
                                     // throws, which skips setWidth and keeps cols2 at 5.
                                     if (cols == -1) {
-                                        cols2 = (int) (totWidth / cardWidth);
+                                        cols2 = totWidth / cardWidth;
 
                                         Log.d("RV Width", String.format("[%s]", seriesRecycler.getWidth()));
                                     }
@@ -2066,7 +2060,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
             }
 
-            handleNavigation(views2, views);
+            handleNavigation(entries, views);
 
 
         } catch (Exception e) {
@@ -2108,7 +2102,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
             JSONObject layout = Constants.CURRENT_DOMAIN.getCustomLayout();
 
-            JSONArray views2 = null;
+            JSONArray entries = null;
             String urlroot = null;
 
             if (layout.has("urlroot")) {
@@ -2120,9 +2114,9 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
                 // For example, a target of "episode" on a 540 dp screen uses the "episodes" array
                 // if the layout has one.
-                views2 = layout.getJSONArray(target + "s");
+                entries = layout.getJSONArray(target + "s");
             } else {
-                views2 = layout.getJSONArray(target);
+                entries = layout.getJSONArray(target);
             }
 
             boolean percent = true;
@@ -2138,9 +2132,9 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 epv.customLayout = true;
             }
 
-            for (int i = 0; i < views2.length(); i++) {
+            for (int i = 0; i < entries.length(); i++) {
 
-                JSONObject v = views2.getJSONObject(i);
+                JSONObject v = entries.getJSONObject(i);
 
                 if (v.has("go")) {
 
@@ -2201,12 +2195,12 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
                     // A "container" entry must come earlier in the array. Text without one goes on
                     // the base layout.
-                    ConstraintLayout parent2 = baseLayout;
+                    ConstraintLayout parent = baseLayout;
                     if (v.has("container")) {
-                        parent2 = (ConstraintLayout) result.get(v.getString("container"));
+                        parent = (ConstraintLayout) result.get(v.getString("container"));
                     }
 
-                    TextView tv = addTextView(currentObject, context, parent2, user, null, result, null, false, false);
+                    TextView tv = addTextView(currentObject, context, parent, user, null, result, null, false, false);
 
                     result.put(currentObject.name, tv);
                 }
@@ -2280,7 +2274,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 }
             }
 
-            handleNavigation(views2, result);
+            handleNavigation(entries, result);
 
 
         } catch (Exception e) {
@@ -2431,10 +2425,10 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
      * keys have to sit on the array entry itself. An entry without "type" throws, and the caller's
      * catch ends that build.
      */
-    private static void handleNavigation(JSONArray views, Hashtable<String, Object> lupt) throws Exception {
+    private static void handleNavigation(JSONArray entries, Hashtable<String, Object> views) throws Exception {
 
-        for (int i = 0; i < views.length(); i++) {
-            JSONObject v = views.getJSONObject(i);
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject v = entries.getJSONObject(i);
 
             String[] nav = {"nu", "nd", "nl", "nr"};
 
@@ -2442,27 +2436,27 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
             // value stored under nu, nd, nl or nr. Text and image entries are stored under their
             // "name", so they only act as a focus source when name and type are the same string. A
             // missing source or target leaves that direction unchanged and raises no error.
-            View v1 = (View) lupt.get(v.getString("type"));
-            if (v1 != null) {
+            View sourceView = (View) views.get(v.getString("type"));
+            if (sourceView != null) {
 
                 for (String dir : nav) {
 
                     if (v.has(dir)) {
-                        View v2 = (View) lupt.get(v.getString(dir));
-                        if (v2 != null) {
+                        View targetView = (View) views.get(v.getString(dir));
+                        if (targetView != null) {
                             switch (dir) {
 
                                 case "nu":
-                                    v1.setNextFocusUpId(v2.getId());
+                                    sourceView.setNextFocusUpId(targetView.getId());
                                     break;
                                 case "nd":
-                                    v1.setNextFocusDownId(v2.getId());
+                                    sourceView.setNextFocusDownId(targetView.getId());
                                     break;
                                 case "nl":
-                                    v1.setNextFocusLeftId(v2.getId());
+                                    sourceView.setNextFocusLeftId(targetView.getId());
                                     break;
                                 case "nr":
-                                    v1.setNextFocusRightId(v2.getId());
+                                    sourceView.setNextFocusRightId(targetView.getId());
                                     break;
 
                             }
@@ -2518,7 +2512,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 }
 
                 cb.setBgNormal(catbg);
-                cb.setBjHighlight(cathighlightbg);
+                cb.setBgHighlight(cathighlightbg);
 
                 // org.json's getString throws JSONException when a key is missing and never
                 // returns null. Once "categorybackgrounds" exists, bgnormal, bghighlight, width,
@@ -2549,7 +2543,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 }
             }
 
-            JSONArray views2 = layout.getJSONArray(menuLayout);
+            JSONArray entries = layout.getJSONArray(menuLayout);
 
             boolean percent = true;
             if (layout.has("measure") && layout.getString("measure").equals("px")) {
@@ -2559,8 +2553,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
             Hashtable<String, Guideline> guidelinesH = new Hashtable<String, Guideline>();
             Hashtable<String, Guideline> guidelinesV = new Hashtable<String, Guideline>();
 
-            for (int i = 0; i < views2.length(); i++) {
-                JSONObject v = views2.getJSONObject(i);
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject v = entries.getJSONObject(i);
 
                 if (v.has("go")) {
 
@@ -2616,7 +2610,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 }
 
 
-                handleBasics(guidelinesH, guidelinesV, urlroot, views, v, baseLayout, context, activity, user, views2.getJSONObject(i).has("backgroundcolor")?views2.getJSONObject(i).getString("backgroundcolor"):null);
+                handleBasics(guidelinesH, guidelinesV, urlroot, views, v, baseLayout, context, activity, user, entries.getJSONObject(i).has("backgroundcolor")?entries.getJSONObject(i).getString("backgroundcolor"):null);
 
 
                 if (menuAction.equals("adapter")) {
@@ -2722,14 +2716,13 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                             int widthDiff = 100 - Integer.parseInt(v.getString("lloc")) - (100 - Integer.parseInt(v.getString("rloc")));
                             Log.d("ScrollWidth ", "" + widthDiff);
                             int pixelWidth = context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-                            int pixelsPerPercent = widthDiff * (pixelWidth / 100);
+                            int scrollPixelWidth = widthDiff * (pixelWidth / 100);
                             Log.d("ScrollWidth ", "[" + pixelWidth + "] [" + (pixelWidth / 100) + "] ");
-                            Log.d("ScrollWidth ", "" + pixelsPerPercent);
-                            int fPixelsPerPercent = (pixelWidth / 100);
-                            widthBound = fPixelsPerPercent * widthDiff;
+                            Log.d("ScrollWidth ", "" + scrollPixelWidth);
+                            int pixelsPerPercent = (pixelWidth / 100);
+                            widthBound = pixelsPerPercent * widthDiff;
                         } else {
-                            int rl = v.getInt("rloc");
-                            widthBound = rl - v.getInt("lloc");
+                            widthBound = v.getInt("rloc") - v.getInt("lloc");
                         }
                         // each cell gets an equal share of 90% of the scroll width
                         catsAdapter.setPixelWidth((widthBound / 100) * 90 / cols);
@@ -2758,9 +2751,9 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
                     } else {
                         // Non-flattened menus scroll horizontally, starting at the first category.
-                        HorizontalLayoutManager jfhf = new HorizontalLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-                        recyclerView.setLayoutManager(jfhf);
-                        jfhf.scrollToPosition(0);
+                        HorizontalLayoutManager layoutManager = new HorizontalLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+                        recyclerView.setLayoutManager(layoutManager);
+                        layoutManager.scrollToPosition(0);
 
                         ConstraintSet constraintSet = new ConstraintSet();
                         constraintSet.clone(baseLayout);
@@ -2799,7 +2792,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
             }
 
-            handleNavigation(views2, views);
+            handleNavigation(entries, views);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2850,7 +2843,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 }
 
                 cb.setBgNormal(catbg);
-                cb.setBjHighlight(cathighlightbg);
+                cb.setBgHighlight(cathighlightbg);
 
                 if (layout.getJSONObject("categorybackgrounds").getString("width") != null) {
                     cb.setWidth(layout.getJSONObject("categorybackgrounds").getString("width"));
@@ -2877,7 +2870,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 }
             }
 
-            JSONArray views2 = layout.getJSONArray(menuLayout);
+            JSONArray entries = layout.getJSONArray(menuLayout);
 
             boolean percent = true;
             if (layout.has("measure") && layout.getString("measure").equals("px")) {
@@ -2887,8 +2880,8 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
             Hashtable<String, Guideline> guidelinesH = new Hashtable<String, Guideline>();
             Hashtable<String, Guideline> guidelinesV = new Hashtable<String, Guideline>();
 
-            for (int i = 0; i < views2.length(); i++) {
-                JSONObject v = views2.getJSONObject(i);
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject v = entries.getJSONObject(i);
 
                 if (v.has("go")) {
 
@@ -2944,7 +2937,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                 }
 
 
-                handleBasics(guidelinesH, guidelinesV, urlroot, views, v, baseLayout, context, activity, user, views2.getJSONObject(i).has("backgroundcolor")?views2.getJSONObject(i).getString("backgroundcolor"):null);
+                handleBasics(guidelinesH, guidelinesV, urlroot, views, v, baseLayout, context, activity, user, entries.getJSONObject(i).has("backgroundcolor")?entries.getJSONObject(i).getString("backgroundcolor"):null);
 
 
                 if (menuAction.equals("text")) {
@@ -3037,14 +3030,13 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                             int widthDiff = 100 - Integer.parseInt(v.getString("lloc")) - (100 - Integer.parseInt(v.getString("rloc")));
                             Log.d("ScrollWidth ", "" + widthDiff);
                             int pixelWidth = context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-                            int pixelsPerPercent = widthDiff * (pixelWidth / 100);
+                            int scrollPixelWidth = widthDiff * (pixelWidth / 100);
                             Log.d("ScrollWidth ", "[" + pixelWidth + "] [" + (pixelWidth / 100) + "] ");
-                            Log.d("ScrollWidth ", "" + pixelsPerPercent);
-                            int fPixelsPerPercent = (pixelWidth / 100);
-                            widthBound = fPixelsPerPercent * widthDiff;
+                            Log.d("ScrollWidth ", "" + scrollPixelWidth);
+                            int pixelsPerPercent = (pixelWidth / 100);
+                            widthBound = pixelsPerPercent * widthDiff;
                         } else {
-                            int rl = v.getInt("rloc");
-                            widthBound = rl - v.getInt("lloc");
+                            widthBound = v.getInt("rloc") - v.getInt("lloc");
                         }
                         // each cell gets an equal share of 90% of the scroll width
                         catsAdapterSettings.setPixelWidth((widthBound / 100) * 90 / cols);
@@ -3070,9 +3062,9 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
                         constraintSet.applyTo(baseLayout);
 
                     } else {
-                        HorizontalLayoutManager jfhf = new HorizontalLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-                        recyclerView.setLayoutManager(jfhf);
-                        jfhf.scrollToPosition(0);
+                        HorizontalLayoutManager layoutManager = new HorizontalLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+                        recyclerView.setLayoutManager(layoutManager);
+                        layoutManager.scrollToPosition(0);
 
                         ConstraintSet constraintSet = new ConstraintSet();
                         constraintSet.clone(baseLayout);
@@ -3105,7 +3097,7 @@ public class MenuLayoutBuilder2 extends LayoutBuilder2 {
 
             }
 
-            handleNavigation(views2, views);
+            handleNavigation(entries, views);
 
         } catch (Exception e) {
             e.printStackTrace();

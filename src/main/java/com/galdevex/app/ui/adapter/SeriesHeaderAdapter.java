@@ -47,12 +47,12 @@ public class SeriesHeaderAdapter extends RecyclerView.Adapter<SeriesHeaderAdapte
         public SeriesHeaderHolder(Context context, View itemView) {
             super(itemView);
             this.context = context;
-            this.movieImage = (ImageView) itemView.findViewById(R.id.seriesHeaderDetailImageView);
+            this.movieImage = itemView.findViewById(R.id.seriesHeaderDetailImageView);
             this.movieImage.setOnClickListener(this);
             this.movieImage.setOnLongClickListener(this);
             this.movieImage.setOnFocusChangeListener(this);
 
-            this.textView = (TextView) itemView.findViewById(R.id.name);
+            this.textView = itemView.findViewById(R.id.name);
             this.textView.setOnClickListener(this);
             this.textView.setOnLongClickListener(this);
             this.textView.setOnFocusChangeListener(this);
@@ -63,7 +63,7 @@ public class SeriesHeaderAdapter extends RecyclerView.Adapter<SeriesHeaderAdapte
                 }
             };
 
-            this.tickImage = (ImageView) itemView.findViewById(R.id.greentick);
+            this.tickImage = itemView.findViewById(R.id.greentick);
         }
 
         @Override
@@ -74,10 +74,10 @@ public class SeriesHeaderAdapter extends RecyclerView.Adapter<SeriesHeaderAdapte
             // Opens the overview for the tapped item, passing the current user.
             SeriesItem seriesItem = seriesHeader.get(pos);
 
-            Intent videoPlayerIntent = new Intent(context, SeriesOverviewActivity.class);
-            videoPlayerIntent.putExtra("user",user);
-            videoPlayerIntent.putExtra("seriesoverview",seriesItem);
-            context.startActivity(videoPlayerIntent);
+            Intent overviewIntent = new Intent(context, SeriesOverviewActivity.class);
+            overviewIntent.putExtra("user",user);
+            overviewIntent.putExtra("seriesoverview",seriesItem);
+            context.startActivity(overviewIntent);
         }
 
         @Override
@@ -202,7 +202,7 @@ public class SeriesHeaderAdapter extends RecyclerView.Adapter<SeriesHeaderAdapte
     private int columns = 5;
     private boolean customLayout = false;
 
-    private int txtHeight = 20;
+    private int textSize = 20;
     private RecyclerView parentRecycler;
 
 
@@ -233,8 +233,8 @@ public class SeriesHeaderAdapter extends RecyclerView.Adapter<SeriesHeaderAdapte
         return seriesOverviewPic;
     }
 
-    public int getTxtHeight() {
-        return txtHeight;
+    public int getTextSize() {
+        return textSize;
     }
 
     public int getWidth() {
@@ -267,7 +267,7 @@ public class SeriesHeaderAdapter extends RecyclerView.Adapter<SeriesHeaderAdapte
         lp.setMargins(10, 10, 10, 10);
         viewHolder.itemView.setLayoutParams(lp);
 
-        ((TextView)viewHolder.itemView.findViewById(R.id.name)).setTextSize(txtHeight);
+        ((TextView)viewHolder.itemView.findViewById(R.id.name)).setTextSize(textSize);
 
         final ImageView movieImage = viewHolder.movieImage;
 
@@ -363,11 +363,9 @@ public class SeriesHeaderAdapter extends RecyclerView.Adapter<SeriesHeaderAdapte
         }
         view.setLayoutParams(lp);
 
-        ((TextView)view.findViewById(R.id.name)).setTextSize(txtHeight);
+        ((TextView)view.findViewById(R.id.name)).setTextSize(textSize);
 
-        SeriesHeaderHolder viewHolder = new SeriesHeaderHolder(context, view);
-
-        return viewHolder;
+        return new SeriesHeaderHolder(context, view);
     }
 
     public void setCustomLayout(int width, int height) {
@@ -392,8 +390,8 @@ public class SeriesHeaderAdapter extends RecyclerView.Adapter<SeriesHeaderAdapte
         this.seriesOverviewPic = seriesOverviewPic;
     }
 
-    public void setTxtHeight(int txtHeight) {
-        this.txtHeight = txtHeight;
+    public void setTextSize(int textSize) {
+        this.textSize = textSize;
     }
 
     public void setUser(User user) {
