@@ -113,7 +113,7 @@ public class LiveTvTest extends PanelTest {
         OldEpgActivity guide = follow(categories, OldEpgActivity.class);
         RecyclerView channels = guide.findViewById(R.id.epgChannels);
         item(channels, 0).requestFocus();
-        LinkedList<EpgEntry> rows = ((EpgAdapter) ((RecyclerView) guide.findViewById(R.id.epgProgrammes)).getAdapter()).getTvChannelList();
+        LinkedList<EpgEntry> rows = ((EpgAdapter) ((RecyclerView) guide.findViewById(R.id.epgProgrammes)).getAdapter()).getEpgEntries();
         assertEquals("**header**", rows.getFirst().getDescription());
         List<String> programmes = new ArrayList<>();
         for (EpgEntry row : rows)

@@ -7,12 +7,12 @@ import app.shared.core.data.vod.VodMovie;
 public interface PlayerInterface  {
     void setVodMovie(VodMovie vodMovie);
     void onButtonPressed(Uri uri);
-    void changeChanel(String streamId);
+    void changeChannel(String streamId);
     void setMediaUri();
     void setScreenNumber(int screenNumber);
     int getScreenNumber();
-    void setStartWith0Zolume(boolean enable);
-    boolean isStartWith0Zolume();
+    void setStartWith0Volume(boolean enable);
+    boolean isStartWith0Volume();
     VodMovie getVodMovie();
     void shutDown(String reason);
 }

@@ -63,7 +63,7 @@ public class TVPlay extends AppCompatActivity implements TVPlayFragment.OnFragme
                 ChannelItem channel = channels.get((i + step + channels.size()) % channels.size());
                 streamId = channel.getStreamId();
                 channelName.setText(channel.getName());
-                fragment.changeChanel(streamId);
+                fragment.changeChannel(streamId);
             }
             return true;
         }

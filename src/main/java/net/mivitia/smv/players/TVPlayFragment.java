@@ -151,7 +151,7 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
 
         VLC_HW = configStore.retrieveConfigItem(Constants.VLC_HW);
 
-        mSurface = (SurfaceView) view.findViewById(R.id.fragment_tv_vlc_surface_view);
+        mSurface = view.findViewById(R.id.fragment_tv_vlc_surface_view);
         holder = mSurface.getHolder();
 
         if(this.vodMovie!=null) {
@@ -168,12 +168,12 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
     }
 
     @Override
-    public void changeChanel(String streamId) {
+    public void changeChannel(String streamId) {
         this.streamId = streamId;
         releasePlayer();
         View view = this.getView();
         if(view!=null) {
-            mSurface = (SurfaceView) view.findViewById(R.id.fragment_tv_vlc_surface_view);
+            mSurface = view.findViewById(R.id.fragment_tv_vlc_surface_view);
             holder = mSurface.getHolder();
             if(this.vodMovie!=null) {
                 createPlayer(String.format("%s/%s/%s/%s/%s.%s", user.getURLAndPort(), vodMovie.getStream_type(), user.getUsername(), user.getPassword(), vodMovie.getStream_id(), vodMovie.getExtension()));
@@ -240,16 +240,16 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
         return screenNumber;
     }
 
-    public boolean startWith0Zolume = false;
+    public boolean startWith0Volume = false;
     public int originalAudioChannel = -1;
 
     @Override
-    public void setStartWith0Zolume(boolean enable) {
-        this.startWith0Zolume = enable;
+    public void setStartWith0Volume(boolean enable) {
+        this.startWith0Volume = enable;
     }
 
     @Override
-    public boolean isStartWith0Zolume() {
+    public boolean isStartWith0Volume() {
         return false;
     }
 
@@ -418,11 +418,11 @@ public class TVPlayFragment extends Fragment implements IVLCVout.Callback, Playe
             if (player == null)
                 return;
 
-            if(player.startWith0Zolume && player.mMediaPlayer.getAudioTrack()>-1) {
+            if(player.startWith0Volume && player.mMediaPlayer.getAudioTrack()>-1) {
                 player.originalAudioChannel = player.mMediaPlayer.getAudioTrack();
                 player.mMediaPlayer.setAudioTrack(-1);
             } else {
-                if(player.originalAudioChannel >-1 && !player.startWith0Zolume && player.originalAudioChannel != player.mMediaPlayer.getAudioTrack()) {
+                if(player.originalAudioChannel >-1 && !player.startWith0Volume && player.originalAudioChannel != player.mMediaPlayer.getAudioTrack()) {
                     player.mMediaPlayer.setAudioTrack(player.originalAudioChannel);
                 }
             }

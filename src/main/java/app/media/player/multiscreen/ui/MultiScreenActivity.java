@@ -39,7 +39,7 @@ public class MultiScreenActivity extends AppCompatActivity implements TVPlayFrag
         for(int i = 0; i < screens && i < channels.size(); i++) {
             TVPlayFragment fragment = TVPlayFragment.newInstance(channels.get(i).getStreamId(), user);
             fragment.setScreenNumber(i);
-            fragment.setStartWith0Zolume(i > 0);
+            fragment.setStartWith0Volume(i > 0);
             transaction.add(SCREENS[i], fragment);
         }
         transaction.commit();

@@ -26,20 +26,20 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_ITEM = 1;
 
     private Context context;
-    private LinkedList<EpgEntry> tvChannelList;
+    private LinkedList<EpgEntry> epgEntries;
     private View callingItem;
     private String channelId;
     private RecyclerView  channelRecyclerView;
     private GridLayoutManager gridLayoutManager;
     private float epgSize = 20; // text size
-    private boolean showTimesas12Hr = false;
-    private boolean proessingFavouritesRemove = false;
+    private boolean showTimesAs12Hr = false;
+    private boolean processingFavouritesRemove = false;
     private TvChannelListAdapter tvChannelListAdapter = null;
     private User user;
 
-    public EpgAdapter(LinkedList<EpgEntry> tvChannelList)
+    public EpgAdapter(LinkedList<EpgEntry> epgEntries)
     {
-        this.tvChannelList =tvChannelList;
+        this.epgEntries =epgEntries;
     }
 
     public View getCallingItem() {
@@ -61,8 +61,8 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemCount() {
         // A null list counts as zero rows, so the list is never read in that case.
-        if (tvChannelList != null) {
-            return tvChannelList.size();
+        if (epgEntries != null) {
+            return epgEntries.size();
         }else
             return 0;
     }
@@ -72,14 +72,14 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     {
         // A row whose description equals "**header**", ignoring case, is drawn as a header; header
         // rows show only the title.
-        if ("**header**".equalsIgnoreCase(tvChannelList.get(position).getDescription()))
+        if ("**header**".equalsIgnoreCase(epgEntries.get(position).getDescription()))
             return TYPE_HEADER;
         else
             return TYPE_ITEM;
     }
 
-    public LinkedList<EpgEntry> getTvChannelList() {
-        return tvChannelList;
+    public LinkedList<EpgEntry> getEpgEntries() {
+        return epgEntries;
     }
 
     public TvChannelListAdapter getTvChannelListAdapter() {
@@ -88,7 +88,7 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        EpgEntry tvEpgItem = tvChannelList.get(position);
+        EpgEntry tvEpgItem = epgEntries.get(position);
         // A null entry binds nothing, so a recycled holder keeps whatever text it showed before.
         if (tvEpgItem !=null) {
 
@@ -96,8 +96,8 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 EpgAdapter.EpgItemViewHolder epgItemViewHolder = (EpgAdapter.EpgItemViewHolder) holder;
                 // The 12-hour flag is read at bind time, so changing it only shows once rows are
                 // rebound.
-                epgItemViewHolder.startTime.setText(tvEpgItem.getStartTime(showTimesas12Hr));
-                epgItemViewHolder.endTime.setText(tvEpgItem.getEndTime(showTimesas12Hr));
+                epgItemViewHolder.startTime.setText(tvEpgItem.getStartTime(showTimesAs12Hr));
+                epgItemViewHolder.endTime.setText(tvEpgItem.getEndTime(showTimesAs12Hr));
                 // The literal text "null" is treated like a missing title, and every run of four
                 // single quotes is collapsed into one.
                 if ( tvEpgItem.getTitle() !=null && !tvEpgItem.getTitle().equals("null") )
@@ -153,19 +153,19 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void setFavouritesProcess(boolean value) {
-        this.proessingFavouritesRemove = value;
+        this.processingFavouritesRemove = value;
     }
 
     public void setGridLayoutManager(GridLayoutManager gridLayoutManager) {
         this.gridLayoutManager = gridLayoutManager;
     }
 
-    public void setShowTimesAs12Hr(boolean showTimesas12Hr) {
-        this.showTimesas12Hr = showTimesas12Hr;
+    public void setShowTimesAs12Hr(boolean showTimesAs12Hr) {
+        this.showTimesAs12Hr = showTimesAs12Hr;
     }
 
-    public void setTvChannelList(LinkedList<EpgEntry> tvChannelList) {
-        this.tvChannelList = tvChannelList;
+    public void setEpgEntries(LinkedList<EpgEntry> epgEntries) {
+        this.epgEntries = epgEntries;
     }
 
     public void setTvChannelListAdapter(TvChannelListAdapter adapter) {
@@ -217,7 +217,7 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             int pos = getAdapterPosition();
             // While a favourites removal is in progress, focus changes neither highlight nor
             // scroll.
-            if ( !proessingFavouritesRemove)
+            if ( !processingFavouritesRemove)
             {
                 try {
                 if (hasFocus) {
@@ -258,19 +258,18 @@ public class EpgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             int pos = getAdapterPosition();
             boolean retValue = false;
 
-            // Key codes 21, 20 and 19 are the Android D-pad left, down and up keys. Left always
-            // moves focus out of the guide, to the calling item when one is set, otherwise to the
+            // Left always moves focus out of the guide, to the calling item when one is set, otherwise to the
             // channel list, which must then be non-null because nothing here catches the failure.
-            if (keyCode == 21) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 if ( callingItem != null)
                     callingItem.requestFocus();
                 else
                     channelRecyclerView.requestFocus();
                 retValue = true;
             }
-            else if ( keyCode == 20 && pos + 1 == tvChannelList.size())
+            else if ( keyCode == KeyEvent.KEYCODE_DPAD_DOWN && pos + 1 == epgEntries.size())
                 retValue = true;
-            else if (keyCode == 19 && pos ==1 )
+            else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && pos ==1 )
                 retValue = true;
             else
                 retValue = false;

@@ -234,7 +234,7 @@ public class TvChannelListAdapter extends RecyclerView.Adapter<TvChannelListAdap
             }
             rows.add(entry);
         }
-        epgAdapter.setTvChannelList(rows);
+        epgAdapter.setEpgEntries(rows);
         epgAdapter.setChannelId(channel.getStreamId());
         epgAdapter.setCallingItem(item);
         epgAdapter.notifyDataSetChanged();
