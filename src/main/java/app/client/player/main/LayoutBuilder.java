@@ -869,7 +869,7 @@ public class LayoutBuilder {
             Constants.picasso.load(url).fit().into(iv, new Callback() {
                 @Override
                 public void onSuccess() {
-                    Log.d("PASSO LOAD", "SUCCESS");
+                    Log.d("PICASSO LOAD", "SUCCESS");
                 }
 
                 @Override
